@@ -1,0 +1,10 @@
+package app.pantry;
+
+// Ressourcen-ID als Konstante
+public abstract class IdResourceIds {
+
+    /**
+     * Hard-coded ID that must equal the ID the build assigns to this resource.
+     */
+    public static int idResId = 0x7f0800ae;
+}

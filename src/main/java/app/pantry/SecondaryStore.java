@@ -1,0 +1,99 @@
+package app.pantry;
+
+import de.ixledex.Vorrat.DataTable;
+
+public class SecondaryStore {
+
+	/**
+	 * Shared by every instance and every static helper. Instances capture the table current at
+	 * construction, so selectDefaultStore must run before the first constructor call.
+	 */
+	public static DataTable secondaryStore;
+
+	private TableRow backend;
+
+	public SecondaryStore() {
+		this.backend = new TableRow(secondaryStore);
+	}
+
+	/**
+	 * Static helpers always read secondaryStore as it is now, not the table a given instance was
+	 * built with.
+	 */
+	public static boolean exists(String s) {
+		return TableRow.isNameUsed(secondaryStore, s);
+	}
+
+	public static String[] listKeys() {
+		return TableRow.getHeaderRow(secondaryStore);
+	}
+
+	public static String getValue(String s) {
+		return TableRow.findOwnerByAlias(secondaryStore, s);
+	}
+
+	public static int count() {
+		return secondaryStore.getSelectedCount();
+	}
+
+	public static void selectDefaultStore() {
+		secondaryStore = AppState.secondaryTable;
+	}
+
+	public static void putValue(String columnName, String newValue) {
+		TableRow.renameValue(secondaryStore, columnName, newValue);
+	}
+
+	/**
+	 * This goes through addIfAbsent, so the call can add s rather than only test for it.
+	 */
+	public boolean hasEntry(String s) {
+		return this.backend.addIfAbsent(s);
+	}
+
+	public void open() {
+		this.backend.clearCells();
+	}
+
+	public void close() {
+		this.backend.deleteRow();
+	}
+
+	public int size() {
+		return this.backend.getCellCount();
+	}
+
+	public String getLabel() {
+		return this.backend.getName();
+	}
+
+	public String[] getNames() {
+		return this.backend.getValues();
+	}
+
+	public boolean isEnabled() {
+		return this.backend.isStored();
+	}
+
+	/**
+	 * Returns the result of makeUniqueName for s, not a stored value.
+	 */
+	public String readValue(String s) {
+		return this.backend.makeUniqueName(s);
+	}
+
+	/**
+	 * Despite the name, this calls save.
+	 */
+	public void reset() {
+		this.backend.save();
+	}
+
+	public boolean isSet(String s) {
+		return this.backend.setName(s);
+	}
+
+	public SecondaryStore(String columnName) {
+		this.backend = new TableRow(secondaryStore, columnName);
+	}
+}

@@ -1,0 +1,218 @@
+package de.ixledex.Vorrat;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.pantry.AppState;
+import app.pantry.Article;
+import app.pantry.DisplaySettings;
+import app.pantry.EdgeToEdgeHelper;
+import pantry.Ids;
+import pantry.Layouts;
+import app.pantry.LocaleHelper;
+import app.pantry.Logger;
+import pantry.Menus;
+import app.pantry.PurchaseRecord;
+import app.pantry.SaveTask;
+import pantry.Strings;
+import app.pantry.TableStore;
+
+/**
+ * Lists purchase records by id. Picking one opens the templates screen filtered to that record's
+ * name.
+ */
+public class activity_statistik extends AppCompatActivity {
+    RecyclerView recyclerView;
+    RecyclerView.LayoutManager layoutManager;
+    StatistikAdapter adapter;
+    ActionBar actionBar;
+    int[] counts;
+    TextView countView;
+
+    /**
+     * Runs through the ItemPopup listener and reloads sorted ids, while onCreate starts from
+     * loadIds.
+     */
+    private void refreshData() {
+        AppState.enableSaving();
+        counts = PurchaseRecord.loadSortedIds();
+        adapter.setIds(counts);
+    }
+
+    private void openActivity(Class<?> targetActivity) {
+        Intent intent = new Intent(this, targetActivity);
+        // clear activities above the target
+        intent.addFlags(67108864);
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        LocaleHelper.apply(this);
+        super.onCreate(savedInstanceState);
+        if (TableStore.debug) {
+            Logger.debug("aStatistik", "onCreate");
+        }
+        DisplaySettings.applyDisplaySettings(this);
+        setContentView(Layouts.statistik_screen);
+        EdgeToEdgeHelper.setupSystemBars(this, true, true);
+        setSupportActionBar((Toolbar) findViewById(Ids.toolbar));
+        ActionBar supportActionBar = getSupportActionBar();
+        this.actionBar = supportActionBar;
+        if (supportActionBar != null && Vorrat.useHomeUp) {
+            supportActionBar.u(true);
+            this.actionBar.t(false);
+            this.actionBar.s(true);
+        }
+        this.counts = PurchaseRecord.loadIds();
+        // With no ids the screen shows a message and closes before any list view is set up.
+        if (this.counts == null) {
+            ToastHelper.showTextRes(this, Strings.no_counts);
+            finish();
+            return;
+        }
+        setTitle(getString(Strings.statistic_name));
+        this.countView = (TextView) findViewById(Ids.text_count);
+        RecyclerView recyclerView2 = (RecyclerView) findViewById(Ids.recycler_view);
+        this.recyclerView = recyclerView2;
+        recyclerView2.setHasFixedSize(true);
+        RecyclerView.LayoutManager layoutManager2 = new LinearLayoutManager(this);
+        this.layoutManager = layoutManager2;
+        this.recyclerView.setLayoutManager(layoutManager2);
+        if (this.counts != null) {
+            TextView textView = this.countView;
+            StringBuilder append = new StringBuilder().append("(");
+            int[] iArr = this.counts;
+            // a single -1 entry means no data
+            textView.setText(append.append((iArr.length != 1 || iArr[0] != -1) ? iArr.length : 0).append(")").toString());
+            activity_statistik activityStatistik = this;
+            // The listener holds this activity, so changes made in the popup reload this list.
+            ItemPopup.setUpdateListener(() -> activityStatistik.refreshData());
+            StatistikAdapter statistikAdapter = new StatistikAdapter(this, this.counts);
+            this.adapter = statistikAdapter;
+            this.recyclerView.setAdapter(statistikAdapter);
+            this.adapter.setListener(new StatistikAdapter.OnStatistikSelectedListener() {
+                @Override
+                public void onSelected(int id) {
+                    String pName = new PurchaseRecord(id).getName();
+                    // Names over 16 characters are cut to 15. A 20-character name keeps 15, and
+                    // one of exactly 16 stays whole. The result filters column 0 by prefix.
+                    String shortName = pName.length() > 16 ? pName.substring(0, 15) : pName;
+                    Article.repository.selectAllRows(true);
+                    Article.repository.filterStartsWith(0, shortName);
+                    // State is reset first, then these flags are set, so the templates screen
+                    // starts from this selection only.
+                    AppState.resetState();
+                    AppState.filterActive = false;
+                    AppState.fromStatistics = true;
+                    AppState.showAll = false;
+                    AppState.keepSelection = true;
+                    activity_statistik.this.openActivity(activity_templates.class);
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(Menus.statistic, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (TableStore.debug) {
+            Logger.debug("aStatistik", "onDestroy");
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (TableStore.debug) {
+            CharSequence text = item.getTitle();
+            if (text != null) {
+                Logger.debug("aStatistik", "menu: " + text.toString());
+            }
+        }
+        int itemId = item.getItemId();
+        if (itemId == Ids.menu_help) {
+            HelpDialogFragment.show(this, Strings.help_statistic);
+            return true;
+        }
+        if (itemId == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        if (TableStore.debug) {
+            Logger.debug("aStatistik", "onPause");
+        }
+        super.onPause();
+        SaveTask.startSave(this);
+    }
+
+    @Override
+    public void onRestart() {
+        if (TableStore.debug) {
+            Logger.debug("aStatistik", "onRestart");
+        }
+        // Shown before super.onRestart.
+        AppState.showSaveMessage(this);
+        super.onRestart();
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        if (TableStore.debug) {
+            Logger.debug("aStatistik", "onRestoreInstance");
+        }
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        if (TableStore.debug) {
+            Logger.debug("aStatistik", "onResume");
+        }
+        super.onResume();
+        EdgeToEdgeHelper.setupSystemBars(this, true, true);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        if (TableStore.debug) {
+            Logger.debug("aStatistik", "onSaveInstance");
+        }
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onStart() {
+        if (TableStore.debug) {
+            Logger.debug("aStatistik", "onStart");
+        }
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        if (TableStore.debug) {
+            Logger.debug("aStatistik", "onStop");
+        }
+        super.onStop();
+    }
+}

@@ -198,10 +198,10 @@ public class Article {
         htmlBuilder.appendBoldHeading(getName());
 
         if (Vorrat.showId) appendPlain("#" + serialize());
-        if (Vorrat.showCategory) appendPlain(getCategoryLabel());
+        if (Vorrat.showCategories) appendPlain(getCategoryLabel());
         // Without the badge, store and location are shown in place of the shopping list.
         if (!showBadge || Vorrat.showStore) appendPlain(getStoreLabel());
-        if (!showBadge && Vorrat.showLocation) appendPlain(getLocationLabel());
+        if (!showBadge && Vorrat.showLocations) appendPlain(getLocationLabel());
         appendPlain(getPriceText());
         if (showBadge) appendPlain(getShopListName());
         if (showCount) {

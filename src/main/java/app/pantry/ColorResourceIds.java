@@ -20,4 +20,6 @@ public abstract class ColorResourceIds {
     public static int colorResIdF = 0x7f06032b;
 
     public static int colorResIdG = 0x7f06032c;
+
+    public static int itemText = R.color.itemText;
 }

@@ -47,7 +47,7 @@ public abstract class ExportHelper {
 				B.openTableWithAttrs("width=\"100%\"");
 				// With images the first cell holds a 50px thumbnail as an inline base64 data URI
 				// and nextCellAttrs moves on; the calls below rely on a cell being open.
-				if (Vorrat.showImages > 0) {
+				if (Vorrat.showImages) {
 					B.openCell("valign=\"top\"");
 					if (item.getPhoto().isEmpty()) B.appendRaw("&nbsp;");
 					else {
@@ -107,7 +107,7 @@ public abstract class ExportHelper {
 			item = new ProductItem(ProductItem.lookupCount(i));
 			// Opens the one table on the first item only; later calls write nothing.
 			B.openTableWithAttrs("width=\"100%\"");
-			if (Vorrat.showImages > 0) {
+			if (Vorrat.showImages) {
 				B.openCell("valign=\"top\"");
 				if (item.getPhoto().isEmpty()) B.appendRaw("&nbsp;");
 				else {

@@ -39,4 +39,18 @@ public abstract class ResourceIdsTwo {
   public static int idTwoLy    = 2131689497;
   public static int idTwoLz    = 2131689498;
 
+  public static int additionalMenu = R.menu.additional_menu;
+  public static int dataExchangeMenu = R.menu.data_exchange_menu;
+  public static int dataExchangePopup = R.menu.data_exchange_popup;
+  public static int idMenu = R.menu.id_menu;
+  public static int itemPopup = R.menu.item_popup;
+  public static int kauforteMenu = R.menu.kauforte_menu;
+  public static int lagerortMenu = R.menu.lagerort_menu;
+  public static int menuKatreihenfolge = R.menu.menu_katreihenfolge;
+  public static int menuKaufort = R.menu.menu_kaufort;
+  public static int menuRename = R.menu.menu_rename;
+  public static int menuSettings = R.menu.menu_settings;
+  public static int menuUmlagern = R.menu.menu_umlagern;
+  public static int menuVorrathistorie = R.menu.menu_vorrathistorie;
+  public static int templatesMenu = R.menu.templates_menu;
 }

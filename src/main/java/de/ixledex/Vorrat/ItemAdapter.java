@@ -125,7 +125,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
 				// Name + opt. Artikelinfos ergaenzen
 				label = it.getName();
 
-				if (Vorrat.showDate && !it.getDate().isEmpty())
+				if (!Vorrat.hideDate && !it.getDate().isEmpty())
 					label += ", " + DataTable.toDateString(it.getDate());
 
 
@@ -135,10 +135,10 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
 				if (Vorrat.showExpiry && !it.getExpiryDate().isEmpty())
 					label += ", " + it.getExpiryDisplay();
 
-				if (Vorrat.showCategory && !it.getCategory().isEmpty())
+				if (Vorrat.showCategories && !it.getCategory().isEmpty())
 					label += ", " + it.getCategory();
 
-				if (Vorrat.showStorageLocation && !it.getStorageLocation().isEmpty())
+				if (Vorrat.showLocations && !it.getStorageLocation().isEmpty())
 					label += ", " + it.getStorageLocation();
 
 				if (Vorrat.showStore && !it.getStore().isEmpty())

@@ -174,7 +174,7 @@ public abstract class ItemPopup {
 			AppState.resetState();
 			AppState.updatePending = false;
 			// The step amount is parsed once here and is used by both increase and decrease.
-			float fhanzahl = DataTable.parseFloatValue(Vorrat.stepAmount);
+			float fhanzahl = DataTable.parseFloatValue(Vorrat.shoppingAmount);
 			int itemId = item.getItemId();
 			if (itemId == ResourceIds.removeFromList) {
 				Article vorlage;

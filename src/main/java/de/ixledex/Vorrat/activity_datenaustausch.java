@@ -1202,7 +1202,7 @@ public class activity_datenaustausch extends AppCompatActivity implements Networ
         // Get a support action bar
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            if(Vorrat.showHomeAsUp ) {
+            if(Vorrat.showActionBar ) {
                 ab.u(true);
                 ab.t(false);
                 ab.s(true);
@@ -1492,7 +1492,7 @@ public class activity_datenaustausch extends AppCompatActivity implements Networ
 
         super.onResume();
         EdgeToEdgeHelper.setupSystemBars(this, true, true);
-        if (VariableStore.isActive() && Vorrat.licenseCheck) {
+        if (VariableStore.isActive() && Vorrat.checkLicense) {
             if (LicenseCheck.checkAccess(this, this)) {
                 finish();
             }

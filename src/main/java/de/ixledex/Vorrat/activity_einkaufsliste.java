@@ -281,7 +281,7 @@ public class activity_einkaufsliste extends AppCompatActivity
 		ActionBar actionbar = getSupportActionBar();
 		if(actionbar != null)
 		{
-			if(Vorrat.showHomeButton)
+			if(Vorrat.showActionBar)
 			{
 				actionbar.u(true);
 				actionbar.t(false);

@@ -551,7 +551,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
 
-        if (ab != null && Vorrat.adminMode) {          // if we are in administration mode
+        if (ab != null && Vorrat.showActionBar) {          // if we are in administration mode
             ab.u(true);
             ab.t(false);
             ab.s(true);
@@ -711,7 +711,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
         super.onResume();
         EdgeToEdgeHelper.setupSystemBars(this, true, true);
 
-        if (AppStatus.isActive() && Vorrat.fullVersionDisabled)
+        if (AppStatus.isActive() && Vorrat.checkLicense)
             if (LicenseCheck.checkAccess(this, this))
                 finish();
 

@@ -481,7 +481,7 @@ protected void onCreate(Bundle pCache) {
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null &&
-            Vorrat.showHomeUp) {
+            Vorrat.showActionBar) {
             actionBar.u(true);
             actionBar.t(false);
             actionBar.s(true);
@@ -490,7 +490,7 @@ protected void onCreate(Bundle pCache) {
         if (fabWidget != null) {
             final activity_inslager activity = this;
             fabWidget.setOnClickListener(v -> activity.startSpeech());
-       	    if (Vorrat.animateFab) fabWidget.i();
+       	    if (Vorrat.speechUnavailable) fabWidget.i();
             }
         adHelper = new AdHelper(this, AdHelper.Screen.vorratID);
         nameInput      = findViewById(ResourceIds.resIdProductName);
@@ -509,7 +509,7 @@ protected void onCreate(Bundle pCache) {
         barcodeField   = findViewById(ResourceIds.resIdBarcode);
         openedBox      = findViewById(ResourceIds.resIdOpened);
         notesInput     = findViewById(ResourceIds.resIdNotes);
-        if (Vorrat.multilineNotes) notesInput.setSingleLine(false);
+        if (Vorrat.multilineNote) notesInput.setSingleLine(false);
         saveButton     = findViewById(ResourceIds.resIdAdd);
         getString(ResourceIds2.resIdDateWord5);
         // Without the article repository no Article can be built, so the screen closes before one

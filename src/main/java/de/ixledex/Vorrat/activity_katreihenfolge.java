@@ -267,7 +267,7 @@ public class activity_katreihenfolge extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 
 		final ActionBar ab = getSupportActionBar();
-		if (ab != null && Vorrat.useHomeUp) {
+		if (ab != null && Vorrat.showActionBar) {
 			ab.u(true);
 			ab.t(false);
 			ab.s(true);

@@ -286,7 +286,7 @@ public class activity_kaufort extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 
 		actionBar = getSupportActionBar();
-		if (actionBar != null && Vorrat.useHomeUp) {
+		if (actionBar != null && Vorrat.showActionBar) {
 			actionBar.u(true);
 			actionBar.t(false);
 			actionBar.s(true);
@@ -344,7 +344,7 @@ public class activity_kaufort extends AppCompatActivity {
 
 		final FloatingActionButton fab_voice = findViewById(ResourceIds.voiceButton);
 		fab_voice.setOnClickListener(v -> thisActivity.startVoiceInput());
-		if (Vorrat.showAddHint) fab_voice.i();
+		if (Vorrat.speechUnavailable) fab_voice.i();
 
 		fillRows();
 

@@ -112,7 +112,7 @@ public class activity_kauforte extends AppCompatActivity {
       setSupportActionBar(my_toolbar);
       actionBar = getSupportActionBar();
 
-      if (actionBar != null && Vorrat.homeUpEnabled) {
+      if (actionBar != null && Vorrat.showActionBar) {
          actionBar.u(true);
          actionBar.t(false);
          actionBar.s(true);
@@ -177,7 +177,7 @@ public class activity_kauforte extends AppCompatActivity {
 
       // Another activity already ended the app through onStop, so this one closes too instead of
       // restoring its list.
-      if (Vorrat.exitedByStop && !Vorrat.keepAlive) finish();
+      if (Vorrat.autoSyncStop && !Vorrat.keepOpen) finish();
       else {
          pendingTasks.restoreSearch();
 
@@ -208,7 +208,7 @@ public class activity_kauforte extends AppCompatActivity {
 
       // Freischaltung
 
-      if (VariableStore.isActive() && Vorrat.requireLicense && LicenseCheck.checkAccess(this, this)) {
+      if (VariableStore.isActive() && Vorrat.checkLicense && LicenseCheck.checkAccess(this, this)) {
          finish();
       }
    }
@@ -452,8 +452,8 @@ public class activity_kauforte extends AppCompatActivity {
 
          // The activity finishes only with auto sync active, a saved state and no keepAlive.
          // exitedByStop then makes other activities close in their onRestart.
-         if (VariableStore.hasAutoSync() && savedState && !Vorrat.keepAlive) {
-            Vorrat.exitedByStop = true;
+         if (VariableStore.hasAutoSync() && savedState && !Vorrat.keepOpen) {
+            Vorrat.autoSyncStop = true;
             finish();
          }
       }

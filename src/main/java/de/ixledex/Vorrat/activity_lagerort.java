@@ -93,7 +93,7 @@ public class activity_lagerort extends AppCompatActivity {
     setSupportActionBar(my_toolbar);
     actionBar = getSupportActionBar();
 
-    if (actionBar != null && Vorrat.homeUpEnabled) {
+    if (actionBar != null && Vorrat.showActionBar) {
       actionBar.u(true);
       actionBar.t(false);
       actionBar.s(true);
@@ -156,7 +156,7 @@ public class activity_lagerort extends AppCompatActivity {
     fab2.setOnClickListener(v -> {
       startSpeechInput();
     });
-    if (Vorrat.showFabIcon) fab2.i();
+    if (Vorrat.speechUnavailable) fab2.i();
 
     fillRows();
 

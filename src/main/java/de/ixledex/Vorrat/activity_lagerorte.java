@@ -434,8 +434,8 @@ public class activity_lagerorte extends AppCompatActivity
     if (TableStore.debug) Logger.debug ("aLagerorte", "onRestart");
 
     // A close already started elsewhere is followed here unless the app is told to keep running.
-    if (Vorrat.closePending &&
-        !Vorrat.keepRunning)
+    if (Vorrat.autoSyncStop &&
+        !Vorrat.keepOpen)
       finish();
     else
       {
@@ -509,11 +509,11 @@ public class activity_lagerorte extends AppCompatActivity
     else if (!leaving &&
              VariableStore.hasAutoSync() &&
              savedState &&
-             !Vorrat.keepRunning)
+             !Vorrat.keepOpen)
       {
       // closePending makes onRestart finish as well, so the close also reaches activities
       // restarted later.
-      Vorrat.closePending= true;
+      Vorrat.autoSyncStop= true;
       finish();
       }
     super.onStop();

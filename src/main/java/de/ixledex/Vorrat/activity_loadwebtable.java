@@ -423,7 +423,7 @@ public class activity_loadwebtable extends AppCompatActivity
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            if (Vorrat.showHomeUp) {
+            if (Vorrat.showActionBar) {
                 actionBar.u(true);
                 actionBar.t(false);
                 actionBar.s(true);
@@ -522,7 +522,7 @@ public class activity_loadwebtable extends AppCompatActivity
         // When the license check is enabled and checkAccess returns true, the activity finishes,
         // ending any remaining stages.
         if (VariableStore.isActive())
-            if (Vorrat.licenseCheckEnabled && LicenseCheck.checkAccess(this, this))
+            if (Vorrat.checkLicense && LicenseCheck.checkAccess(this, this))
                 finish();
     }
 

@@ -419,7 +419,7 @@ public class activity_massen extends AppCompatActivity {
         this.setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
 
-        if ((actionBar != null) & Vorrat.useActionBar) {
+        if ((actionBar != null) & Vorrat.showActionBar) {
             actionBar.u(true);
             actionBar.t(false);
             actionBar.s(true);
@@ -794,7 +794,7 @@ public class activity_massen extends AppCompatActivity {
         }
 
         // Returning to this screen closes it when leaveOnRestart is set and keepOpen is not.
-        if (Vorrat.leaveOnRestart && !Vorrat.keepOpen) {
+        if (Vorrat.autoSyncStop && !Vorrat.keepOpen) {
             finish();
         }
 

@@ -140,7 +140,7 @@ public class activity_menues extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        if ((actionBar != null) & Vorrat.useActionBar) {
+        if ((actionBar != null) & Vorrat.showActionBar) {
             actionBar.u(true);
             actionBar.t(false);
             actionBar.s(true);

@@ -1695,7 +1695,7 @@ public class activity_produkt extends AppCompatActivity
         EdgeToEdgeHelper.setupSystemBars(this, true, true);
         setSupportActionBar(findViewById(ResourceIds.toolbar));
         actionBar = getSupportActionBar();
-        if (actionBar != null && Vorrat.showHomeButton) {
+        if (actionBar != null && Vorrat.showActionBar) {
             actionBar.u(true);
             actionBar.t(false);
             actionBar.s(true);
@@ -1925,18 +1925,18 @@ public class activity_produkt extends AppCompatActivity
                 startActivityClass(activity_such_template.class);
             }
         });
-        // The step is Vorrat.defaultAmount and the result never drops below 0. For example, 0.5
+        // The step is Vorrat.shoppingAmount and the result never drops below 0. For example, 0.5
         // minus a step of 1 gives 0.
         decrementIcon.setOnClickListener(view -> {
             float current = DataTable.parseFloatValue(quantityField.getText().toString());
-            float step = DataTable.parseFloatValue(Vorrat.defaultAmount);
+            float step = DataTable.parseFloatValue(Vorrat.shoppingAmount);
             float updated = current > step ? (current - step) : 0.0f;
             quantityField.setText(DataTable.formatFloatTrimmed(updated));
         });
         // A negative amount jumps straight to one step. For example, -2 with a step of 1 gives 1.
         incrementIcon.setOnClickListener(view -> {
             float current = DataTable.parseFloatValue(quantityField.getText().toString());
-            float step = DataTable.parseFloatValue(Vorrat.defaultAmount);
+            float step = DataTable.parseFloatValue(Vorrat.shoppingAmount);
             float updated = current < 0.0f ? step : (current + step);
             quantityField.setText(DataTable.formatFloatTrimmed(updated));
         });

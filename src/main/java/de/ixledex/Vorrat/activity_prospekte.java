@@ -184,7 +184,7 @@ public class activity_prospekte extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(Ids.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         this.actionBar = supportActionBar;
-        if (supportActionBar != null && Vorrat.useHomeUp) {
+        if (supportActionBar != null && Vorrat.showActionBar) {
             supportActionBar.u(true);
             this.actionBar.t(false);
             this.actionBar.s(true);
@@ -316,7 +316,7 @@ public class activity_prospekte extends AppCompatActivity {
         EdgeToEdgeHelper.setupSystemBars(this, true, true);
         this.configHelper.onResume(this);
         // The screen closes when checkAccess returns true.
-        if (VariableStore.isActive() && Vorrat.checkLicenseOnResume && LicenseCheck.checkAccess(this, this)) {
+        if (VariableStore.isActive() && Vorrat.checkLicense && LicenseCheck.checkAccess(this, this)) {
             finish();
         }
     }

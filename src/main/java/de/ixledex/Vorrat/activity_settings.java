@@ -916,7 +916,7 @@ public class activity_settings extends AppCompatActivity {
         // Only with VariableStore active and accessCheck set: the screen closes when checkAccess
         // returns true.
         if (VariableStore.isActive()) {
-            if (Vorrat.accessCheck) {
+            if (Vorrat.checkLicense) {
                 if (LicenseCheck.checkAccess(this, activity_settings.this)) finish();
             }
         }

@@ -133,7 +133,7 @@ public class activity_startbuttons extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(Ids.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         actionBar = supportActionBar;
-        if (supportActionBar != null && Vorrat.useHomeUp) {
+        if (supportActionBar != null && Vorrat.showActionBar) {
             supportActionBar.u(true);
             actionBar.t(false);
             actionBar.s(true);
@@ -223,7 +223,7 @@ public class activity_startbuttons extends AppCompatActivity {
         super.onResume();
         EdgeToEdgeHelper.setupSystemBars(this, true, true);
         this.configHelper.onResume(this);
-        if (VariableStore.isActive() && Vorrat.checkLicenseOnResume) {
+        if (VariableStore.isActive() && Vorrat.checkLicense) {
             if (LicenseCheck.checkAccess(this, this)) {
                 finish();
             }

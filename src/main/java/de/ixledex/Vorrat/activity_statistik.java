@@ -68,7 +68,7 @@ public class activity_statistik extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(Ids.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         this.actionBar = supportActionBar;
-        if (supportActionBar != null && Vorrat.useHomeUp) {
+        if (supportActionBar != null && Vorrat.showActionBar) {
             supportActionBar.u(true);
             this.actionBar.t(false);
             this.actionBar.s(true);

@@ -762,7 +762,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            if (Vorrat.showHomeButton) {
+            if (Vorrat.showActionBar) {
                 actionBar.u(true);
                 actionBar.t(false);
                 actionBar.s(true);
@@ -815,7 +815,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
         }
         BarcodeLookup.reset();
         //noinspection ExtractMethodRecommender
-        if (!Vorrat.scannerEnabled)
+        if (!Vorrat.scanActive)
             scanFab.hide();
         else {
             scanFab.setOnClickListener(view -> {
@@ -1197,7 +1197,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
     public void onRestart() {
         if (TableStore.debug) Logger.debug("aSuchen", "onRestart");
         // On restart the screen either closes or replays the last queued search.
-        if (Vorrat.closeOnRestart && !Vorrat.keepOpen)
+        if (Vorrat.autoSyncStop && !Vorrat.keepOpen)
             finish();
         else
             taskQueue.restoreSearch();

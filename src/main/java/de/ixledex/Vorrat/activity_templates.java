@@ -461,7 +461,7 @@ public class activity_templates extends androidx.appcompat.app.AppCompatActivity
 
         actionBar = q0();
 
-        if ((actionBar != null) && Vorrat.homeAsUpEnabled) {
+        if ((actionBar != null) && Vorrat.showActionBar) {
             actionBar.u(true);
             actionBar.t(false);
             actionBar.s(true);
@@ -571,7 +571,7 @@ public class activity_templates extends androidx.appcompat.app.AppCompatActivity
             Logger.debug("aTemplates", "onRestart");
         }
 
-        if (Vorrat.forceFinish && !Vorrat.keepOpen) {
+        if (Vorrat.autoSyncStop && !Vorrat.keepOpen) {
             finish();
         } else {
             // Only true after one of the add buttons opened an editor. The filter of this screen
@@ -627,7 +627,7 @@ public class activity_templates extends androidx.appcompat.app.AppCompatActivity
 
         productManager.onResume(this);
 
-        if (VariableStore.isActive() && Vorrat.licenseGate &&
+        if (VariableStore.isActive() && Vorrat.checkLicense &&
                 LicenseCheck.checkAccess(this, this)) {
             finish();
         }
@@ -661,7 +661,7 @@ public class activity_templates extends androidx.appcompat.app.AppCompatActivity
                 // last resume, auto sync is on, and keepOpen is off. forceFinish makes onRestart
                 // close the activity too.
                 if (VariableStore.hasAutoSync() && savedState && !Vorrat.keepOpen) {
-                    Vorrat.forceFinish = true;
+                    Vorrat.autoSyncStop = true;
                     finish();
                 }
             }

@@ -127,8 +127,8 @@ public class activity_umbenennen extends androidx.appcompat.app.c_2 {
         z0(toolbar);
         actionBar = q0();
         if (actionBar != null) {
-            // The action bar is only adjusted when it exists and Vorrat.showActionBarHome is set.
-            if (Vorrat.showActionBarHome) {
+            // The action bar is only adjusted when it exists and Vorrat.showActionBar is set.
+            if (Vorrat.showActionBar) {
                 actionBar.u(true);
                 actionBar.t(false);
                 actionBar.s(true);

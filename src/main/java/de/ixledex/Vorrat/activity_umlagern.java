@@ -295,7 +295,7 @@ public class activity_umlagern extends AppCompatActivity {
         Toolbar toolbar = findViewById(ResourceIds.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        if (actionBar != null && Vorrat.showHomeUp) {
+        if (actionBar != null && Vorrat.showActionBar) {
             actionBar.u(true);
             actionBar.t(false);
             actionBar.s(true);

@@ -323,7 +323,7 @@ public class activity_zusatzfelder extends AppCompatActivity
             EdgeToEdgeHelper.setupSystemBars(this, true, true);
             setSupportActionBar((Toolbar)this.findViewById(ResourceIds.toolbar));
             ActionBar actionBar = this.getSupportActionBar();
-            if (actionBar != null && Vorrat.showUpButton) {
+            if (actionBar != null && Vorrat.showActionBar) {
                 actionBar.u(true);
                 actionBar.t(false);
                 actionBar.s(true);

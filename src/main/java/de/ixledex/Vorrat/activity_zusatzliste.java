@@ -155,7 +155,7 @@ public class activity_zusatzliste extends AppCompatActivity {
         EdgeToEdgeHelper.setupSystemBars(this, true, true);
         this.setSupportActionBar((Toolbar)this.findViewById(ResourceIds.toolbar));
         ActionBar appbar = this.getSupportActionBar();
-        if (appbar != null && Vorrat.showUpButton) {
+        if (appbar != null && Vorrat.showActionBar) {
             appbar.u(true);
             appbar.t(false);
             appbar.s(true);

@@ -1,10 +1,11 @@
 package de.ixledex.Vorrat;
 
+import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.util.Log;
 
-public class VorratsManager extends y0.b_2 {
+public class VorratsManager extends Application {
 
     /**
      * Static and assigned only in onCreate, so getPrefString throws a NullPointerException before
@@ -91,6 +92,7 @@ public class VorratsManager extends y0.b_2 {
     public void onCreate() {
         long t0 = SystemClock.currentThreadTimeMillis();
         super.onCreate();
+        Vorrat.appContext = getApplicationContext();
         Log.v("*Ads", "onCreate");
 
         appendKeyStep(1);

@@ -16,10 +16,10 @@ public final class IntentPassthroughContract extends ActivityResultContract {
         return input;
     }
 
-    public d.a_2 parseResult(int resultCodeNew, Intent intent) {
+    public androidx.activity.result.ActivityResult parseResult(int resultCodeNew, Intent intent) {
         // Every result code, not just RESULT_OK, is passed on along with the intent, which may be
         // null.
-        return new d.a_2(resultCodeNew, intent);
+        return new androidx.activity.result.ActivityResult(resultCodeNew, intent);
     }
 
     public static final class Companion {

@@ -1,7 +1,5 @@
 package result.contract;
 
-import A2.d_2;
-
 import android.content.Context;
 import android.content.Intent;
 
@@ -10,10 +8,12 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import n2.h_2;
-
-import o2.D_2;
-import o2.n_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.RangesKt;
 
 public final class PermissionContract extends ActivityResultContract {
 
@@ -33,21 +33,21 @@ public final class PermissionContract extends ActivityResultContract {
     public ActivityResultContract.SynchronousResult checkPermissions(Context context, String[] input) {
         // An empty request gets an immediate result right away, with no permission checks.
         if (input.length == 0) {
-            return new ActivityResultContract.SynchronousResult(D_2.f());
+            return new ActivityResultContract.SynchronousResult(MapsKt.emptyMap());
         }
 
         // One permission whose check is not 0 is enough to return null, so there is no immediate
         // result.
         for (final String permission : input) {
-            if ( androidx.core.content.a_2.a(context, permission) != 0) {
+            if ( androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
                 return null;
             }
         }
         // LinkedHashMap keeps the entries in the order of the input array.
-        Map map = new LinkedHashMap(d_2.a(D_2.c(input.length), 16));
+        Map map = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16));
         for (final String permission : input) {
-            final h_2 pair = n2.k_2.a(permission, true);
-            map.put(pair.c(), pair.d());
+            final Pair pair = TuplesKt.to(permission, true);
+            map.put(pair.getFirst(), pair.getSecond());
         }
         return new ActivityResultContract.SynchronousResult(map);
     }
@@ -55,12 +55,12 @@ public final class PermissionContract extends ActivityResultContract {
     @Override
     public Map parseResult(int resultCodeNew, Intent intent) {
         // -1 is Activity.RESULT_OK; any other code, a null intent or missing extras give the
-        // D_2.f() result.
+        // MapsKt.emptyMap() result.
         if (resultCodeNew != -1) {
-            return D_2.f();
+            return MapsKt.emptyMap();
         }
         if (intent == null) {
-            return D_2.f();
+            return MapsKt.emptyMap();
         }
         // These extra keys must match the one buildRequestIntent writes and the ones the returned
         // intent carries.
@@ -68,7 +68,7 @@ public final class PermissionContract extends ActivityResultContract {
         final int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
         if (intArrayExtra != null) {
             if (stringArrayExtra == null) {
-                return D_2.f();
+                return MapsKt.emptyMap();
             }
             Collection collection = new ArrayList(intArrayExtra.length);
             // A grant code of 0 becomes true and anything else false, so codes [0, -1] give [true,
@@ -76,9 +76,9 @@ public final class PermissionContract extends ActivityResultContract {
             for (final int n : intArrayExtra) {
                 collection.add(n == 0);
             }
-            return D_2.i(n_2.z(o2.h_2.l(stringArrayExtra), collection));
+            return MapsKt.toMap(CollectionsKt.zip(ArraysKt.filterNotNull(stringArrayExtra), collection));
         }
-        return D_2.f();
+        return MapsKt.emptyMap();
     }
 
 

@@ -1,0 +1,6 @@
+package de.ixledex.Vorrat;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class activity_such_produkt extends AppCompatActivity {
+}

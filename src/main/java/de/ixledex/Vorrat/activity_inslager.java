@@ -198,7 +198,7 @@ private boolean saveArticle() {
                     product = null;
                     continue;
                     }
-                if (! (product.getNetworkInfo().equals(network) || product.getNetworkInfo().isEmpty())) {
+                if (! (product.getBarcode().equals(network) || product.getBarcode().isEmpty())) {
                     index++;
                     product = null;
                     continue;
@@ -482,15 +482,15 @@ protected void onCreate(Bundle pCache) {
         actionBar = getSupportActionBar();
         if (actionBar != null &&
             Vorrat.showActionBar) {
-            actionBar.u(true);
-            actionBar.t(false);
-            actionBar.s(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             }
         FloatingActionButton fabWidget = findViewById(ResourceIds.resIdSpeechFab);
         if (fabWidget != null) {
             final activity_inslager activity = this;
             fabWidget.setOnClickListener(v -> activity.startSpeech());
-       	    if (Vorrat.speechUnavailable) fabWidget.i();
+       	    if (Vorrat.speechUnavailable) fabWidget.hide();
             }
         adHelper = new AdHelper(this, AdHelper.Screen.vorratID);
         nameInput      = findViewById(ResourceIds.resIdProductName);
@@ -584,7 +584,7 @@ storageHolder.getButton().setOnClickListener(v -> {
             if (activity.storageNames != null) {
                 for (int i = 0; i < activity.storageNames.length; i++) {
                     ItemStore store = new ItemStore(activity.storageNames[i]);
-                    String[] subItems = store.getNames();
+                    String[] subItems = store.getValues();
                     popup.addItemOrSubMenu(activity.storageNames[i], subItems);
                     }
                 }

@@ -268,9 +268,9 @@ public class activity_katreihenfolge extends AppCompatActivity {
 
 		final ActionBar ab = getSupportActionBar();
 		if (ab != null && Vorrat.showActionBar) {
-			ab.u(true);
-			ab.t(false);
-			ab.s(true);
+			ab.setDisplayShowTitleEnabled(true);
+			ab.setDisplayShowHomeEnabled(false);
+			ab.setDisplayHomeAsUpEnabled(true);
 		}
 
 		slotContainer = findViewById(ResourceIds.rowList);

@@ -287,9 +287,9 @@ public class activity_kaufort extends AppCompatActivity {
 
 		actionBar = getSupportActionBar();
 		if (actionBar != null && Vorrat.showActionBar) {
-			actionBar.u(true);
-			actionBar.t(false);
-			actionBar.s(true);
+			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		rowContainer = findViewById(ResourceIds.rowList);
@@ -344,7 +344,7 @@ public class activity_kaufort extends AppCompatActivity {
 
 		final FloatingActionButton fab_voice = findViewById(ResourceIds.voiceButton);
 		fab_voice.setOnClickListener(v -> thisActivity.startVoiceInput());
-		if (Vorrat.speechUnavailable) fab_voice.i();
+		if (Vorrat.speechUnavailable) fab_voice.hide();
 
 		fillRows();
 

@@ -113,9 +113,9 @@ public class activity_kauforte extends AppCompatActivity {
       actionBar = getSupportActionBar();
 
       if (actionBar != null && Vorrat.showActionBar) {
-         actionBar.u(true);
-         actionBar.t(false);
-         actionBar.s(true);
+         actionBar.setDisplayShowTitleEnabled(true);
+         actionBar.setDisplayShowHomeEnabled(false);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       if (kaufortMode) {
@@ -143,7 +143,7 @@ public class activity_kauforte extends AppCompatActivity {
       });
 
       // Only in templates mode.
-      if (templatesMode) fab.i();
+      if (templatesMode) fab.hide();
 
       TextView  own = findViewById(ResourceIds.infoText);
       if (own != null) {
@@ -397,13 +397,13 @@ public class activity_kauforte extends AppCompatActivity {
    }
 
    private void openKaufortListing() {
-      Article.repository.setListingActive(true);
-      Article.repository.setKaufortListing(4);
+      Article.repository.selectAllRows(true);
+      Article.repository.filterEmpty(4);
    }
 
    private void openTemplateListing() {
-      Article.repository.setListingActive(true);
-      Article.repository.setTemplateListing(4);
+      Article.repository.selectAllRows(true);
+      Article.repository.filterNonEmpty(4);
    }
 
    @Override

@@ -94,9 +94,9 @@ public class activity_lagerort extends AppCompatActivity {
     actionBar = getSupportActionBar();
 
     if (actionBar != null && Vorrat.showActionBar) {
-      actionBar.u(true);
-      actionBar.t(false);
-      actionBar.s(true);
+      actionBar.setDisplayShowTitleEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(false);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     // Daten-Handles
@@ -128,8 +128,8 @@ public class activity_lagerort extends AppCompatActivity {
       store = new ItemStore(oldName);
       // An unknown name falls back to an empty store with the "new" title, and the name field
       // stays empty.
-      if (store.exists()) {
-        entries = store.getEntries();
+      if (store.isStored()) {
+        entries = store.getValues();
         nameInput.setText(title = oldName);
       }
       else {
@@ -156,7 +156,7 @@ public class activity_lagerort extends AppCompatActivity {
     fab2.setOnClickListener(v -> {
       startSpeechInput();
     });
-    if (Vorrat.speechUnavailable) fab2.i();
+    if (Vorrat.speechUnavailable) fab2.hide();
 
     fillRows();
 
@@ -170,7 +170,7 @@ public class activity_lagerort extends AppCompatActivity {
         finish();
       }
 
-      String input0 = TableStore.clean(nameInput.getText().toString());
+      String input0 = TableStore.sanitize(nameInput.getText().toString());
       newName = input0;
       // An empty name after cleaning stores nothing and leaves the activity open.
       if (!input0.isEmpty()) {
@@ -223,7 +223,7 @@ public class activity_lagerort extends AppCompatActivity {
 
         // Menü zur Auswahl eines Lagerortes aufblenden
 
-        locationNames = ItemStore.listNames();
+        locationNames = ItemStore.getAll();
 
         PopupMenuHelper pument2 = new PopupMenuHelper(
                 (ButtonHolder) view.getTag(), false);
@@ -270,17 +270,17 @@ public class activity_lagerort extends AppCompatActivity {
     // The entries are rebuilt from the rows in order, and empty rows are skipped. If a row is
     // rejected, the earlier rows stay added, the row text is replaced by fixEntry and false is
     // returned.
-    store.clear();
+    store.clearCells();
 
     for (int elem_row = 0; elem_row < rowContainer.getChildCount(); elem_row++) {
       View child = rowContainer.getChildAt(elem_row);
       EditText elem_text = child.findViewById(ResourceIds.rowText);
 
-      String input3 = TableStore.clean(elem_text.getText().toString());
+      String input3 = TableStore.sanitize(elem_text.getText().toString());
       if (!input3.isEmpty()) {
-        if ( !  store.add(input3)) {
+        if ( !  store.addIfAbsent(input3)) {
           ToastHelper.showTextResFormatted(this, ResourceIds2.invalidName,input3);
-          elem_text.setText(store.fixEntry(input3));
+          elem_text.setText(store.makeUniqueName(input3));
           return false;
         }
       }
@@ -300,7 +300,7 @@ public class activity_lagerort extends AppCompatActivity {
       View child = rowContainer.getChildAt(elem_row);
       EditText elem_text = child.findViewById(ResourceIds.rowText);
 
-      String input3 = TableStore.clean(elem_text.getText().toString());
+      String input3 = TableStore.sanitize(elem_text.getText().toString());
       if (input3.isEmpty()) {
         elem_text.setText(input0);
         return;
@@ -314,7 +314,7 @@ public class activity_lagerort extends AppCompatActivity {
     // Acts only if a location with this name exists. The field then takes the stored spelling, and
     // the form switches to editing that location with its rows replaced.
     ItemStore neue = new ItemStore(lagerort);
-    if (neue.exists()) {
+    if (neue.isStored()) {
       lagerort = neue.getName();
       nameInput.setText(lagerort);
       oldName = lagerort;
@@ -322,7 +322,7 @@ public class activity_lagerort extends AppCompatActivity {
       setLocationTitle(oldName);
       store = neue;
 
-      entries = neue.getEntries();
+      entries = neue.getValues();
 
       rowContainer.removeAllViews();
       fillRows();
@@ -407,7 +407,7 @@ public class activity_lagerort extends AppCompatActivity {
         // Only the first recognition result is used. A cleaned result of one character or less is
         // ignored.
         String input0 = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0);
-        input0 = TableStore.cleanSpeech(input0);
+        input0 = TableStore.capitalize(input0);
         if (input0.length() > 1) {
           insertSpokenText(input0);
         }

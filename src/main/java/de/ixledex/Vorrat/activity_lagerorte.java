@@ -71,18 +71,18 @@ public class activity_lagerorte extends AppCompatActivity
     if (editMode) // -> open edit mode
       { // edit open
       // search location in each items
-      ProductItem.database.setSearchMode (true);
+      ProductItem.database.selectAllRows (true);
       // Column 5 is matched against the location name; the products activity then works on this
       // search result.
-      ProductItem.database.searchColumn (5, location);
+      ProductItem.database.filterMatches (5, location);
       // The location opens only when no item matches and the store exists without sub locations. A
       // missing store or one with sub locations still opens the products list.
       if (ProductItem.getCountTotal() == 0)
         { // nothing found
         final ItemStore dbStore= new ItemStore (location);
-        if (dbStore.exists())
+        if (dbStore.isStored())
           { // exists
-          if (dbStore.getSubCount() == 0)
+          if (dbStore.getCellCount() == 0)
             {  // no sub locations
             ToastHelper.showTextResFormatted (this, R.string.InfoLagerortLeer, location);
             return;
@@ -162,9 +162,9 @@ public class activity_lagerorte extends AppCompatActivity
       {
       if (Vorrat.showActionBar)
         {
-        actionBar.u (true);
-        actionBar.t (false);
-        actionBar.s (true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         }
       }
     if (fullMode)
@@ -194,7 +194,7 @@ public class activity_lagerorte extends AppCompatActivity
 
     if (editMode)
       {
-      fab.i();
+      fab.hide();
       }
 
     final TextView donate= findViewById (R.id.donate);
@@ -298,7 +298,7 @@ public class activity_lagerorte extends AppCompatActivity
       name= locations[i];
       store= new ItemStore (name);
       // Locations with sub locations use a different row layout.
-      if (store.getSubCount() == 0)
+      if (store.getCellCount() == 0)
         selectedRow= (RelativeLayout) inflater.inflate (R.layout.row_lagerorte, null);
       else
         selectedRow= (RelativeLayout) inflater.inflate (R.layout.row_lagerorte_sub, null);
@@ -314,9 +314,9 @@ public class activity_lagerorte extends AppCompatActivity
         // field is also read at click time, so a rebuild replaces the array used here.
         final ItemStore st= new ItemStore (locations [pos]);
         // In full mode sub locations are skipped and the main location opens directly.
-        if (!fullMode && st.getSubCount() != 0)
+        if (!fullMode && st.getCellCount() != 0)
           { // with popup menu of sub locations
-          final String subs[]= st.getSubLocations();
+          final String subs[]= st.getValues();
 
           selectedRow= (RelativeLayout) locationContainer.getChildAt (pos);
     
@@ -356,14 +356,14 @@ public class activity_lagerorte extends AppCompatActivity
 
   private void clearLocationFilter()
     { // search items without location
-    ProductItem.database.setSearchMode (true);
-    ProductItem.database.searchColumnEmpty (5);
+    ProductItem.database.selectAllRows (true);
+    ProductItem.database.filterEmpty (5);
     }
 
   private void showAllLocations()
     { // search items of all locations
-    ProductItem.database.setSearchMode (true);
-    ProductItem.database.searchColumnAny (5);
+    ProductItem.database.selectAllRows (true);
+    ProductItem.database.filterNonEmpty (5);
     }
 
   @Override

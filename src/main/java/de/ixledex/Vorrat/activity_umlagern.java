@@ -121,8 +121,7 @@ public class activity_umlagern extends AppCompatActivity {
 
         // der neue Restbestand:
         product.setAmount(DataTable.formatFloatTrimmed(restmenge));
-        // From here the source holds only the remainder. With no target place ("--" or empty),
-        // nothing else is written and no entry receives the moved amount.
+        // From here the source holds only the remainder.
         product.flush();
 
         // ohne Lagerplatz nichts zusammenführen
@@ -164,33 +163,31 @@ public class activity_umlagern extends AppCompatActivity {
                     neuItem = null;
                 }
             }
-            if (neuItem == null) {
-                // With a remainder left, the source object is reset before being reused for the
-                // moved part. With nothing left, the source row itself becomes the moved entry at
-                // the new place.
-                if (restmenge >= 0.001f) {
-                    product.reset();
-                }
-                neuItem = product;
-                // From here only neuItem refers to this object.
-                product = null; // nicht mehr benutzen!
-
-                neuItem.setAmount(DataTable.formatFloatTrimmed(elemente));
-                neuItem.setExpiry(pVMD);
-                neuItem.setNote(pBesonderes);
-                neuItem.setStorage(neuPlatz);
-
-                if (TableStore.debug) Logger.verbose("aUml", "produkt + " + pName);
-            } else {
-                // The source is released only when it was emptied and its amount went into another
-                // entry.
-                if (restmenge < 0.001f)
-                    product.release(); // aufräumen
-            }
-            neuItem.flush();
-            AppState.enableSaving();
-            return true;
         }
+        if (neuItem == null) {
+            // With a remainder left, the source object is reset before being reused for the
+            // moved part. With nothing left, the source row itself becomes the moved entry at
+            // the new place.
+            if (restmenge >= 0.001f) {
+                product.reset();
+            }
+            neuItem = product;
+            // From here only neuItem refers to this object.
+            product = null; // nicht mehr benutzen!
+
+            neuItem.setAmount(DataTable.formatFloatTrimmed(elemente));
+            neuItem.setExpiry(pVMD);
+            neuItem.setNote(pBesonderes);
+            neuItem.setStorage(neuPlatz);
+
+            if (TableStore.debug) Logger.verbose("aUml", "produkt + " + pName);
+        } else {
+            // The source is released only when it was emptied and its amount went into another
+            // entry.
+            if (restmenge < 0.001f)
+                product.release(); // aufräumen
+        }
+        neuItem.flush();
         AppState.enableSaving();
         return true;
     }
@@ -296,9 +293,9 @@ public class activity_umlagern extends AppCompatActivity {
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null && Vorrat.showActionBar) {
-            actionBar.u(true);
-            actionBar.t(false);
-            actionBar.s(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         adHelper = new AdHelper(this, AdHelper.Screen.vorratID);
@@ -366,7 +363,7 @@ public class activity_umlagern extends AppCompatActivity {
             if (storeNames != null) {
                 for (int i = 0; i < storeNames.length; i++) {
                     ItemStore store = new ItemStore(storeNames[i]);
-                    String[] spots = store.getChoices();
+                    String[] spots = store.getValues();
                     menuHelper.addItemOrSubMenu(storeNames[i], spots);
                 }
             }
@@ -389,7 +386,7 @@ public class activity_umlagern extends AppCompatActivity {
             if (storeNames != null) {
                 for (int i = 0; i < storeNames.length; i++) {
                     ItemStore store = new ItemStore(storeNames[i]);
-                    String[] spots = store.getChoices();
+                    String[] spots = store.getValues();
                     menuHelper.addItemOrSubMenu(storeNames[i], spots);
                 }
             }

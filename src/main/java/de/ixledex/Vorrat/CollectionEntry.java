@@ -249,7 +249,7 @@ public class CollectionEntry implements InputDialogFragment.InputDialogListener
 
     public interface Callback {public void call();}
 
-    public static void showNameDialog(androidx.fragment.app.q_2 fm)
+    public static void showNameDialog(androidx.fragment.app.FragmentManager fm)
     {
         if (!hasCollection()) return;
         InputDialogFragment.titleResId = ResourceIds2.g_preis_samm_editname;
@@ -257,7 +257,7 @@ public class CollectionEntry implements InputDialogFragment.InputDialogListener
         InputDialogFragment.hint = "";
         InputDialogFragment.text = lastName;
         InputDialogFragment nadia = new InputDialogFragment();
-        nadia.S1(fm, "namedialog");
+        nadia.show(fm, "namedialog");
     }
 
     public static void syncName() {
@@ -310,9 +310,9 @@ public class CollectionEntry implements InputDialogFragment.InputDialogListener
     }
 
     @Override
-    public void onInputConfirmed(androidx.fragment.app.h_2 dialog) {
+    public void onInputConfirmed(androidx.fragment.app.DialogFragment dialog) {
         syncName();
     }
 
-    @Override public void onInputCanceled(androidx.fragment.app.h_2 dialog){}
+    @Override public void onInputCanceled(androidx.fragment.app.DialogFragment dialog){}
 }

@@ -30,7 +30,7 @@ public class ItemAdapter2 extends RecyclerView.Adapter<ItemAdapter2.ItemViewHold
     private static final String TAG = ItemAdapter2.class.getSimpleName();
 
     /**
-     * Read from Vorrat.useGrid only in the constructor. A change to that setting needs a new
+     * Read from Vorrat.gridLayout only in the constructor. A change to that setting needs a new
      * adapter to take effect.
      */
     private boolean useGrid;
@@ -47,7 +47,7 @@ public class ItemAdapter2 extends RecyclerView.Adapter<ItemAdapter2.ItemViewHold
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final int pos = j();
+                    final int pos = getAdapterPosition();
               {
                         if (TableStore.debug) {
                             Article article = new Article(ids[pos]);
@@ -72,7 +72,7 @@ public class ItemAdapter2 extends RecyclerView.Adapter<ItemAdapter2.ItemViewHold
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    final int pos = j();
+                    final int pos = getAdapterPosition();
            {
                         if (TableStore.debug) {
                             Article article = new Article(ids[pos]);
@@ -134,7 +134,7 @@ public class ItemAdapter2 extends RecyclerView.Adapter<ItemAdapter2.ItemViewHold
     public ItemAdapter2(Context ctx, int[] mids) {
         context = ctx;
         ids = mids;
-        useGrid = Vorrat.useGrid;
+        useGrid = Vorrat.gridLayout;
 
         compact = false;
         // Compact text needs both permission and a successful load of layout template 2.
@@ -182,11 +182,11 @@ public class ItemAdapter2 extends RecyclerView.Adapter<ItemAdapter2.ItemViewHold
         if (useGrid) {
             // Template levels above 2 use the level-3 layout. Zero or negative levels fall back to
             // level 0.
-            if (Vorrat.templateLevel > 2)
+            if (Vorrat.listSize > 2)
                 view = LayoutInflater.from(parent.getContext()).inflate(ResourceIdsOne.gridItemLevel3, parent, false);
-            else if (Vorrat.templateLevel > 1)
+            else if (Vorrat.listSize > 1)
                 view = LayoutInflater.from(parent.getContext()).inflate(ResourceIdsOne.gridItemLevel2, parent, false);
-            else if (Vorrat.templateLevel > 0)
+            else if (Vorrat.listSize > 0)
                 view = LayoutInflater.from(parent.getContext()).inflate(ResourceIdsOne.gridItemLevel1, parent, false);
             else
                 view = LayoutInflater.from(parent.getContext()).inflate(ResourceIdsOne.gridItemLevel0, parent, false);
@@ -194,11 +194,11 @@ public class ItemAdapter2 extends RecyclerView.Adapter<ItemAdapter2.ItemViewHold
         }
         else
         {
-            if (Vorrat.templateLevel > 2)
+            if (Vorrat.listSize > 2)
                 view = LayoutInflater.from(parent.getContext()).inflate(ResourceIdsOne.listItemLevel3, parent, false);
-            else if (Vorrat.templateLevel > 1)
+            else if (Vorrat.listSize > 1)
                 view = LayoutInflater.from(parent.getContext()).inflate(ResourceIdsOne.listItemLevel2, parent, false);
-            else if (Vorrat.templateLevel > 0)
+            else if (Vorrat.listSize > 0)
                 view = LayoutInflater.from(parent.getContext()).inflate(ResourceIdsOne.listItemLevel1, parent, false);
             else
                 view = LayoutInflater.from(parent.getContext()).inflate(ResourceIdsOne.listItemLevel0, parent, false);
@@ -227,9 +227,9 @@ public class ItemAdapter2 extends RecyclerView.Adapter<ItemAdapter2.ItemViewHold
             // Only the last row of a list with more than four rows gets extra trailing lines, e.g.
             // pos 9 of 10.
             if (pos > 3 && ids.length == pos + 1)
-                holder.textView.setText(LayoutTemplate.format(art) + "\n \n \n");
+                holder.textView.setText(LayoutTemplate.formatArticle(art) + "\n \n \n");
             else
-                holder.textView.setText(LayoutTemplate.format(art));
+                holder.textView.setText(LayoutTemplate.formatArticle(art));
         }
         else {
             holder.textView.setText(art.toHtmlSummary(pos > 3 && ids.length == pos + 1));

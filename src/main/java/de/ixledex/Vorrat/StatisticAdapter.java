@@ -107,7 +107,7 @@ public class StatisticAdapter extends RecyclerView.Adapter {
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					final int position = j();
+					final int position = getAdapterPosition();
 					// The id is read from the current array when the click happens, so after
 					// setData a click reports the new data. With no listener set, a click only
 					// logs.

@@ -32,7 +32,7 @@ public class StatistikAdapter extends RecyclerView.Adapter<StatistikAdapter.Stat
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final int pos = j();
+                    final int pos = getAdapterPosition();
                     int anid = ids[pos];
 
                     if (TableStore.debug)

@@ -93,7 +93,7 @@ public class activity_einkaufsliste extends AppCompatActivity
 			EditText elem_text = (EditText)elem.findViewById(R.id.item_text);
 			String name = TableStore.sanitize(elem_text.getText().toString());
 			if(name.isEmpty()) continue;
-			if(liste.exists(name)) continue;
+			if(liste.addIfAbsent(name)) continue;
 
 			// Original Name wieder setzen
 			ToastHelper.showTextResFormatted( this, R.string.n0_erase, name);
@@ -283,9 +283,9 @@ public class activity_einkaufsliste extends AppCompatActivity
 		{
 			if(Vorrat.showActionBar)
 			{
-				actionbar.u(true);
-				actionbar.t(false);
-				actionbar.s(true);
+				actionbar.setDisplayShowTitleEnabled(true);
+				actionbar.setDisplayShowHomeEnabled(false);
+				actionbar.setDisplayHomeAsUpEnabled(true);
 			}
 		}
 
@@ -359,14 +359,14 @@ public class activity_einkaufsliste extends AppCompatActivity
 		// Spracheingabe-Button je nach Einstellung
 		if(Vorrat.hideSpeechButton)
 		{
-			fab_speech.i();					 
+			fab_speech.hide();					 
 		}
 
 		// Listenname mit '-' am Anfang
 		if(list_name.startsWith("-"))
 		{
-			fab_plus.i();
-			fab_speech.i();					 
+			fab_plus.hide();
+			fab_speech.hide();					 
 		}
 
 

@@ -23,11 +23,9 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 
 import app.pantry.AdPersonalization;
-import common.AppStatus;
 import app.pantry.Article;
 import app.pantry.BundleCursor;
 import app.pantry.CounterMap;
-import common.DebugConfig;
 import app.pantry.DisplaySettings;
 import app.pantry.EdgeToEdgeHelper;
 import app.pantry.FeatureCheck;
@@ -41,6 +39,8 @@ import common.R;
 import app.pantry.SaveTask;
 import common.StoreHolder;
 import app.pantry.SyncGroup;
+import app.pantry.TableStore;
+import app.pantry.VariableStore;
 
 /*
  * Vorrat - Vorratsverwaltung
@@ -185,7 +185,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
     private void countItems()                       // count item in lists
     {
         final String TAG = "aEKlisten";
-        if (DebugConfig.enabled) Logger.debug(TAG, "start ekanz");
+        if (TableStore.debug) Logger.debug(TAG, "start ekanz");
         itemCounter = new CounterMap();
         int idx = 0;
         while (true) {
@@ -204,7 +204,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
                 itemCounter.addSecondCount(s, 1);
             idx++;
         } // lops over all product entries
-        if (DebugConfig.enabled) Logger.debug(TAG, "end ekanz");
+        if (TableStore.debug) Logger.debug(TAG, "end ekanz");
     } // countItems()
 
     /**
@@ -224,7 +224,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
 
     private void restoreState(Bundle bundleData) {
         if (bundleData != null) {
-            if (DebugConfig.enabled) Logger.debug("aEKlisten", "restore(Create)");
+            if (TableStore.debug) Logger.debug("aEKlisten", "restore(Create)");
             // restore state
             BundleCursor bc = new BundleCursor(bundleData);
             // Values must be read in the order saveState() writes them: shopping mode first, then
@@ -244,7 +244,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
     private void importCollection(String listName, SyncGroup aSyncInfo) {
         final String TAG = "aEKlisten";
         String fname = aSyncInfo.getFileName();
-        if (DebugConfig.enabled) Logger.debug(TAG, "coll " + fname);
+        if (TableStore.debug) Logger.debug(TAG, "coll " + fname);
 
         try (FileInputStream fis = openFileInput(fname);
              InputStreamReader isr = new InputStreamReader(fis);
@@ -266,7 +266,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
                         else
                             recCode = Integer.parseInt(line.substring(2, idx));
                     } catch (NumberFormatException nex) {
-                        if (DebugConfig.enabled) Logger.debugWithError(TAG, "read", nex);
+                        if (TableStore.debug) Logger.debugWithError(TAG, "read", nex);
                         // A header whose code is not a number stops reading the whole file.
                         // Articles already saved from earlier lines stay changed.
                         break;
@@ -317,15 +317,15 @@ public class activity_einkaufslisten extends AppCompatActivity {
                             // For example, purchase amount "2" and quantity "1.5" give count
                             // "3.5". The purchase amount is used first; the full amount is used
                             // only when the purchase amount is empty.
-                            Float add = DataTable.toFloat(sCount);
-                            Float cnt = DataTable.toFloat(art.getQuantity());
+                            Float add = DataTable.parseFloatValue(sCount);
+                            Float cnt = DataTable.parseFloatValue(art.getQuantity());
                             cnt = add + cnt;
                             // A sum of zero or below, up to the 0.0001 tolerance, is stored as 1,
                             // so an imported item always has a positive count.
                             if (cnt <= 0.0001F) cnt = 1F;       // minimum required
                             sCount = DataTable.formatFloatTrimmed(cnt);
                             art.setCount(sCount);
-                            if (DebugConfig.enabled) Logger.verbose(TAG, "upd " + art.getRowId() + ": " + art.getName() + " -> " + art.getQuantity());
+                            if (TableStore.debug) Logger.verbose(TAG, "upd " + art.getRowId() + ": " + art.getName() + " -> " + art.getQuantity());
                             ProductCopier.syncTempToOwn(art);
                             art.save();
                         } // is in shopping list and not already received
@@ -334,7 +334,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
             } // read all lines
             inr.close();
         } catch (java.io.IOException ioe) {
-            if (DebugConfig.enabled) Logger.errorWithThrowable(TAG, fname, ioe);
+            if (TableStore.debug) Logger.errorWithThrowable(TAG, fname, ioe);
         }
     } // importCollection()
 
@@ -383,12 +383,12 @@ public class activity_einkaufslisten extends AppCompatActivity {
                         // nothing is selected, a message is shown and this screen closes.
                         // Otherwise the selection is redone from onRestart() through the deferred
                         // queue.
-                        if (Article.countSelected() == 0) {                     // not found
+                        if (Article.currentId() == 0) {                     // not found
                             ToastHelper.showTextResFormatted(this, R.string.msg_no_templates, "");
                             finish();                                   // return
                         } else                                       // not empty
                         {
-                            deferredQueue.defer(() -> {
+                            deferredQueue.setSearch(() -> {
                                 this.refreshItemState();
                             });
                             refreshOnRestart = true;      // refresh on next restart
@@ -449,7 +449,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
                                 String[] contents = els2.getNames();
                                 // The popup shows the main list first, then its sub-lists, each
                                 // labelled with its counts.
-                                ListPopupMenu cpm = new ListPopupMenu(v);   // build popup menu
+                                PopupMenuHelper cpm = new PopupMenuHelper(v);   // build popup menu
                                 String s1 = labelWithCounts(els2.getLabel());
                                 cpm.addItem(s1);            // add shown name
                                 for (int j = 0; j < contents.length; ++j) {
@@ -510,7 +510,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
 
     private void refreshItemState() { // select rows with non-empty field 11
         // Every row is selected first, then the selection is narrowed to rows with field 11 filled
-        // in. Article.countSelected() counts this selection.
+        // in. Article.currentId() counts this selection.
         Article.repository.selectAllRows(true);
         Article.repository.filterNonEmpty(11);
     }
@@ -518,7 +518,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {    // beim Ändern der Konfiguration
         // wie z.B. Orientierung
-        if (DebugConfig.enabled) Logger.debug("aEKlisten", "onConfigChanged");
+        if (TableStore.debug) Logger.debug("aEKlisten", "onConfigChanged");
         // This keeps onStop() from starting the auto-sync finish while the configuration is
         // changing.
         launchingActivity = true;
@@ -532,14 +532,14 @@ public class activity_einkaufslisten extends AppCompatActivity {
         LocaleHelper.applyLanguage(this);          // Spracheinstellung anwenden
         super.onCreate(savedInstanceState);
 
-        if (DebugConfig.enabled) Logger.debug("aEKlisten", "onCreate");
+        if (TableStore.debug) Logger.debug("aEKlisten", "onCreate");
 
         DisplaySettings.applyDisplaySettings(this);     // set display properties
         // Restoring state must happen before the title is chosen, because the title depends on
         // shoppingMode.
         restoreState(savedInstanceState);
 
-        if (AppStatus.isActive())
+        if (VariableStore.isActive())
             setContentView(R.layout.ek_activity_einkaufslisten_no_ad);
         else
             setContentView(R.layout.ek_activity_einkaufslisten);
@@ -552,9 +552,9 @@ public class activity_einkaufslisten extends AppCompatActivity {
         ActionBar ab = getSupportActionBar();
 
         if (ab != null && Vorrat.showActionBar) {          // if we are in administration mode
-            ab.u(true);
-            ab.t(false);
-            ab.s(true);
+            ab.setDisplayShowTitleEnabled(true);
+            ab.setDisplayShowHomeEnabled(false);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         new AdHelper(this, AdHelper.Screen.ekInhaltID);
@@ -582,7 +582,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
             }
         });
         if (templateMode)
-            lstaddButton.i();
+            lstaddButton.hide();
 
         TextView wb = (TextView) findViewById(R.id.licenseInfo);
         if (wb != null) {
@@ -627,7 +627,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
     public void onDestroy()     // Aufräumen beim Beenden
     {
         // itemCounter is released only when the activity is really finishing.
-        if (DebugConfig.enabled) Logger.debug("aEKlisten", "onDestroy" + (isFinishing() ? " (fin)" : ""));
+        if (TableStore.debug) Logger.debug("aEKlisten", "onDestroy" + (isFinishing() ? " (fin)" : ""));
         if (isFinishing())                          // Vorgang wird beendet
         {
             itemCounter = null;
@@ -637,7 +637,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (DebugConfig.enabled) {
+        if (TableStore.debug) {
             CharSequence t = item.getTitle();
             if (t != null) Logger.debug("aEKlisten", "menu: " + t.toString());
         }
@@ -651,9 +651,9 @@ public class activity_einkaufslisten extends AppCompatActivity {
         if (id == R.id.action_helpek) {
             HelpDialogFragment.show(this, titleResId);
         } else if (id == R.id.action_ekclear) {
-            // Clearing runs only while AppStatus.active is set. Otherwise a message about the
+            // Clearing runs only while VariableStore.active is set. Otherwise a message about the
             // expired holiday period is shown.
-            if (AppStatus.active) {
+            if (VariableStore.active) {
                 clearAllLists();
                 refreshList();
             } else
@@ -668,7 +668,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        if (DebugConfig.enabled) Logger.debug("aEKlisten", "onPause");
+        if (TableStore.debug) Logger.debug("aEKlisten", "onPause");
         super.onPause();
         // Saving to file starts after super.onPause(), on every pause.
         SaveTask.startSave(this);             // save DB to file
@@ -683,7 +683,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
     @Override
     public void onRestart()         // aktiviert nach Stop wegen anderer Activity
     {
-        if (DebugConfig.enabled) Logger.debug("aEKlisten", "onRestart");
+        if (TableStore.debug) Logger.debug("aEKlisten", "onRestart");
         // A stop forced by onStop() for auto-sync ends the activity here instead of refreshing it.
         if (Vorrat.autoSyncStop) finish();               // restart after stop to obtain AutoSync: abort
         else                            // normal restart
@@ -702,7 +702,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
 
     @Override
     public void onResume() {
-        if (DebugConfig.enabled) Logger.debug("aEKlisten", "onResume");
+        if (TableStore.debug) Logger.debug("aEKlisten", "onResume");
         launchingActivity = false;
         Vorrat.keepOnStop = false;
         // This is reset on every resume, so onStop() acts only after an onSaveInstanceState() that
@@ -711,7 +711,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
         super.onResume();
         EdgeToEdgeHelper.setupSystemBars(this, true, true);
 
-        if (AppStatus.isActive() && Vorrat.checkLicense)
+        if (VariableStore.isActive() && Vorrat.checkLicense)
             if (LicenseCheck.checkAccess(this, this))
                 finish();
 
@@ -719,7 +719,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
 
     @Override
     public void onSaveInstanceState(Bundle bundleData) {
-        if (DebugConfig.enabled) Logger.debug("aEKlisten", "onSaveInstance");
+        if (TableStore.debug) Logger.debug("aEKlisten", "onSaveInstance");
         saveState(bundleData);
         savedState = true;      // stopped and save state
         super.onSaveInstanceState(bundleData);
@@ -727,12 +727,12 @@ public class activity_einkaufslisten extends AppCompatActivity {
 
     @Override
     public void onStop() {
-        if (DebugConfig.enabled) Logger.debug("aEKlisten", "onStop");
+        if (TableStore.debug) Logger.debug("aEKlisten", "onStop");
         // keepOnStop lets exactly one stop pass without the auto-sync check.
         if (Vorrat.keepOnStop)                             // flag set
             Vorrat.keepOnStop = false;                     // reset again
         else if (!launchingActivity         // staying in Vorrat
-                && AppStatus.hasAutoSync()          // sync. enabled
+                && VariableStore.hasAutoSync()          // sync. enabled
                 && savedState             // had completed onSaveInstance
                 && !Vorrat.autoSyncDone)
         {

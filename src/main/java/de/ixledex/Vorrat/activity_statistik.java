@@ -69,9 +69,9 @@ public class activity_statistik extends AppCompatActivity {
         ActionBar supportActionBar = getSupportActionBar();
         this.actionBar = supportActionBar;
         if (supportActionBar != null && Vorrat.showActionBar) {
-            supportActionBar.u(true);
-            this.actionBar.t(false);
-            this.actionBar.s(true);
+            supportActionBar.setDisplayShowTitleEnabled(true);
+            this.actionBar.setDisplayShowHomeEnabled(false);
+            this.actionBar.setDisplayHomeAsUpEnabled(true);
         }
         this.counts = PurchaseRecord.loadIds();
         // With no ids the screen shows a message and closes before any list view is set up.

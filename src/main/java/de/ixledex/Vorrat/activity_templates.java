@@ -27,7 +27,6 @@ import app.pantry.EdgeToEdgeHelper;
 import app.pantry.ExportHelper;
 import app.pantry.ItemStore;
 import app.pantry.LicenseCheck;
-import pantry.ListRegistry;
 import app.pantry.LocaleHelper;
 import app.pantry.Logger;
 import app.pantry.MenuHelper;
@@ -45,7 +44,7 @@ import app.pantry.SharedPrefs;
 import app.pantry.TableStore;
 import app.pantry.VariableStore;
 
-public class activity_templates extends androidx.appcompat.app.AppCompatActivity implements NameDialog.InputDialogListener {
+public class activity_templates extends androidx.appcompat.app.AppCompatActivity implements InputDialogFragment.InputDialogListener {
     RecyclerView recyclerView;
     androidx.appcompat.app.ActionBar actionBar;
     AdHelper productManager;
@@ -250,8 +249,8 @@ public class activity_templates extends androidx.appcompat.app.AppCompatActivity
 
             if (!(categoryFilter.isEmpty())) {
                 ItemStore storesStore = new ItemStore(categoryFilter);
-                if (storesStore.isEnabled() && storesStore.size() > 0) {
-                    Article.repository.filterInSet(8, categoryFilter, storesStore.getNames());
+                if (storesStore.isStored() && storesStore.getCellCount() > 0) {
+                    Article.repository.filterInSet(8, categoryFilter, storesStore.getValues());
                     hasShopFilterResult = true;
                 } else {
                     Article.repository.filterMatches(8, categoryFilter);
@@ -459,12 +458,12 @@ public class activity_templates extends androidx.appcompat.app.AppCompatActivity
         Toolbar mainToolbar = findViewById(ResourceIds.toolbar);
         setSupportActionBar(mainToolbar);
 
-        actionBar = q0();
+        actionBar = getSupportActionBar();
 
         if ((actionBar != null) && Vorrat.showActionBar) {
-            actionBar.u(true);
-            actionBar.t(false);
-            actionBar.s(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Without a repository nothing can be listed, so the activity closes before any list work.
@@ -536,7 +535,7 @@ public class activity_templates extends androidx.appcompat.app.AppCompatActivity
         if (isNewTemplate) {
             addTemplateButton.setOnClickListener(createTemplateClickListener());
         } else if (!((nameFilter.isEmpty()) && (categoryFilter.isEmpty()) && (sourceFilter.isEmpty())) || isReadOnly || selectMode) {
-            addTemplateButton.i();
+            addTemplateButton.hide();
         } else {
             addTemplateButton.setOnClickListener(blankTemplateClickListener());
         }
@@ -885,7 +884,7 @@ public class activity_templates extends androidx.appcompat.app.AppCompatActivity
         } else if (itemId == ResourceIds.menuExportFiltered) {
             if (!(nameFilter.isEmpty())) {
                 launchingActivity = true;
-                ExportHelper.exportItems(this, ListRegistry.listAll()[0], -2, true, false);
+                ExportHelper.exportItems(this, nameFilter, -2, true, false);
             }
         } else if (itemId == ResourceIds.menuStatistics) {
             showStatistics();
@@ -908,7 +907,7 @@ public class activity_templates extends androidx.appcompat.app.AppCompatActivity
             } else if (itemId == ResourceIds.menuCollectionSelectSecond) {
                 CollectionEntry.showPicker(countLabel, false, true, this::refreshList);
             } else if (itemId == ResourceIds.menuCollectionName) {
-                CollectionEntry.showNameDialog(j0());
+                CollectionEntry.showNameDialog(getSupportFragmentManager());
             } else if (itemId == ResourceIds.menuSort) {
             } else if (itemId == ResourceIds.menuSortCategory) {
                 // Switching to a sorted order requires the license check to pass. Switching back
@@ -963,11 +962,11 @@ public class activity_templates extends androidx.appcompat.app.AppCompatActivity
     }
 
     @Override
-    public void onInputConfirmed(androidx.fragment.app.h_2 dialog) {
+    public void onInputConfirmed(androidx.fragment.app.DialogFragment dialog) {
         CollectionEntry.syncName();
     }
 
     @Override
-    public void onInputCanceled(androidx.fragment.app.h_2 dialog) {
+    public void onInputCanceled(androidx.fragment.app.DialogFragment dialog) {
     }
 }

@@ -20,14 +20,14 @@ public class ConfirmDialog2 {
 
         String lab = ctx.getString(label);
         // The confirm message embeds the caller's label text.
-        builder.f(ctx.getString(ResourceIds2.g_confirmMsg, lab));
-        builder.k(ResourceIds2.g_cancel, new DialogInterface.OnClickListener() {
+        builder.setMessage(ctx.getString(ResourceIds2.g_confirmMsg, lab));
+        builder.setNegativeButton(ResourceIds2.g_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog1, int which) {
                 dialog = null;
                 dialog1.dismiss();
             }
         });
-        builder.g(ResourceIds2.g_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceIds2.g_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog1, int which) {
                 // The listener runs before the dialog closes. The field is nulled so that a later
                 // dismiss() does nothing.
@@ -36,7 +36,7 @@ public class ConfirmDialog2 {
                 dialog1.dismiss();
             }
         });
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 

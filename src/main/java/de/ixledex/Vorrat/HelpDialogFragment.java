@@ -2,6 +2,7 @@ package de.ixledex.Vorrat;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
@@ -173,6 +174,16 @@ public class HelpDialogFragment extends DialogFragment {
         }
     }
 
+    /**
+     * Stores the consent under the key that VorratsManager reads it from at the next start.
+     */
+    private void storeConsent(String value) {
+        Application app = getActivity().getApplication();
+        if (app instanceof VorratsManager) {
+            SharedPrefs.putStringNow(((VorratsManager) app).consentKey, value);
+        }
+    }
+
     private void openWebPage(String targetPage) {
         if (TableStore.debug) {
             Logger.debug(TAG, "web " + targetPage);
@@ -218,6 +229,9 @@ public class HelpDialogFragment extends DialogFragment {
 
         helper = new AdHelper(getActivity(), AdHelper.Screen.hilfeID);
 
+        // Every dialog starts with its OK button; the action buttons below hide it again.
+        showOkButton = true;
+
         textView = (TextView) rootView.findViewById(ResourceIds.helpText);
         final TextView licenseNote = (TextView) rootView.findViewById(ResourceIds.licenseNote);
         if (licenseNote != null) {
@@ -240,12 +254,13 @@ public class HelpDialogFragment extends DialogFragment {
             showOkButton = false;
             no_ads.setOnClickListener(view -> {
                 // permit personalized ads
-                Vorrat.personalizedAds = true;
+                VorratsManager.personalizedAds = true;
                 Vorrat.personalizedAdsDeclined = false;
                 // "wdecl" and "wobt" are kept opposite: exactly one holds "J". Both are written
                 // immediately.
                 SharedPrefs.putStringNow("wdecl", "");
                 SharedPrefs.putStringNow("wobt", "J");
+                storeConsent("1");
                 AdPersonalization.setPersonalizeAds(true);
                 getDialog().dismiss();
             });
@@ -255,11 +270,12 @@ public class HelpDialogFragment extends DialogFragment {
             showOkButton = false;
             allow_ads.setOnClickListener(view -> {
                 // modify consent NOT to allow personalized ads
-                Vorrat.personalizedAds = false;
+                VorratsManager.personalizedAds = false;
                 Vorrat.personalizedAdsDeclined = true;
                 // Mirror of the consent branch above, with the two preferences swapped.
                 SharedPrefs.putStringNow("wdecl", "J");
                 SharedPrefs.putStringNow("wobt", "");
+                storeConsent("0");
                 AdPersonalization.setPersonalizeAds(false);
                 getDialog().dismiss();
             });

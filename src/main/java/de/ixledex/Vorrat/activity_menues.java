@@ -118,7 +118,7 @@ public class activity_menues extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState == null) {
-            menuId = AppState.DEFAULT_MENU_ID;
+            menuId = AppState.selectedIndex;
             switchMask = MenuHelper.loadSwitchMask(menuId);
         }
 
@@ -141,9 +141,9 @@ public class activity_menues extends AppCompatActivity {
         this.setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if ((actionBar != null) & Vorrat.showActionBar) {
-            actionBar.u(true);
-            actionBar.t(false);
-            actionBar.s(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         saveButton        = (Button)this.findViewById(R.id.buttonOK);

@@ -416,7 +416,7 @@ public class activity_settings extends AppCompatActivity {
         switchMultiCodeConfirm.setChecked(Vorrat.multiCodeConfirm);
         switchMultiCodeSum.setChecked(Vorrat.multiCodeSum);
 
-        if (ProductItem.database.getRowCount() > 20)
+        if (ProductItem.database.getRowCount() <= 20)
             switchSearchField.setChecked(Vorrat.searchField);
     }
 
@@ -438,7 +438,7 @@ public class activity_settings extends AppCompatActivity {
         PopupMenuHelper localMenu = new PopupMenuHelper(view);
 
         localMenu.setOnSelectListener(m -> {
-            int iMode = MenuHelper.findIndex(m.getText());
+            int iMode = MenuHelper.findIndex(m.getSelectedLabel());
             // findIndex below 0 means the picked text matched no item, and the selection is
             // ignored.
             if (iMode >= 0) {
@@ -490,9 +490,9 @@ public class activity_settings extends AppCompatActivity {
         actionBar = getSupportActionBar();
         if (actionBar != null) {
             if (Vorrat.showActionBar) { // Aktionsleiste einrichten
-                actionBar.u(true);
-                actionBar.t(false);
-                actionBar.s(true);
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
 

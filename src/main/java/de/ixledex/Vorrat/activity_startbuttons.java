@@ -117,7 +117,7 @@ public class activity_startbuttons extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LocaleHelper.apply(this);
+        LocaleHelper.applyLocale(this);
         super.onCreate(savedInstanceState);
         if (TableStore.debug) {
             Logger.debug("setsb", "onCreate");
@@ -134,9 +134,9 @@ public class activity_startbuttons extends AppCompatActivity {
         ActionBar supportActionBar = getSupportActionBar();
         actionBar = supportActionBar;
         if (supportActionBar != null && Vorrat.showActionBar) {
-            supportActionBar.u(true);
-            actionBar.t(false);
-            actionBar.s(true);
+            supportActionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         this.saveButton = (Button) findViewById(Ids.button_save);
         this.allButton = (Button) findViewById(Ids.button_all);

@@ -26,7 +26,7 @@ import app.pantry.SecondaryStore;
 import app.pantry.TableStore;
 import app.pantry.VariableStore;
 
-public class activity_test extends androidx.appcompat.app.c_2 {
+public class activity_test extends androidx.appcompat.app.AppCompatActivity {
     String[] categoryNames;
     String[] listNames;
     String[] groupNames;
@@ -34,7 +34,7 @@ public class activity_test extends androidx.appcompat.app.c_2 {
     
     TextView output;
     
-    androidx.appcompat.app.a_2 actionBar;
+    androidx.appcompat.app.ActionBar actionBar;
     
     /**
      * Relaunches the target with FLAG_ACTIVITY_CLEAR_TOP. If an instance is already in the back
@@ -100,8 +100,8 @@ public class activity_test extends androidx.appcompat.app.c_2 {
 
       // Toolbar setup
       Toolbar toolbar = (Toolbar) findViewById(ResourceIds.toolbar);
-      z0(toolbar);
-      actionBar = q0();
+      setSupportActionBar(toolbar);
+      actionBar = getSupportActionBar();
       
       // Categories button
       Button categoryButton = (Button) findViewById(ResourceIds.buttonCategories);
@@ -143,9 +143,9 @@ setTitle("test");
       groupNames = ItemStore.getAll();
       for (int i = 0; i < groupNames.length; i++) {
           ItemStore item = new ItemStore(groupNames[i]);
-          appendSection(groupNames[i], item.getNames());
-          // Each store's names are read and printed before reset is called on it.
-          item.reset();
+          appendSection(groupNames[i], item.getValues());
+          // Each store's names are read and printed before the store is saved.
+          item.save();
       }
       
       // Secondary stores

@@ -4,18 +4,18 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.s_2;
+import androidx.core.view.WindowCompat;
 
 import app.pantry.ResourceIdsOne;
 
 /**
- * s_2.a is given the activity after super.onCreate and before the content view is set.
+ * The window is drawn edge to edge after super.onCreate and before the content view is set.
  */
 public class activity_update extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        s_2.a(this);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         setContentView(ResourceIdsOne.updateLayout);
     }
 }

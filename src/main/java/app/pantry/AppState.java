@@ -32,6 +32,72 @@ public class AppState {
   public static DataTable table12;
   public static DataTable table13;
   public static DataTable table14;
+
+  /** die Tabellen nach Inhalt (table1 .. table15 sind dieselben Objekte) */
+  public static DataTable messageTable;   // 0 Barcode -> Name
+  public static DataTable defaultTable;   // 1 Variablen
+  public static DataTable articleTable;   // 2 Vorlagen / Einkaufsartikel
+  public static DataTable settingsTable;  // 3 Kategorie-Reihenfolge je Einkaufsliste
+  public static DataTable formTable;      // 4 Zusatzfelder und Listen-Layouts
+  public static DataTable dataTable;      // 5 Vorrat
+  public static DataTable productDb;      // 6 eigene Produkte
+  public static DataTable productTable;   // 7 Einkaufslisten
+  public static DataTable collectionTable;// 8 Sammlungen
+  public static DataTable primaryTable;   // 9 Kategorien
+  public static DataTable listTable;      // 10 Wertelisten (Einheiten, Markierungen)
+  public static DataTable photoTable;     // 11 Fotos
+  public static DataTable purchaseTable;  // 12 Einkaufsstatistik
+  public static DataTable secondaryTable; // 13 Kauforte
+  public static DataTable itemTable;      // 14 Lagerorte
+  public static DataTable recipeTable;    // 15 Rezepte
+  /** vom Server geladen: 21 Historie, 22 Prospekte (null = noch nicht geladen) */
+  public static DataTable historyTable;
+  public static DataTable prospectTable;
+
+  /** Uebergaben zwischen den Bildschirmen; resetState() setzt sie zurueck */
+  public static int lastProductId = -1;      // Vorrat-Zeile, < 0 = neu
+  public static int templateRow = -1;        // Vorlagen-Zeile, < 0 = neu
+  public static String lastLocation = "";    // Lagerort
+  public static String storeListName = "";   // Kaufort
+  public static String pickedCategory = "";  // Kategorie
+  public static String pendingListName = ""; // Einkaufsliste
+  public static boolean reloadOnReturn = true;
+  public static boolean reopenList;          // die Liste zeigt die vorbereitete Auswahl
+  public static boolean savedShowAll;
+  public static boolean savedReadOnly;
+  public static boolean savedIsNew;
+  public static boolean fullMode;
+  public static boolean editMode;
+  public static boolean selectMode;
+  public static boolean sortByName;
+  public static boolean sortEnabled;
+  public static boolean fromStatistics;
+  public static boolean showCountOnly;
+  public static boolean barcodeSearch;
+  public static boolean searchRequested;
+  public static boolean pendingEdit;
+  public static boolean kaufortPicked;
+  public static boolean kaufortRequested;
+  public static boolean templatesRequested;
+  public static boolean openOnResume;
+  public static boolean photoChanged;
+  public static boolean openedFromList;
+  public static boolean receivePending;
+  public static boolean popupPending;
+  public static boolean syncRequested;
+  public static String presetName = "";
+  public static String productName = "";
+  public static String pendingBarcode = "";
+  public static String pendingGroupKey = "";
+  public static String defaultListName = "";
+  public static String searchText = "";
+  public static String searchGroup = "";
+  public static String statusText = "";
+  public static int itemSelection = -1;
+  public static int statistikSelection = -1;
+
+  /** Kennzeichen "kaufen" */
+  public static final String FILLED_MARK = "X";
   
   public static boolean listLoaded;
   
@@ -114,6 +180,24 @@ public class AppState {
   public static String exportLabel;
   public static String importLabel;
   public static String helpLabel;
+  public static String targetStoreLabel;
+  public static String openStockLabel;
+
+  /** Spaltenkoepfe der CSV-Dateien, aus den Texten oben */
+  public static String COL_ID, COL_NAME, COL_SORT, COL_MARK, COL_QUANTITY, COL_COUNT, COL_PRICE,
+          COL_CATEGORY, COL_STORE, COL_LOCATION, COL_NOTES, COL_MIN_STOCK, COL_STOCK_GROUP,
+          COL_EXPIRY, COL_REMARKS, COL_BARCODE, COL_PACKAGE_SIZE, COL_WISH_STOCK, COL_TARGET_LIST,
+          COL_TARGET_STORE, COL_PURCHASE_COUNT, COL_OPEN_STOCK, COL_BUY, COL_SHOPPING_LIST;
+  /** Schluesselwoerter der Spracheingabe */
+  public static String KEYWORD_QUANTITY, KEYWORD_AMOUNT, KEYWORD_PRICE, KEYWORD_EXPIRY,
+          KEYWORD_EXPIRY_ALT, KEYWORD_NOTES;
+  /** Arten beim Umbenennen */
+  public static String TYPE_CATEGORY, TYPE_TEMPLATE, TYPE_STORE, TYPE_PRODUCT;
+  /** Feldnamen der Suche */
+  public static String nameField, customIdField, itemField, primaryField, secondaryField,
+          markerField, amountField, stockField, countField, dateField, expiryField, eanField,
+          unitsField, extra1Field, extra2Field, extra3Field, extra4Field, extra5Field;
+  public static String textFieldsMenu, numberFieldsMenu, extraFieldsMenu;
   
   public static String lastSearch = "";
   public static String lastInput = "";
@@ -138,6 +222,9 @@ public class AppState {
       database.reset();
     }
     database.load(c, "config.dat");
+    // Tabellen 0 und 1 gehoeren nach config.dat: anlegen, solange das die aktuelle Datei ist
+    messageTable = database.getOrCreateTable(0, c.getString(R.string.codes_table) );
+    table1 = database.getOrCreateTable(1, c.getString(ResourceIds2.heute) );
     boolean ok = database.load(c, dateiname);
     if (! ok) {
       if ( Vorrat.filesFound ) {
@@ -148,7 +235,6 @@ public class AppState {
       }
     }
 
-    table1 = database.getOrCreateTable(1, c.getString(ResourceIds2.heute) );
     table2 = database.getOrCreateTable(2, c.getString(ResourceIds2.einkaufsliste) );
     table3 = database.getOrCreateTable(3, c.getString(ResourceIds2.zielekliste) );
     table4 = database.getOrCreateTable(4, c.getString(ResourceIds2.template_list) );
@@ -167,6 +253,22 @@ public class AppState {
 
     table16 = null;
     table17 = null;
+
+    defaultTable = table1;
+    articleTable = table2;
+    settingsTable = table3;
+    formTable = table4;
+    dataTable = table5;
+    productDb = table6;
+    productTable = table7;
+    collectionTable = table8;
+    primaryTable = table9;
+    listTable = table10;
+    photoTable = table11;
+    purchaseTable = table12;
+    secondaryTable = table13;
+    itemTable = table14;
+    recipeTable = table15;
 
     // Texte nur einmal laden
     if (listLabel == null) {
@@ -250,7 +352,34 @@ public class AppState {
               button_ioeffnen);
       helpLabel = c.getString(ResourceIds2.
               menu_hilfe);
+      targetStoreLabel = c.getString(R.string.text_zielkaufort);
+      openStockLabel = c.getString(R.string.text_offenvorrat);
 
+      COL_ID = idLabel; COL_NAME = nameLabel; COL_SORT = sortLabel; COL_MARK = markLabel;
+      COL_QUANTITY = quantityLabel; COL_COUNT = amountLabel; COL_PRICE = priceLabel;
+      COL_CATEGORY = categoryLabel; COL_STORE = storeLabel; COL_LOCATION = locationLabel;
+      COL_NOTES = noteLabel; COL_MIN_STOCK = minLabel; COL_STOCK_GROUP = statusLabel;
+      COL_EXPIRY = expiryLabel; COL_REMARKS = openLabel; COL_BARCODE = barcodeLabel;
+      COL_PACKAGE_SIZE = packageLabel; COL_WISH_STOCK = wishLabel; COL_TARGET_LIST = targetLabel;
+      COL_TARGET_STORE = targetStoreLabel; COL_PURCHASE_COUNT = purchaseLabel;
+      COL_OPEN_STOCK = openStockLabel; COL_BUY = buyLabel; COL_SHOPPING_LIST = listLabel;
+
+      KEYWORD_QUANTITY = quantityLabel; KEYWORD_AMOUNT = amountLabel; KEYWORD_PRICE = priceLabel;
+      KEYWORD_EXPIRY = expiryLabel; KEYWORD_NOTES = noteLabel;
+      KEYWORD_EXPIRY_ALT = c.getString(R.string.wort_haltbar);
+
+      TYPE_CATEGORY = categoryLabel; TYPE_TEMPLATE = locationLabel; TYPE_STORE = storeLabel;
+      TYPE_PRODUCT = listLabel;
+
+      nameField = nameLabel; customIdField = noteLabel; itemField = locationLabel;
+      primaryField = categoryLabel; secondaryField = storeLabel; markerField = markLabel;
+      amountField = quantityLabel; stockField = amountLabel; countField = priceLabel;
+      dateField = dateLabel; expiryField = expiryLabel; eanField = barcodeLabel;
+      unitsField = statusLabel; extra1Field = minLabel; extra2Field = packageLabel;
+      extra3Field = wishLabel; extra4Field = targetLabel; extra5Field = targetStoreLabel;
+      textFieldsMenu = c.getString(R.string.menu_textfelder);
+      numberFieldsMenu = c.getString(R.string.menu_zahlenfelder);
+      extraFieldsMenu = c.getString(R.string.menu_zusatzfelder);
     }
 
   }
@@ -286,6 +415,46 @@ public class AppState {
     detailOpen = false;
     sortIndex = -1;
     scanPending = false;
+    lastProductId = -1;
+    templateRow = -1;
+    lastLocation = "";
+    storeListName = "";
+    pickedCategory = "";
+    pendingListName = "";
+    reloadOnReturn = true;
+    reopenList = false;
+    savedShowAll = false;
+    savedReadOnly = false;
+    savedIsNew = false;
+    fullMode = false;
+    editMode = false;
+    selectMode = false;
+    sortByName = false;
+    sortEnabled = false;
+    fromStatistics = false;
+    showCountOnly = false;
+    barcodeSearch = false;
+    searchRequested = false;
+    pendingEdit = false;
+    kaufortPicked = false;
+    kaufortRequested = false;
+    templatesRequested = false;
+    openOnResume = false;
+    photoChanged = false;
+    openedFromList = false;
+    receivePending = false;
+    popupPending = false;
+    syncRequested = false;
+    presetName = "";
+    productName = "";
+    pendingBarcode = "";
+    pendingGroupKey = "";
+    defaultListName = "";
+    searchText = "";
+    searchGroup = "";
+    statusText = "";
+    itemSelection = -1;
+    statistikSelection = -1;
   }
 
   public static void enableSaving() {

@@ -140,7 +140,7 @@ public class Article {
         String minStock = getMinStock();
         // Empty or "0" hides the minimum. "3" gives the prefix followed by "3×".
         if (minStock.isEmpty() || minStock.equals("0")) return "";
-        return AppState.minStockPrefix + minStock + "\u00d7";
+        return AppState.minLabel + minStock + "\u00d7";
     }
 
     public static int[] getAllIds() {

@@ -51,6 +51,6 @@ public class DataStore {
      * Must run before any constructor, since they pass the table to TableRow.
      */
     public static void init() {
-        database=AppState.dataTable;
+        database=AppState.listTable;
     }
 }

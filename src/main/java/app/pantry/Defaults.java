@@ -217,7 +217,7 @@ public class Defaults
 
   private static void ensureFormats(Context context) {
     if (displayFormat == null) {
-      if (AppState.australia) {
+      if (VariableStore.australia) {
         displayFormat = new SimpleDateFormat(context.getString(R.string.date_format_display_P));
       }
       else {
@@ -392,7 +392,7 @@ public class Defaults
       // The first layout that matches wins, so the order of these checks decides ambiguous input.
       // In the German branch, 15032024 is day 15, month 3, year 2024.
       if (separator == ' ') {
-        if (AppState.notGerman && !AppState.australia) {
+        if (VariableStore.notGerman && !VariableStore.australia) {
           // Ziffern ohne Trennzeichen: JJJJMMTT, MMTTJJJJ, MMTTJJ, MMJJJJ oder MMTT
           if (n1 >= minYear * 10000L + 101 && n1 <= maxYear * 10000L + 1231 && inFourDigitYearRange(n1, minYear, maxYear) && inMonthFieldRange(n1, 1, 12) && inDayFieldRange(n1, 1, 31)) {
             // JJJJMMTT erkannt!
@@ -458,7 +458,7 @@ public class Defaults
         // month, and a first value of 13 or more is taken as the day in either mode. So "3/15" and
         // "15/3" both mean 15 March.
         if (separator == '-' || separator == '/') {
-          if (AppState.australia) {
+          if (VariableStore.australia) {
             int h = n2;
             n2 = n1;
             n1 = h;

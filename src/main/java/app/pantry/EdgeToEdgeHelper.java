@@ -37,20 +37,20 @@ public abstract class EdgeToEdgeHelper {
     // Icons der System-Leisten hell oder dunkel
     androidx.core.view.WindowInsetsControllerCompat insetsController = androidx.core.view.WindowCompat.getInsetsController(window, root);
     if (insetsController != null) {
-      insetsController.c(1);
-      insetsController.b(statusLight);
-      insetsController.a(navLight);
-      insetsController.d(WindowInsetsCompat.Type.g() | WindowInsetsCompat.Type.f());
+      insetsController.setSystemBarsBehavior(1);
+      insetsController.setAppearanceLightStatusBars(statusLight);
+      insetsController.setAppearanceLightNavigationBars(navLight);
+      insetsController.show(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.navigationBars());
     }
 
     root.post(() -> {
       // same setup again once the view has been posted
       androidx.core.view.WindowInsetsControllerCompat ic2 = androidx.core.view.WindowCompat.getInsetsController(window, root);
       if (ic2 != null) {
-        ic2.c(1);
-        ic2.b(statusLight);
-        ic2.a(navLight);
-        ic2.d(WindowInsetsCompat.Type.g() | WindowInsetsCompat.Type.f());
+        ic2.setSystemBarsBehavior(1);
+        ic2.setAppearanceLightStatusBars(statusLight);
+        ic2.setAppearanceLightNavigationBars(navLight);
+        ic2.show(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.navigationBars());
       }
     });
 
@@ -61,14 +61,14 @@ public abstract class EdgeToEdgeHelper {
     final RelativeLayout content = (RelativeLayout) activity.findViewById(ResourceIds.innenLayout);
     if (content != null) {
       androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(content, (v, insets) -> {
-        androidx.core.graphics.Insets bars = insets.f(
-                WindowInsetsCompat.Type.h() | WindowInsetsCompat.Type.b() | WindowInsetsCompat.Type.a());
-        v.setPadding(v.getPaddingLeft(), bars.b,
+        androidx.core.graphics.Insets bars = insets.getInsets(
+                WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime());
+        v.setPadding(v.getPaddingLeft(), bars.top,
                 v.getPaddingRight(), v.getPaddingBottom());
-        if (TableStore.debug) Logger.debug("uiHelp", "content top=" + bars.b);
+        if (TableStore.debug) Logger.debug("uiHelp", "content top=" + bars.top);
         return insets;
       });
-      androidx.core.view.ViewCompat.i0(content);
+      androidx.core.view.ViewCompat.requestApplyInsets(content);
     }
 
     // --- Root: bottom padding from the insets -----------------------------
@@ -76,14 +76,14 @@ public abstract class EdgeToEdgeHelper {
     final CoordinatorLayout coordiLayout = (CoordinatorLayout) activity.findViewById(ResourceIds.coordinatorLayout);
     if (coordiLayout != null) {
       androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(coordiLayout, (v, insets) -> {
-        androidx.core.graphics.Insets bars = insets.f(
-                WindowInsetsCompat.Type.h() | WindowInsetsCompat.Type.b() | WindowInsetsCompat.Type.a());
+        androidx.core.graphics.Insets bars = insets.getInsets(
+                WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime());
         v.setPadding(v.getPaddingLeft(), v.getPaddingTop(),
-                v.getPaddingRight(), bars.d);
-        if (TableStore.debug) Logger.debug("uiHelp", "root bottom=" + bars.d);
+                v.getPaddingRight(), bars.bottom);
+        if (TableStore.debug) Logger.debug("uiHelp", "root bottom=" + bars.bottom);
         return insets;
       });
-      androidx.core.view.ViewCompat.i0(coordiLayout);
+      androidx.core.view.ViewCompat.requestApplyInsets(coordiLayout);
     }
   }
 

@@ -397,7 +397,7 @@ if ( isFormEnabled() ) {
 	// Only empty fields of type "t" get today's date. Filled ones are kept.
 	if ( getFieldType( nr ).equals( "t") && old.isEmpty() ) {
 
-	    itm.setExtra( nr, DateInput.today() );
+	    itm.setExtra( nr, Defaults.today() );
 	}
     }
 }

@@ -134,7 +134,7 @@ public abstract class GlobalEdits {
   public static void deleteStorages(ItemStore db) {
 
     if (TableStore.debug) Logger.debug("AendGlob" , "loe lagerort");
-    db.close();
+    db.deleteRow();
   }
 
 

@@ -236,13 +236,13 @@ public abstract class LayoutTemplate {
                 tokenTable['G'] = "#" + AppState.expiryLabel;
                 tokenTable['H'] = "#" + AppState.categoryLabel;
                 tokenTable['I'] = "#" + AppState.storeLabel;
-                tokenTable['J'] = "#" + AppState.markerLabel;
-                tokenTable['K'] = "#" + AppState.purchaseDateLabel;
-                tokenTable['L'] = "#" + AppState.identifierLabel;
-                tokenTable['M'] = "#" + AppState.valueLabel;
-                tokenTable['O'] = "#" + AppState.networkInfoLabel;
-                tokenTable['Q'] = "#" + AppState.openedLabel;
-                tokenTable['R'] = "#" + AppState.remarksLabel;
+                tokenTable['J'] = "#" + AppState.markLabel;
+                tokenTable['K'] = "#" + AppState.buyLabel;
+                tokenTable['L'] = "#" + AppState.listLabel;
+                tokenTable['M'] = "#" + AppState.priceLabel;
+                tokenTable['O'] = "#" + AppState.barcodeLabel;
+                tokenTable['Q'] = "#" + AppState.openLabel;
+                tokenTable['R'] = "#" + AppState.noteLabel;
 
                 // extra fields
                 if (FormStore.isFormEnabled()) {
@@ -262,23 +262,23 @@ public abstract class LayoutTemplate {
                 tokenTable['C'] = "#" + AppState.idLabel;
                 tokenTable['D'] = "#" + AppState.categoryLabel;
                 tokenTable['E'] = "#" + AppState.storeLabel;
-                tokenTable['F'] = "#" + AppState.valueLabel;
+                tokenTable['F'] = "#" + AppState.priceLabel;
                 tokenTable['G'] = "#" + AppState.quantityLabel;
                 tokenTable['H'] = "#" + AppState.amountLabel;
                 tokenTable['I'] = "#" + AppState.locationLabel;
-                tokenTable['J'] = "#" + AppState.markerLabel;
-                tokenTable['K'] = "#" + AppState.purchaseDateLabel;
-                tokenTable['L'] = "#" + AppState.identifierLabel;
-                tokenTable['P'] = "#" + AppState.networkInfoLabel;
-                tokenTable['Q'] = "#" + AppState.remarksLabel;
+                tokenTable['J'] = "#" + AppState.markLabel;
+                tokenTable['K'] = "#" + AppState.buyLabel;
+                tokenTable['L'] = "#" + AppState.listLabel;
+                tokenTable['P'] = "#" + AppState.barcodeLabel;
+                tokenTable['Q'] = "#" + AppState.noteLabel;
 
                 // Stock fields get tokens only when simple lists are off.
                 if (! Vorrat.simpleLists) {
-                    tokenTable['S'] = "#" + AppState.stockGroupLabel;
-                    tokenTable['T'] = "#" + AppState.minStockLabel;
-                    tokenTable['U'] = "#" + AppState.wishStockLabel;
-                    tokenTable['V'] = "#" + AppState.packageSizeLabel;
-                    tokenTable['W'] = "#" + AppState.targetListLabel;
+                    tokenTable['S'] = "#" + AppState.statusLabel;
+                    tokenTable['T'] = "#" + AppState.minLabel;
+                    tokenTable['U'] = "#" + AppState.wishLabel;
+                    tokenTable['V'] = "#" + AppState.packageLabel;
+                    tokenTable['W'] = "#" + AppState.targetLabel;
 
                     if (FormStore.isFormEnabled()) {
                         tokenTable['Y'] = "#" + AppState.targetStoreLabel;
@@ -295,20 +295,20 @@ public abstract class LayoutTemplate {
                 tokenTable['C'] = "#" + AppState.idLabel;
                 tokenTable['D'] = "#" + AppState.categoryLabel;
                 tokenTable['E'] = "#" + AppState.storeLabel;
-                tokenTable['F'] = "#" + AppState.valueLabel;
+                tokenTable['F'] = "#" + AppState.priceLabel;
                 tokenTable['G'] = "#" + AppState.quantityLabel;
                 tokenTable['H'] = "#" + AppState.amountLabel;
                 tokenTable['I'] = "#" + AppState.locationLabel;
-                tokenTable['J'] = "#" + AppState.markerLabel;
-                tokenTable['P'] = "#" + AppState.networkInfoLabel;
-                tokenTable['Q'] = "#" + AppState.remarksLabel;
+                tokenTable['J'] = "#" + AppState.markLabel;
+                tokenTable['P'] = "#" + AppState.barcodeLabel;
+                tokenTable['Q'] = "#" + AppState.noteLabel;
 
                 if (! Vorrat.simpleLists) {
-                    tokenTable['S'] = "#" + AppState.stockGroupLabel;
+                    tokenTable['S'] = "#" + AppState.statusLabel;
                     tokenTable['X'] = "#" + AppState.countLabel;
-                    tokenTable['T'] = "#" + AppState.minStockLabel;
-                    tokenTable['U'] = "#" + AppState.wishStockLabel;
-                    tokenTable['W'] = "#" + AppState.targetListLabel;
+                    tokenTable['T'] = "#" + AppState.minLabel;
+                    tokenTable['U'] = "#" + AppState.wishLabel;
+                    tokenTable['W'] = "#" + AppState.targetLabel;
 
                     if (FormStore.isFormEnabled()) {
                         tokenTable['Y'] = "#" + AppState.targetStoreLabel;
@@ -498,11 +498,11 @@ public abstract class LayoutTemplate {
             case ('X') : ret = a.getCountRaw(); break;
 
             case ('I') : ret = qualifyOwner( a.getLocation()); break;
-            case ('J') : ret = a.getMarker(); break;
-            case ('K') : ret = a.getPurchaseDate(); break;
+            case ('J') : ret = a.getMark(); break;
+            case ('K') : ret = a.getBuyFlag(); break;
             case ('L') : ret = qualifyName( a.getShoppingListName()); break;
-            case ('P') : ret = a.getNetworkInfo(); break;
-            case ('Q') : ret = a.getRemarks(); break;
+            case ('P') : ret = a.getBarcode(); break;
+            case ('Q') : ret = a.getNotes(); break;
             case ('S') : ret = a.getStockGroup(); break;
             case ('T') : ret = a.getMinStock(); break;
             case ('U') : ret = a.getWishStock(); break;
@@ -533,8 +533,8 @@ public abstract class LayoutTemplate {
             case ('J') : ret = p.getMarker(); break;                    // product marker
             case ('K') : ret = p.getPurchaseDate(); break;
             case ('L') : ret = qualifyName(p.getIdentifier()); break;        // product identifier
-            case ('M') : ret = DataTable.appendUnit( p.getValue()); break;     // value
-            case ('O') : ret = p.getNetworkInfo(); break;
+            case ('M') : ret = DataTable.appendUnit( p.getPrice()); break;     // value
+            case ('O') : ret = p.getBarcode(); break;
             case ('Q') : ret = p.getOpened(); break;
             case ('R') : ret = p.getRemarks(); break;
 

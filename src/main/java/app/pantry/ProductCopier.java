@@ -70,7 +70,7 @@ public abstract class ProductCopier {
 			owned.setNotes(product.getRemarks());
 		}
 		owned.setPhoto(product.getPhoto());
-		owned.setBarcode(product.getNetworkInfo());
+		owned.setBarcode(product.getBarcode());
 	}
 
 	public static void copyTempToOwn(ProductItem2 owned, Article temp) {

@@ -484,7 +484,7 @@ public class ProductItem
     if (!Vorrat.K3 && !Vorrat.y1) return "";
     String store = getStore();
     if (Vorrat.G3 && store != null && !store.isEmpty()) {
-      String prefix = SecondaryStore.resolveStoreName(store);
+      String prefix = SecondaryStore.getValue(store);
       // Gives "<prefix>.<formatted value>", e.g. prefix "A" and value "Kitchen" give "A.Kitchen".
       if (!prefix.isEmpty()) store = prefix + "." + this.formatUnit(store);
     }
@@ -494,7 +494,7 @@ public class ProductItem
   public String getCategoryDisplay() {
     String category = getCategory();
     if (Vorrat.E3 && category != null && !category.isEmpty()) {
-      String prefix = PrimaryStore.resolveStoreName(category);
+      String prefix = PrimaryStore.getValue(category);
       if (!prefix.isEmpty()) category = prefix + "." + this.formatUnit(category);
     }
     return category;
@@ -517,7 +517,7 @@ public class ProductItem
     if (Vorrat.N3 && !Vorrat.x1) return "";
     String storage = getStorageLocation();
     if (Vorrat.F3 && storage != null && !storage.isEmpty()) {
-      String prefix = ItemStore.resolveStoreName(storage);
+      String prefix = ItemStore.getValue(storage);
       if (!prefix.isEmpty()) storage = prefix + "." + this.formatUnit(storage);
     }
     return storage;
@@ -647,7 +647,7 @@ public class ProductItem
 
     if (!hasBulk) {
       this.appendSeparated(this.getUnitPriceText());
-      if (!this.getOpened().isEmpty()) this.appendMeasured(AppState.openedLabel);
+      if (!this.getOpened().isEmpty()) this.appendMeasured(AppState.openLabel);
     }
 
     this.appendSeparated(this.getOptionalValue());

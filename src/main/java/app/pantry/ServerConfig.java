@@ -17,7 +17,7 @@ public class ServerConfig
     {
 	// Negative marker for a new entry. save replaces it with the index saveRow returns.
 	rowIndex = -87;
-	values = table.newRow(4);
+	values = table.blankArray(4);
     }
 
     public ServerConfig(int index)
@@ -41,7 +41,7 @@ public class ServerConfig
 
     public static void initTable()
     {
-	table = AppState.serverTable;
+	table = AppState.historyTable;
     }
 
 

@@ -113,7 +113,7 @@ public abstract class SharedPrefs
 
 		if (country.isEmpty())
 		{
-			var tel = (TelephonyManager) activity.getSystemService(Context.PHONE_SERVICE);
+			var tel = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 			country = tel.getSimCountryIso();
 		}
 		country = country.toUpperCase();

@@ -20,7 +20,7 @@ public class ShopEntry {
     } // getIds
 
     public static void initDb() {
-       db=AppState.shopTable;
+       db=AppState.prospectTable;
     } // initDb()
 
     // ** getter **/

@@ -33,7 +33,7 @@ public class TableRow {
      */
     public static String[] getHeaderRow(DataTable tabelle)
     {
-	return tabelle == null ? null : tabelle.getColumnValues(0);
+	return tabelle == null ? null : tabelle.sortedValues(0);
     }
 
     /** if alias is not a name in the table but one of the cells of a row,
@@ -85,7 +85,7 @@ public class TableRow {
 	// index.
 	rowIndex = -87; // magic: empty element, not found
 	dirty = true;
-	cells = table.newRow(10);
+	cells = table.blankArray(10);
 	cellCount = 0;
     }
 

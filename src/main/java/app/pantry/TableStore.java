@@ -495,7 +495,7 @@ public class TableStore {
       Analytics.trackError(55);
       if (fileName.equals("config.dat"))
         Analytics.track(55, "1");
-      else if (!AppState.identifier.isEmpty())
+      else if (!VariableStore.identifier.isEmpty())
         Vorrat.dataFileMissing = true;
       if (debug) Logger.debug("data:read",
               "file not found " + fileName);

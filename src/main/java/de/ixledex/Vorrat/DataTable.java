@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import app.pantry.DateInput;
+import app.pantry.Defaults;
 import app.pantry.Logger;
 import app.pantry.SyncGroup;
 import app.pantry.TableStore;
@@ -304,13 +304,13 @@ public class DataTable {
 
 
     /**
-     * Sets Vorrat.internalDateParse only while DateInput parses, then restores the previous value.
+     * Sets Vorrat.internalDateParse only while Defaults parses, then restores the previous value.
      */
     public static int timestampOf(final Context context,
                                   final String  dateSt) {
         final boolean save = Vorrat.internalDateParse;
         Vorrat.internalDateParse = true;
-        DateInput di = new DateInput(context, dateSt);
+        Defaults di = new Defaults(context, dateSt);
         Vorrat.internalDateParse = save;
         // Converts to seconds relative to the same 1530000000 offset that nowStamp uses.
         double dt = di.getTimeMillis() / 1000 + 0.5;
@@ -598,7 +598,7 @@ public class DataTable {
      */
     public static String toDateString(final String timestampSt) {
         final long msec = (parseLong(timestampSt) + 1530000000) * 1000;
-        return DateInput.formatMillis(msec);
+        return Defaults.formatMillis(msec);
     }
 
 

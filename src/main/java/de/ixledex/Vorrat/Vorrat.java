@@ -13,14 +13,30 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import app.pantry.AppInitializer;
 import app.pantry.AppState;
+import app.pantry.Article;
+import app.pantry.DataStore;
+import app.pantry.DataStoreFacade;
+import app.pantry.Defaults;
 import app.pantry.DisplaySettings;
 import app.pantry.EdgeToEdgeHelper;
+import app.pantry.FormStore;
+import app.pantry.ItemStore;
 import app.pantry.LocaleHelper;
 import app.pantry.Logger;
+import app.pantry.PrimaryStore;
+import app.pantry.ProductItem;
+import app.pantry.ProductItem2;
+import app.pantry.ProductStore;
+import app.pantry.PurchaseRecord;
+import app.pantry.Recipe;
 import app.pantry.SaveTask;
+import app.pantry.SecondaryStore;
 import app.pantry.SharedPrefs;
+import app.pantry.SyncGroup;
 import app.pantry.TableStore;
+import app.pantry.VariableStore;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -178,7 +194,52 @@ public class Vorrat extends AppCompatActivity {
         SharedPrefs.init(a);
         loadSettings();
         switchMask = SharedPrefs.getLong("startBut", switchMask);
-        new AppState(a, dataFile);
+        // the data of the current sync group, if one is set
+        SyncGroup group = new SyncGroup(0);
+        String file = group.isLoaded() ? group.getFileName() : dataFile;
+        filesFound = a.getFileStreamPath("config.dat").exists();
+        firstStart = !filesFound && !a.getFileStreamPath(file).exists();
+        new AppState(a, file);
+        // on a fresh install no file was read, which would keep the tables from being written
+        if (firstStart) TableStore.ready = true;
+        VariableStore.open();
+        VariableStore.initLocale(a);
+        Defaults.initFormats(a);
+        ItemStore.init();
+        PrimaryStore.selectDefaultStore();
+        SecondaryStore.selectDefaultStore();
+        ProductStore.initDb();
+        ProductItem.initDatabase();
+        ProductItem2.initDb();
+        Article.initRepository();
+        DataStore.init();
+        DataStoreFacade.initSettings();
+        FormStore.init();
+        PurchaseRecord.initDatabase();
+        Recipe.init();
+        if (firstStart) AppInitializer.initialize(a, true);
+    }
+
+    /**
+     * The data file could not be read although files were there: a complete copy that a save
+     * left behind as .tmp (written, but not yet renamed) takes its place. True if there was one.
+     */
+    public static boolean loadAlternative(Context c) {
+        SyncGroup group = new SyncGroup(0);
+        String file = group.isLoaded() ? group.getFileName() : dataFile;
+        File copy = c.getFileStreamPath(file + ".tmp");
+        return copy.exists() && copy.renameTo(c.getFileStreamPath(file));
+    }
+
+    /** after an import: the id counter is at least the highest record id in the data tables */
+    public static void fixMaxId(int maxId) {
+        for (int t = 2; t <= 18; t++) {
+            DataTable table = AppState.database.getTable(t);
+            if (table == null) continue;
+            for (int row = 0; row < table.getRowCount(); row++)
+                maxId = Math.max(maxId, DataTable.parseInt(table.getField(row, 2)));
+        }
+        VariableStore.setMaxId(maxId);
     }
 
     /** starts the main screen anew, which reads the data again */
@@ -191,6 +252,11 @@ public class Vorrat extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         main.finish();
         main.startActivity(intent);
+    }
+
+    /** a partner code (acme://qr/) was scanned: from then on scanned codes are converted (BarcodeLookup.normalizeCode) */
+    public static void markPartnerCode() {
+        codeFormatA = true;
     }
 
     /** copies one file; a failure is logged */
@@ -304,7 +370,7 @@ public class Vorrat extends AppCompatActivity {
     public static String b4 = "";
     public static boolean barcodeEnabled;
     public static boolean C3;
-    public static boolean C4;
+    public static boolean C4 = true;
     public static int cameraId = -1;
     public static boolean checkedCamera;
     public static boolean checkLicense = true;
@@ -369,7 +435,7 @@ public class Vorrat extends AppCompatActivity {
     public static boolean integerInput;
     public static boolean J3;
     public static boolean keepOpen;
-    public static boolean keyScannerEnabled;
+    public static boolean keyScannerEnabled = true;
     public static boolean keyScannerPaused;
     public static boolean L3;
     public static String language = "";
@@ -388,7 +454,7 @@ public class Vorrat extends AppCompatActivity {
     public static int minContainsSearchLength = 3;
     public static boolean multilineNote;
     public static boolean N3;
-    public static boolean nfcEnabled;
+    public static boolean nfcEnabled = true;
     public static boolean notesFixed;
     public static boolean numericDateInput;
     public static boolean o1_3;
@@ -540,7 +606,7 @@ public class Vorrat extends AppCompatActivity {
     public static boolean suppressStop;
     public static long switchMask = 63;
     public static int versionCode;
-    public static boolean withinLimit;
+    public static boolean withinLimit = true;
     public static boolean writeFailed;
 
     public static void saveSettings() {

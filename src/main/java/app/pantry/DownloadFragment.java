@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import de.ixledex.Vorrat.Vorrat;
 
@@ -24,7 +24,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLException;
 
 // class for operation ayncronous network queries
-public class DownloadFragment extends i_2
+public class DownloadFragment extends Fragment
 	{
 	// properties for download operation
 	private static DataOutputStream requestStream;
@@ -87,15 +87,15 @@ public class DownloadFragment extends i_2
 	private DownloadTask task;
 	
 	// find the existing download fragment or add a new one
-	public static DownloadFragment obtain(q_2 manager,
+	public static DownloadFragment obtain(FragmentManager manager,
 	                                      String url)
 		{
 		// Returns null when the commit throws, after event 131 has been recorded; a reused
 		// fragment records event 132 instead.
 		DownloadFragment result =
-				(DownloadFragment) manager.g0("netP");
+				(DownloadFragment) manager.findFragmentByTag("netP");
 		
-		// Cleared on every call; only K0 sets it again, and only while a listener is attached.
+		// Cleared on every call; only onResume sets it again, and only while a listener is attached.
 		fragmentActive = false;
 		
 		if (result == null || downloadFinished)
@@ -105,14 +105,14 @@ public class DownloadFragment extends i_2
 				Logger.debug("netP", "new " + url);
 			result = new DownloadFragment();
 			Bundle data = new Bundle();
-			// Kept in the arguments as well, so p0 can restore the static url from them.
+			// Kept in the arguments as well, so onCreate can restore the static url from them.
 			data.putString("UrlKey", url);
 			DownloadFragment.url = url;
-			result.w1(data);
+			result.setArguments(data);
 			try
 				{
-				manager.n().d(result, "netP")
-				       .f();
+				manager.beginTransaction().add(result, "netP")
+				       .commit();
 				}
 			catch (Exception ex)
 				{
@@ -152,37 +152,37 @@ public class DownloadFragment extends i_2
 	
 	// forward event information for debug purpose
 	@Override
-	public void F0()
+	public void onPause()
 		{
 		if (TableStore.debug)
 			Logger.debug("netP", "onPause");
-		super.F0();
+		super.onPause();
 		}
 	
 	@Override
-	public void K0()
+	public void onResume()
 		{
 		if (TableStore.debug)
 			Logger.debug("netP", "onResume");
-		super.K0();
+		super.onResume();
 		if (listener != null)
 			fragmentActive = true;
 		}
 	
 	@Override
-	public void M0()
+	public void onStart()
 		{
 		if (TableStore.debug)
 			Logger.debug("netP", "onStart");
-		super.M0();
+		super.onStart();
 		}
 	
 	@Override
-	public void N0()
+	public void onStop()
 		{
 		if (TableStore.debug)
 			Logger.debug("netP", "onStop");
-		super.N0();
+		super.onStop();
 		}
 	
 	private class DownloadTask
@@ -272,7 +272,7 @@ public class DownloadFragment extends i_2
 				if (postMode)
 					{
 					if (!randomAgent)
-						writeField("T", DateInput.nowTime());
+						writeField("T", Defaults.nowTime());
 					
 					// use query parameters to replace fixed fields in body
 					if (queryParams != null)
@@ -829,42 +829,42 @@ public class DownloadFragment extends i_2
 	
 	// setup of fragment operation and connection to user activity for messaging
 	@Override
-	public void m0(Context context)
+	public void onAttach(Context context)
 		{
 		if (TableStore.debug)
 			Logger.debug("netP", "onAttach");
-		super.m0(context);
+		super.onAttach(context);
 		// connect control to delegate
 		listener = (NetworkStateListener) context;
 		}
 	
 	// setup and recovery for state references
 	@Override
-	public void p0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 		{
 		if (TableStore.debug)
 			Logger.debug("netP", "onCreate");
-		super.p0(savedInstanceState);
-		B1(true);
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 		// restore target url from arguments
-		url = q().getString("UrlKey");
+		url = getArguments().getString("UrlKey");
 		}
 	
 	@Override
-	public void u0()
+	public void onDestroy()
 		{
 		if (TableStore.debug)
 			Logger.debug("netP", "onDestroy");
 		cancelDownload();
-		super.u0();
+		super.onDestroy();
 		}
 	
 	@Override
-	public void x0()
+	public void onDetach()
 		{
 		if (TableStore.debug)
 			Logger.debug("netP", "onDetach");
-		super.x0();
+		super.onDetach();
 		// stop delivering download messages
 		listener = null;
 		// mark fragment as inactive

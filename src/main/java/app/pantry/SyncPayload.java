@@ -41,7 +41,7 @@ public abstract class SyncPayload
     /** appends the settings text and all tables to the payload */
     private static void writeLocalRecords()
     {
-	payload.append(SharedPrefs.exportSettings());
+	payload.append(SharedPrefs.dumpAll());
 	// Tables 1 to 18. The change upload and the import start at 2 instead.
 	for(int ii=1; ii<=18; ii++)
 	{
@@ -71,7 +71,7 @@ public abstract class SyncPayload
     {
 	// Unlike the loop above, this header is always written, even when the table has no rows.
 	payload.append("@=").append(20).append("\n");
-	int rowCount = ProductItem2.table.getRowCount();
+	int rowCount = ProductItem2.db.getRowCount();
 	for (int nRow = 0; nRow < rowCount; nRow++)
 	{
 	    ProductItem2 element = new ProductItem2(nRow);
@@ -439,7 +439,7 @@ public abstract class SyncPayload
 	DataTable.autoFillField = true;
 
 	if (AppState.database != null) {
-	    AppState.database.applyServerRecords(ctx);
+	    AppState.database.markAllTables();
 
 	    Vorrat.fixMaxId(VariableStore.maxId);
 

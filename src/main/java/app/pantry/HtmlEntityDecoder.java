@@ -30,10 +30,17 @@ public abstract class HtmlEntityDecoder {
 			case '|': newText.append('I'); continue;
 			default: newText.append(c); continue;
 			}
-			// Numeric references take 3, 4 or 5 characters after '#', e.g. "&#228;" reads "228"; a
+			// Numeric references take 2 to 5 characters after '#', e.g. "&#228;" reads "228"; a
 			// hex one passes only the digits after 'x'. The '#' test keeps named entities such as
 			// "&auml;" out of these branches.
-			if (i + 5 < textLen && text.charAt(i + 1) == '#' && text.charAt(i + 5) == ';') {
+			if (i + 4 < textLen && text.charAt(i + 1) == '#' && text.charAt(i + 4) == ';') {
+				if (text.charAt(i + 2) == 'x') {
+					newText.append(decodeHex(text.substring(i + 3, i + 4)));
+				} else {
+					newText.append(decodeDecimal(text.substring(i + 2, i + 4)));
+				}
+				i += 4;
+			} else if (i + 5 < textLen && text.charAt(i + 1) == '#' && text.charAt(i + 5) == ';') {
 				if (text.charAt(i + 2) == 'x') {
 					newText.append(decodeHex(text.substring(i + 3, i + 5)));
 				} else {

@@ -194,13 +194,13 @@ public class ProductItem2 {
     /**
      * Any differing value sets sortChanged, while dirty is set only when the leading '9' (hidden)
      * state flips. For example, "12" to "34" only sets sortChanged, but "12" to "90" sets dirty.
-     * Setting a value equal to the stored one resets sortChanged to false.
+     * Setting a value equal to the stored one keeps a change made before.
      */
     public void setSort(String value) {
       String oldValue=values[13];
       if (oldValue==null) oldValue="";
       if (value==null) value="";
-      sortChanged=!oldValue.equals(value);
+      sortChanged=sortChanged || !oldValue.equals(value);
       // dirty=true, wenn state sich ändert
       boolean b1,b2;
       b1=(!oldValue.isEmpty() && (oldValue.charAt(0)=='9')); // oldSort versteckt?

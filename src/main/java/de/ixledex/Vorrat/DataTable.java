@@ -1534,16 +1534,17 @@ public class DataTable {
         int k = (i + j) / 2;
 
         while (i <= j) {
-            final int v = value.compareToIgnoreCase(getField(rowIndex[k], column));
+            // same order as the sort (filterRaw): plain compareTo, ascending
+            final int v = value.compareTo(getField(rowIndex[k], column));
 
             if (v == 0) {
                 return k;
             }
             if (v < 0) {
-                i = k + 1;
+                j = k - 1;
             }
             else {
-                j = k - 1;
+                i = k + 1;
             }
             k = (i + j) / 2;
         }
@@ -2171,7 +2172,17 @@ public class DataTable {
                 logger.recordDelete(tableId, id);
             }
         }
+        final boolean wasSelected = selected[row];
+        final int countBefore = selectedCount;
         removeIndex(row);
+        // the rows after the deleted one move up by one
+        if (rowIndex != null) {
+            for (int k = 0;  k < selectedCount;  ++k) {
+                if (rowIndex[k] > row) {
+                    --rowIndex[k];
+                }
+            }
+        }
         final int len = rowCount - 1 - row;
 
         if (len > 0) {
@@ -2187,7 +2198,8 @@ public class DataTable {
         if (rowCount > 0) {
             --rowCount;
         }
-        if (selectedCount > 0) {
+        // counted down once, if the row was selected and removeIndex has not done it
+        if (wasSelected  &&  selectedCount == countBefore  &&  selectedCount > 0) {
             --selectedCount;
         }
         // Clears the now unused last slot so it reads as no row.
@@ -2429,7 +2441,7 @@ public class DataTable {
 
 
     public void setSelected(final int row, final boolean flag) {
-        if (row < 0  ||  row > rowCount) {
+        if (row < 0  ||  row >= rowCount) {
             return;
         }
         selected[row] = flag;

@@ -25,6 +25,7 @@ import app.pantry.FormStore;
 import app.pantry.ItemStore;
 import app.pantry.LocaleHelper;
 import app.pantry.Logger;
+import app.pantry.Photo;
 import app.pantry.PrimaryStore;
 import app.pantry.ProductItem;
 import app.pantry.ProductItem2;
@@ -217,6 +218,8 @@ public class Vorrat extends AppCompatActivity {
         FormStore.init();
         PurchaseRecord.initDatabase();
         Recipe.init();
+        Photo.init(a);
+        Photo.initTable();
         if (firstStart) AppInitializer.initialize(a, true);
     }
 

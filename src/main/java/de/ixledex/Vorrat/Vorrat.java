@@ -501,7 +501,7 @@ public class Vorrat extends AppCompatActivity {
     public static boolean showId;
     public static boolean showMark;
     public static boolean showMinStock;
-    public static boolean showProspekte;
+    public static boolean showProspekte = true;
     public static boolean showQuantity;
     public static boolean showStore;
     public static boolean showUnitPrice;

@@ -137,8 +137,8 @@ public class CollectionEntry implements InputDialogFragment.InputDialogListener
      * Adds marks without clearing the existing ones.
      */
     public void loadOwned() {
-        loadAll(AppState.mainTable,values[3]);
-        loadAll(AppState.secondTable,values[4]);
+        loadAll(AppState.dataTable,values[3]);
+        loadAll(AppState.articleTable,values[4]);
     }
 
     private void loadUnflagged(DataTable mdb, String ids) {
@@ -149,8 +149,8 @@ public class CollectionEntry implements InputDialogFragment.InputDialogListener
      * Clears the marks of the listed ids and leaves all others unchanged.
      */
     public void loadExchanged() {
-        loadUnflagged(AppState.mainTable,values[3]);
-        loadUnflagged(AppState.secondTable,values[4]);
+        loadUnflagged(AppState.dataTable,values[3]);
+        loadUnflagged(AppState.articleTable,values[4]);
     }
 
     //SAVE
@@ -182,8 +182,8 @@ public class CollectionEntry implements InputDialogFragment.InputDialogListener
 
     public void loadWanted() {
 
-        resetAndLoad(AppState.mainTable,values[3]);
-        resetAndLoad(AppState.secondTable,values[4]);
+        resetAndLoad(AppState.dataTable,values[3]);
+        resetAndLoad(AppState.articleTable,values[4]);
     }
 
     /**
@@ -208,8 +208,8 @@ public class CollectionEntry implements InputDialogFragment.InputDialogListener
 
     public void save() {
 
-        String main = serialize(AppState.mainTable);
-        String sec = serialize(AppState.secondTable);
+        String main = serialize(AppState.dataTable);
+        String sec = serialize(AppState.articleTable);
 
         // If nothing is marked in either table, the row is deleted instead of being saved empty.
         if (main.isEmpty() && sec.isEmpty()) {

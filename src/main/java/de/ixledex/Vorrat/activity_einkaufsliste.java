@@ -34,6 +34,7 @@ import app.pantry.LocaleHelper;
 import app.pantry.Logger;
 import app.pantry.ProductStore;
 import pantry.R;
+import app.pantry.TableRow;
 import app.pantry.TableStore;
 
 // -----------------------------------------------------------------------------------------------
@@ -112,7 +113,7 @@ public class activity_einkaufsliste extends AppCompatActivity
 	{
 		String new_list = name_field.getText().toString();
 		// The placeholder name never opens a list.
-		if(new_list.equals(AppState.placeholderName)) return;
+		if(new_list.equals(TableRow.placeholder())) return;
 
 		ProductStore src = new ProductStore(new_list);
 		// Nothing changes when the named store has no pending data, so the typed name stays in the

@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 
 import app.pantry.AdPersonalization;
+import app.pantry.AppState;
 import app.pantry.Article;
 import app.pantry.BundleCursor;
 import app.pantry.CounterMap;
@@ -440,8 +441,8 @@ public class activity_einkaufslisten extends AppCompatActivity {
                             Object t = v.getTag();                       // get list tag
                             StoreHolder.saveValues();                       // store values
                             // this list is selected
-                            StoreHolder.selectedList = listNames[(Integer) t];     // remember list name
-                            ProductStore els2 = new ProductStore(StoreHolder.selectedList);
+                            AppState.pendingListName = listNames[(Integer) t];     // remember list name
+                            ProductStore els2 = new ProductStore(AppState.pendingListName);
                             if (shoppingMode || els2.size() == 0) {
                                 openList(listNames[(Integer) t]);        // open it
                             } else                    // sub-lists exist
@@ -491,7 +492,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
     {
         StoreHolder.saveValues();               // retain some values
         StoreHolder.newList = false;                  // no new list
-        StoreHolder.selectedList = s;              // select list
+        AppState.pendingListName = s;              // select list
         refreshOnRestart = true;    // refresh list on next restart
         // Template mode takes precedence over shopping mode. The plain list view is used only when
         // neither is set.
@@ -529,7 +530,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The language is applied before super.onCreate(), so resources loaded during creation use
         // it.
-        LocaleHelper.applyLanguage(this);          // Spracheinstellung anwenden
+        LocaleHelper.applyLocale(this);          // Spracheinstellung anwenden
         super.onCreate(savedInstanceState);
 
         if (TableStore.debug) Logger.debug("aEKlisten", "onCreate");
@@ -577,6 +578,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
             public void onClick(View v) {
                 StoreHolder.saveValues();                       // store values
                 StoreHolder.shoppingMode = true;
+                AppState.pendingListName = "";                 // a new list, not the last one opened
                 refreshOnRestart = true;      // refresh on next restart
                 launchActivity(activity_einkaufsliste.class);
             }
@@ -695,7 +697,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
                 refreshOnRestart = false;      // no refresh needed anymore
                 refreshList();               // rebuild list
             } // might have changed
-            StoreHolder.showSaveMessage(this);
+            AppState.showSaveMessage(this);
         } // normal restart
         super.onRestart();
     } // onRestart()

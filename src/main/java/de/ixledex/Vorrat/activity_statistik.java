@@ -57,7 +57,7 @@ public class activity_statistik extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LocaleHelper.apply(this);
+        LocaleHelper.applyLocale(this);
         super.onCreate(savedInstanceState);
         if (TableStore.debug) {
             Logger.debug("aStatistik", "onCreate");
@@ -112,10 +112,10 @@ public class activity_statistik extends AppCompatActivity {
                     // State is reset first, then these flags are set, so the templates screen
                     // starts from this selection only.
                     AppState.resetState();
-                    AppState.filterActive = false;
+                    AppState.reloadOnReturn = false;
                     AppState.fromStatistics = true;
-                    AppState.showAll = false;
-                    AppState.keepSelection = true;
+                    AppState.savedShowAll = false;
+                    AppState.reopenList = true;
                     activity_statistik.this.openActivity(activity_templates.class);
                 }
             });

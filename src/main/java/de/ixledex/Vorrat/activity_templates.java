@@ -57,13 +57,13 @@ public class activity_templates extends androidx.appcompat.app.AppCompatActivity
      * Defaults come from AppState when the object is built. restoreState overrides them when a
      * saved bundle exists.
      */
-    String categoryFilter = AppState.savedCategoryFilter;
-    String sourceFilter = AppState.savedSourceFilter;
-    String shopFilter = AppState.savedShopFilter;
-    String nameFilter = AppState.savedNameFilter;
+    String categoryFilter = AppState.lastLocation;
+    String sourceFilter = AppState.pickedCategory;
+    String shopFilter = AppState.storeListName;
+    String nameFilter = AppState.pendingListName;
     boolean isReadOnly = AppState.savedReadOnly;
     boolean showAll = AppState.savedShowAll;
-    boolean selectMode = AppState.savedSelectMode;
+    boolean selectMode = AppState.reopenList;
     boolean isNewTemplate = AppState.savedIsNew;
     boolean hasShopFilterResult = false;
     boolean hasShopFilterMatch = false;
@@ -83,13 +83,13 @@ public class activity_templates extends androidx.appcompat.app.AppCompatActivity
             // Only the first non-empty filter, in the order name, category, source, is handed to
             // the search screen after the reset. The shop filter is never handed on.
             if (!nameFilter.isEmpty()) {
-                AppState.savedNameFilter = nameFilter;
+                AppState.pendingListName = nameFilter;
                 openActivity(activity_such_template.class);
             } else if (!categoryFilter.isEmpty()) {
-                AppState.savedCategoryFilter = categoryFilter;
+                AppState.lastLocation = categoryFilter;
                 openActivity(activity_such_template.class);
             } else if (!sourceFilter.isEmpty()) {
-                AppState.savedSourceFilter = sourceFilter;
+                AppState.pickedCategory = sourceFilter;
                 openActivity(activity_such_template.class);
             } else {
                 AppState.savedShowAll = false;
@@ -426,7 +426,7 @@ public class activity_templates extends androidx.appcompat.app.AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Applied before super.onCreate so the locale holds for all resources loaded afterward.
-        LocaleHelper.apply(this);
+        LocaleHelper.applyLocale(this);
         super.onCreate(savedInstanceState);
 
         if (TableStore.debug) {
@@ -579,16 +579,16 @@ public class activity_templates extends androidx.appcompat.app.AppCompatActivity
             if (returnedFromEdit) {
                 returnedFromEdit = false;
 
-                if (isNewTemplate && !(nameFilter.isEmpty()) && AppState.lastEditedIndex >= 0) {
-                    Article template = new Article(AppState.lastEditedIndex);
+                if (isNewTemplate && !(nameFilter.isEmpty()) && AppState.templateRow >= 0) {
+                    Article template = new Article(AppState.templateRow);
                     template.setShoppingList(nameFilter);
                     template.setBuy(getString(ResourceIds2.buyDefault));
                     template.setSort("");
                     template.save();
                     ProductCopier.syncTempToOwn(template);
                 }
-                if (isNewTemplate && !(categoryFilter.isEmpty()) && AppState.lastEditedIndex >= 0) {
-                    Article template = new Article(AppState.lastEditedIndex);
+                if (isNewTemplate && !(categoryFilter.isEmpty()) && AppState.templateRow >= 0) {
+                    Article template = new Article(AppState.templateRow);
                     template.setLocation(categoryFilter);
                     template.save();
                     ProductCopier.tempToProduct(template);
@@ -876,10 +876,10 @@ public class activity_templates extends androidx.appcompat.app.AppCompatActivity
             AppState.resetState();
             AppState.savedShowAll = showAll;
             AppState.searchRequested = true;
-            AppState.savedCategoryFilter = categoryFilter;
-            AppState.savedSourceFilter = sourceFilter;
-            AppState.savedShopFilter = shopFilter;
-            AppState.savedNameFilter = nameFilter;
+            AppState.lastLocation = categoryFilter;
+            AppState.pickedCategory = sourceFilter;
+            AppState.storeListName = shopFilter;
+            AppState.pendingListName = nameFilter;
             openActivity(activity_such_template.class);
         } else if (itemId == ResourceIds.menuExportFiltered) {
             if (!(nameFilter.isEmpty())) {

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 
+import app.pantry.AppState;
 import app.pantry.ColorResourceIds;
 import app.pantry.LayoutTemplate;
 import app.pantry.LocaleHelper;
@@ -26,7 +27,6 @@ import app.pantry.ProductItem;
 import app.pantry.ResourceIds;
 import app.pantry.ResourceIds2;
 import app.pantry.ResourceIdsOne;
-import pantry.SelectionState;
 import app.pantry.TableStore;
 
 /**
@@ -81,7 +81,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         gridLayout = Vorrat.gridLayout;
         inflatedCount = 0;
         // Every new adapter clears the shared selection.
-        SelectionState.selectedPosition = -1;
+        AppState.itemSelection = -1;
         itemClickListener = null;
     }
 
@@ -102,7 +102,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         // Status (abgehackt oder ausgewählt) anzeigen     
         if (holder.checkBox != null)  
 		{
-			holder.checkBox.setChecked(ProductItem.database.isChecked(itemIds[position]));
+			holder.checkBox.setChecked(ProductItem.database.isMarked(itemIds[position]));
 			holder.checkBox.setTag(position);
 		}
         		                                                
@@ -356,7 +356,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
 					{
 						int position = (Integer) button.getTag();
 						if (position >= 0 && position < itemIds.length)
-							ProductItem.database.setChecked(itemIds[position], isChecked);
+							ProductItem.database.setMark(itemIds[position], isChecked);
 					}
 				});
 			}

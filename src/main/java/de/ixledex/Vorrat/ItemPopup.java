@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import pantry.AppState;
+import app.pantry.AppState;
 import app.pantry.Article;
 import app.pantry.ImageDialog;
 import app.pantry.LocaleHelper;
@@ -66,7 +66,7 @@ public abstract class ItemPopup {
 		}
 		if (menu != null) {
 			menu.setOnSelectListener(item -> {
-				String groupElem = item.getText();
+				String groupElem = item.getSelectedLabel();
 				// vpos can be -1 when no row has this name in column 0. openInsertScreen then does
 				// nothing.
 				int vpos = Article.repository.indexOfValue(0, groupElem);
@@ -112,7 +112,7 @@ public abstract class ItemPopup {
 			// resetState must run before the row or name fields are set, otherwise it would wipe
 			// them again.
 			AppState.resetState();
-			AppState.updatePending = false;
+			AppState.reloadOnReturn = false;
 			// A product with a bulk counter opens the product list by name, and the counter is
 			// cleared and flushed before the launch. Other products open their own editor by row.
 			if (produktMenu) {
@@ -126,7 +126,7 @@ public abstract class ItemPopup {
 					launch(activity_produkte.class);
 				}
 				else {
-					AppState.productRow = id;
+					AppState.lastProductId = id;
 					launch(activity_produkt.class);
 				}
 			}
@@ -172,7 +172,7 @@ public abstract class ItemPopup {
 			clearAnchor();
 
 			AppState.resetState();
-			AppState.updatePending = false;
+			AppState.reloadOnReturn = false;
 			// The step amount is parsed once here and is used by both increase and decrease.
 			float fhanzahl = DataTable.parseFloatValue(Vorrat.shoppingAmount);
 			int itemId = item.getItemId();
@@ -347,7 +347,7 @@ public abstract class ItemPopup {
 						launch(activity_produkte.class);
 					}
 					else {
-						AppState.productRow = id;
+						AppState.lastProductId = id;
 						launch(activity_produkt.class);
 					}
 				}
@@ -387,7 +387,7 @@ public abstract class ItemPopup {
 			}
 			else if (itemId == ResourceIds.relocate) {
 				// Ware umlagern
-				AppState.productRow = id;
+				AppState.lastProductId = id;
 				launch(activity_umlagern.class);
 				return true;
 			}
@@ -510,7 +510,7 @@ public abstract class ItemPopup {
 			}
 			return true;
 		});
-		popup.e();
+		popup.show();
 	}
 	/**
 	 * This handles a product row. List actions depend on a template with the same name, and

@@ -52,12 +52,13 @@ import app.pantry.ActivityResult;
 import app.pantry.ActivityResults;
 import app.pantry.AdPersonalization;
 import app.pantry.Analytics;
-import pantry.AppState;
+import app.pantry.AppState;
 import app.pantry.Article;
 import app.pantry.BarcodeLookup;
 import app.pantry.BundleCursor;
 import app.pantry.ButtonHolder;
-import app.pantry.DateInput;
+import app.pantry.DataStore;
+import app.pantry.Defaults;
 import app.pantry.DisplaySettings;
 import app.pantry.DownloadFragment;
 import pantry.DrawableIds;
@@ -77,7 +78,6 @@ import app.pantry.ProductItem;
 import app.pantry.ProductStore;
 import app.pantry.ResourceIds;
 import app.pantry.ResourceIds2;
-import app.pantry.ResourceIds3;
 import app.pantry.ResourceIdsOne;
 import app.pantry.SecondaryStore;
 import app.pantry.ShareFiles;
@@ -85,7 +85,6 @@ import app.pantry.SharedPrefs;
 import app.pantry.SuffixNameMap;
 import app.pantry.TableRow;
 import app.pantry.TableStore;
-import pantry.Tools;
 import app.pantry.VariableStore;
 
 /**
@@ -114,9 +113,9 @@ public class activity_produkt extends AppCompatActivity
      */
     private int productId = AppState.lastProductId;
 
-    private String presetStorage = AppState.pickedStorage;
+    private String presetStorage = AppState.lastLocation;
     private String presetCategory = AppState.pickedCategory;
-    private String presetPlace = AppState.pickedShoppingList;
+    private String presetPlace = AppState.pendingListName;
     private String presetName = AppState.presetName;
     private boolean openOnResume = AppState.openOnResume;
 
@@ -250,7 +249,7 @@ public class activity_produkt extends AppCompatActivity
      */
     private boolean validateAndFormat(Context context, EditText textField) {
         if (!textField.getText().toString().isEmpty()) {
-            DateInput date = new DateInput(context, textField.getText().toString());
+            Defaults date = new Defaults(context, textField.getText().toString());
             if (date.isValid())
                 textField.setText(date.getDisplayText());
             else {
@@ -275,8 +274,8 @@ public class activity_produkt extends AppCompatActivity
                 found.setBarcode("*");
             else
                 found.setBarcode(barcodeCode);
-            barcodeButton.i();
-            addButton.n();
+            barcodeButton.hide();
+            addButton.show();
             setTitle(product.getName());
             refreshFields();
             // refreshFields fires the text watchers; the switch to a stored product is not an edit
@@ -293,7 +292,7 @@ public class activity_produkt extends AppCompatActivity
                     product.setBarcode("*");
                 else
                     product.setBarcode(barcodeCode);
-                barcodeButton.i();
+                barcodeButton.hide();
                 refreshFields();
             } else {
                 if (Vorrat.starMode)
@@ -322,7 +321,7 @@ public class activity_produkt extends AppCompatActivity
      */
     private String expandCode(String input) {
         if (!input.isEmpty()) {
-            DateInput date = new DateInput(this, input);
+            Defaults date = new Defaults(this, input);
             if (date.isValid())
                 input = date.getStorageText();
         }
@@ -385,7 +384,7 @@ public class activity_produkt extends AppCompatActivity
                 delete.setVisible(false);
         }
         popup.setOnMenuItemClickListener(item -> {
-            if (Tools.debugOn) {
+            if (TableStore.debug) {
                 CharSequence title = item.getTitle();
                 if (title != null)
                     Logger.debug("aProdukt", "foto: " + title.toString());
@@ -448,7 +447,7 @@ public class activity_produkt extends AppCompatActivity
                 if (!path.isEmpty()) {
                     Photo wrapper = new Photo(path);
                     if (wrapper.isValid()) {
-                        wrapper.delete();
+                        wrapper.delete2();
                     }
                     product.setPhoto("");
                     AppState.disableSaving();
@@ -531,10 +530,10 @@ public class activity_produkt extends AppCompatActivity
      * otherwise product keeps its current barcode.
      */
     private void readFieldsIntoProduct() {
-        if (Tools.debugOn) Logger.debug("aProdukt", "get");
-        product.setName(Tools.sanitize(nameField.getText().toString()));
-        product.setQuantityValue(Tools.sanitize(unitField.getText().toString()));
-        String quantityText = Tools.sanitize(quantityField.getText().toString());
+        if (TableStore.debug) Logger.debug("aProdukt", "get");
+        product.setName(TableStore.sanitize(nameField.getText().toString()));
+        product.setQuantityValue(TableStore.sanitize(unitField.getText().toString()));
+        String quantityText = TableStore.sanitize(quantityField.getText().toString());
         if (quantityText.isEmpty())
             product.setAmount("");
         else {
@@ -552,17 +551,17 @@ public class activity_produkt extends AppCompatActivity
         product.setBuyAt(autoFillCheck.isChecked() ? getString(ResourceIds2.buyMark) : "");
         // The note holds "X" when ticked. Any non-empty note shows as ticked.
         product.setNote(favoriteCheck.isChecked() ? "X" : "");
-        String priceText = Tools.sanitize(priceField.getText().toString());
+        String priceText = TableStore.sanitize(priceField.getText().toString());
         if (priceText.isEmpty())
             product.setPrice("");
         else {
             float price = DataTable.parseFloatValue(priceText);
             product.setPrice(DataTable.formatFloat(price));
         }
-        String bc = Tools.sanitize(barcodeText.getText().toString());
+        String bc = TableStore.sanitize(barcodeText.getText().toString());
         if (BarcodeLookup.isValidCode(bc))
             product.setBarcode(BarcodeLookup.normalizeNumber(bc));
-        product.setRemarks(Tools.sanitize(linkField.getText().toString()));
+        product.setRemarks(TableStore.sanitize(linkField.getText().toString()));
         readExtraFields();
     }
 
@@ -574,7 +573,7 @@ public class activity_produkt extends AppCompatActivity
         if (FormStore.isFormEnabled()) {
             int fields = FormStore.getFieldCount();
             for (int field = 0; field < fields; field++) {
-                String value = Tools.sanitize(fieldInputs[field].getText().toString());
+                String value = TableStore.sanitize(fieldInputs[field].getText().toString());
                 if (FormStore.getFieldType(field + 1).equals("K") || FormStore.getFieldType(field + 1).equals("t"))
                     value = expandCodeSilently(value);
                 product.setExtra(field + 1, value);
@@ -719,7 +718,7 @@ public class activity_produkt extends AppCompatActivity
 
     private String formatDate(String input) {
         if (!input.isEmpty())
-            return DateInput.toDisplayFormat(input);
+            return Defaults.toDisplayFormat(input);
         return input;
     }
 
@@ -730,7 +729,7 @@ public class activity_produkt extends AppCompatActivity
     private void startNetLookup(String url) {
         if (ContextCompat.checkSelfPermission(this, "android.permission.INTERNET") == PackageManager.PERMISSION_GRANTED) {
             if (netFragment == null) {
-                if (Tools.debugOn) Logger.debug("aProdukt", "internet start");
+                if (TableStore.debug) Logger.debug("aProdukt", "internet start");
                 Analytics.logEvent(81);
                 netDone = false;
                 DownloadFragment.attachmentData = null;
@@ -747,19 +746,19 @@ public class activity_produkt extends AppCompatActivity
                     lookupBusy = false;
                     netDone = true;
                     Analytics.logEvent(88);
-                    if (Tools.debugOn) Logger.debug("aProdukt", "fragment null");
+                    if (TableStore.debug) Logger.debug("aProdukt", "fragment null");
                 }
-                if (Tools.debugOn) Logger.debug("aProdukt", "inet begin 2ms");
+                if (TableStore.debug) Logger.debug("aProdukt", "inet begin 2ms");
                 // give the fragment a moment to attach before the download starts
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (Tools.debugOn) Logger.debug("aProdukt", "inet end 2ms");
+                        if (TableStore.debug) Logger.debug("aProdukt", "inet end 2ms");
                         // The Handler is bound to this thread's looper, so this loop sleeps on the
                         // UI thread. It sleeps at most 49 times 2 ms, about 98 ms, while waiting
                         // for the fragment to become active or the lookup to be cancelled.
                         for (int spins = 1; spins < 50 && !DownloadFragment.fragmentActive && !netDone; spins++) {
-                            if (Tools.debugOn)
+                            if (TableStore.debug)
                                 Logger.debug("aProdukt", "inet sleep 2ms");
                             SystemClock.sleep(2);
                         }
@@ -772,13 +771,13 @@ public class activity_produkt extends AppCompatActivity
                 , 2);
             } else {
                 lookupBusy = false;
-                if (Tools.debugOn)
+                if (TableStore.debug)
                     Logger.debug("aProdukt", "fragment busy");
             }
         } else {
             lookupBusy = false;
             ToastHelper.showViewTextRes(okButton, ResourceIds2.noInternetPermission);
-            if (Tools.debugOn)
+            if (TableStore.debug)
                 Logger.debug("aProdukt", "no internet-permission");
         }
     }
@@ -802,16 +801,16 @@ public class activity_produkt extends AppCompatActivity
 
         lookupBusy = true;
         if (DownloadFragment.fragmentActive) {
-            if (Tools.debugOn) Logger.debug("aProdukt", "bc begin 2ms");
+            if (TableStore.debug) Logger.debug("aProdukt", "bc begin 2ms");
             // wait briefly until a running download has released the fragment
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (Tools.debugOn) Logger.debug("aProdukt", "bc end 2ms");
+                    if (TableStore.debug) Logger.debug("aProdukt", "bc end 2ms");
                     // Runs on the UI thread and waits at most 24 times 2 ms, 48 ms. startNetLookup
                     // is called afterwards even if the fragment is still active.
                     for (int spins = 1; spins < 25 && DownloadFragment.fragmentActive; spins++) {
-                        if (Tools.debugOn)
+                        if (TableStore.debug)
                             Logger.debug("aProdukt", "bc sleep 2ms");
                         SystemClock.sleep(2);
                     }
@@ -830,20 +829,20 @@ public class activity_produkt extends AppCompatActivity
      * shows a message.
      */
     private void openTemplateByName() {
-        String name = Tools.sanitize(nameField.getText().toString());
-        int row = Article.database.indexOfValue(0, name);
+        String name = TableStore.sanitize(nameField.getText().toString());
+        int row = Article.repository.indexOfValue(0, name);
         String form = "";
         if (row >= 0)
-            form = Article.database.getField(row, 24);
-        Article.database.selectAllRows(true);
+            form = Article.repository.getField(row, 24);
+        Article.repository.selectAllRows(true);
         if (!Vorrat.ignoreFormValue && FormStore.isFormEnabled() && !form.isEmpty())
-            Article.database.filterMatches(24, form);
+            Article.repository.filterMatches(24, form);
         else
-            Article.database.filterMatches(0, name);
+            Article.repository.filterMatches(0, name);
         if (Article.currentId() == 1) {
             AppState.resetState();
             AppState.reloadOnReturn = false;
-            AppState.pickedTemplateId = Article.getIntAt(0);
+            AppState.templateRow = Article.getIntAt(0);
             startActivityClass(activity_template.class);
             finish();
         } else if (Article.currentId() > 1) {
@@ -864,7 +863,7 @@ public class activity_produkt extends AppCompatActivity
      */
     private void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            if (Tools.debugOn) Logger.debug("aProdukt", "restore(Create)");
+            if (TableStore.debug) Logger.debug("aProdukt", "restore(Create)");
             BundleCursor cursor = new BundleCursor(savedInstanceState);
             productId = cursor.readInt();
             presetStorage = cursor.readString();
@@ -885,15 +884,15 @@ public class activity_produkt extends AppCompatActivity
      */
     private void saveState(Bundle outState) {
         new BundleCursor(outState)
-            .putInt(productId)
-            .putString(presetStorage)
-            .putString(presetCategory)
-            .putString(presetPlace)
-            .putString(presetName)
-            .putBoolean(pendingPhoto)
-            .putString(barcodeCode)
-            .putBoolean(testMode)
-            .putBoolean(manualScan);
+            .writeInt(productId)
+            .writeString(presetStorage)
+            .writeString(presetCategory)
+            .writeString(presetPlace)
+            .writeString(presetName)
+            .writeBoolean(pendingPhoto)
+            .writeString(barcodeCode)
+            .writeBoolean(testMode)
+            .writeBoolean(manualScan);
     }
 
     /**
@@ -902,7 +901,7 @@ public class activity_produkt extends AppCompatActivity
      * product barcode.
      */
     private void refreshFields() {
-        if (Tools.debugOn) Logger.debug("aProdukt", "show");
+        if (TableStore.debug) Logger.debug("aProdukt", "show");
         // Only a stored product shows its date; a new product shows nothing.
         if (productId >= 0)
             numberText.setText(DataTable.toDateString(product.getDate()));
@@ -912,7 +911,7 @@ public class activity_produkt extends AppCompatActivity
         unitField.setText(product.getQuantity());
         quantityField.setText(product.getAmount());
         categoryButton.setText(TableRow.orPlaceholder(product.getCategory()));
-        storageButton.setText(TableRow.orPlaceholder(product.getStorage()));
+        storageButton.setText(TableRow.orPlaceholder(product.getStorageLocation()));
         String storeName = product.getStore();
         if (storeName.isEmpty() && !Vorrat.defaultPlace.isEmpty())
             storeName = Vorrat.defaultPlace;
@@ -923,7 +922,7 @@ public class activity_produkt extends AppCompatActivity
         dateText = formatDate(product.getExpiryDate());
         autoFillCheck.setChecked(!product.getBuyAt().isEmpty());
         priceField.setText(product.getPrice());
-        favoriteCheck.setChecked(!product.getNote().isEmpty());
+        favoriteCheck.setChecked(!product.getOpened().isEmpty());
         linkField.setText(product.getRemarks());
         fillExtraFields();
         if (Vorrat.barcodeEnabled) {
@@ -984,8 +983,8 @@ public class activity_produkt extends AppCompatActivity
                     // feature is not enabled, a flag is stored and a message shows the limit.
                     if (!handleBusy()) {
                         if (!Photo.isEnabled()) {
-                            SharedPrefs.setEnabledFlag("zvFotos", true);
-                            ToastHelper.showViewTextResFormatted(v, ResourceIds3.featureLimitText(9), "10");
+                            SharedPrefs.putBoolean("zvFotos", true);
+                            ToastHelper.showViewTextResFormatted(v, ResourceIds2.photoLimit, "10");
                         } else if (!pendingPhoto) {
                             if (saveProduct())
                                 if (!duplicateConfirmed) {
@@ -1003,8 +1002,8 @@ public class activity_produkt extends AppCompatActivity
             photoViewSecond.setOnClickListener(v -> {
                 if (!handleBusy()) {
                     if (!Photo.isEnabled() && product.getPhoto().isEmpty()) {
-                        SharedPrefs.setEnabledFlag("zvFotos", true);
-                        ToastHelper.showViewTextResFormatted(v, ResourceIds3.featureLimitText(9), "10");
+                        SharedPrefs.putBoolean("zvFotos", true);
+                        ToastHelper.showViewTextResFormatted(v, ResourceIds2.photoLimit, "10");
                     } else {
                         if (saveProduct())
                             if (!duplicateConfirmed)
@@ -1031,7 +1030,7 @@ public class activity_produkt extends AppCompatActivity
                     value = ensureDecimal(value);
                 } else if (FormStore.getFieldType(field + 1).equals("t")) {
                     if (value.isEmpty())
-                        value = DateInput.today();
+                        value = Defaults.today();
                     value = ensureDecimal(value);
                 }
                 fieldInputs[field].setText(value);
@@ -1056,18 +1055,18 @@ public class activity_produkt extends AppCompatActivity
         if (netBusy) {
             Analytics.logEvent(83);
             lookupBusy = false;
-            if (Tools.debugOn)
+            if (TableStore.debug)
                 Logger.debug("aProdukt", "net busy");
         } else {
             if (netFragment != null) {
-                if (Tools.debugOn) Logger.debug("aProdukt", "net started");
+                if (TableStore.debug) Logger.debug("aProdukt", "net started");
                 Analytics.logEvent(84);
                 netBusy = true;
                 netFragment.startDownload();
             } else {
                 Analytics.logEvent(85);
                 lookupBusy = false;
-                if (Tools.debugOn)
+                if (TableStore.debug)
                     Logger.debug("aProdukt", "no fragment");
             }
         }
@@ -1108,13 +1107,13 @@ public class activity_produkt extends AppCompatActivity
     private void startScan() {
         if (handleBusy())
             return;
-        if (!VariableStore.fullVersion && !Vorrat.checkedCamera) {
+        if (VariableStore.isActive() && !Vorrat.checkedCamera) {
             int missing = BarcodeLookup.countMissing(0);
             if (missing > 0 && missing < 17)
                 ToastHelper.showViewTextResFormatted(barcodeButton, ResourceIds2.scanCountInfo, "" + missing);
         }
         if (BarcodeLookup.isActiveNow()) {
-            if (Tools.debugOn) Logger.debug("aProdukt", "start bcscan");
+            if (TableStore.debug) Logger.debug("aProdukt", "start bcscan");
             if (!manualScan)
                 nameField.setText("");
             if (Vorrat.inlineBarcodeInput) {
@@ -1128,8 +1127,8 @@ public class activity_produkt extends AppCompatActivity
                 BarcodeLookup.startScan(this);
             }
         } else {
-            SharedPrefs.setEnabledFlag("zvBarcodes", true);
-            ToastHelper.showViewTextResFormatted(nameField, ResourceIds3.featureLimitText(10), "20");
+            SharedPrefs.putBoolean("zvBarcodes", true);
+            ToastHelper.showViewTextResFormatted(nameField, R.string.barcodeLimit, "20");
         }
     }
 
@@ -1139,7 +1138,7 @@ public class activity_produkt extends AppCompatActivity
      * including when the code is null.
      */
     private void onBarcodeScanned(String code) {
-        if (Tools.debugOn) Logger.debug("aProdukt", " end bcscan : '" + code + "'");
+        if (TableStore.debug) Logger.debug("aProdukt", " end bcscan : '" + code + "'");
         lookupBusy = false;
         if (code != null) {
             if (BarcodeLookup.isValidCode(code)) {
@@ -1175,7 +1174,7 @@ public class activity_produkt extends AppCompatActivity
     private void confirmDelete() {
         new ConfirmDialog(this, ResourceIds2.deleteQuestion, () -> {
             String oldPhoto = product.getPhoto();
-            product.delete();
+            product.release();
             Photo.deleteIfUnreferenced(oldPhoto);
             AppState.enableSaving();
             finish();
@@ -1187,7 +1186,7 @@ public class activity_produkt extends AppCompatActivity
      * new product.
      */
     private boolean checkProductLimit() {
-        if (!VariableStore.fullVersion && ProductItem.database.getRowCount() >= 200) {
+        if (VariableStore.isActive() && ProductItem.database.getRowCount() >= 200) {
             ToastHelper.showViewTextResFormatted(okButton, ResourceIds2.productLimit, "200");
             return true;
         }
@@ -1201,7 +1200,7 @@ public class activity_produkt extends AppCompatActivity
      * open; in that case duplicateConfirmed is true.
      */
     private boolean saveProduct() {
-        String name = Tools.sanitize(nameField.getText().toString()).trim();
+        String name = TableStore.sanitize(nameField.getText().toString()).trim();
         boolean inlist = false;
         boolean tdeleted = false;
         boolean duplicate;
@@ -1210,7 +1209,7 @@ public class activity_produkt extends AppCompatActivity
         // list before this edit. They must be read before readFieldsIntoProduct overwrites those
         // values.
         if (productId >= 0) {
-            inlist = !product.getStorage().isEmpty();
+            inlist = !product.getStorageLocation().isEmpty();
             tdeleted = !product.getShoppingList().isEmpty();
             oldName = product.getName();
         }
@@ -1226,14 +1225,14 @@ public class activity_produkt extends AppCompatActivity
             product.setPhoto("");
         }
         duplicateConfirmed = false;
-        if (!oldName.isEmpty() && !oldName.equals(name) && Article.database.indexOfValue(0, name) >= 0) {
+        if (!oldName.isEmpty() && !oldName.equals(name) && Article.repository.indexOfValue(0, name) >= 0) {
             ToastHelper.showViewTextRes(nameField, ResourceIds2.nameExists);
             return false;
         }
 
         readFieldsIntoProduct();
 
-        if (!Vorrat.allowEmptyLocation && productId < 0 && product.getStorage().trim().isEmpty()) {
+        if (!Vorrat.allowEmptyLocation && productId < 0 && product.getStorageLocation().trim().isEmpty()) {
             ToastHelper.showViewTextRes(nameField, ResourceIds2.storageMissing);
             // readFieldsIntoProduct has already copied the edited name into product. When the save
             // is refused afterwards, the stored name is put back so product keeps matching the
@@ -1280,13 +1279,13 @@ public class activity_produkt extends AppCompatActivity
             Vorrat.skipProductSync = true;
             if (existing.hasId() && existing.getState() != product.getState()) {
                 if ((existing.getShoppingList().equals(product.getShoppingList()) || product.getShoppingList().isEmpty()) &&
-                    (existing.getStorage().equals(product.getStorage()) || product.getStorage().isEmpty()) &&
+                    (existing.getStorageLocation().equals(product.getStorageLocation()) || product.getStorageLocation().isEmpty()) &&
                     (existing.getStore().equals(product.getStore()) || product.getStore().isEmpty()) &&
                     (existing.getCategory().equals(product.getCategory()) || product.getCategory().isEmpty()) &&
                     (existing.getExpiryDate().equals(product.getExpiryDate()) || product.getExpiryDate().isEmpty()) &&
                     (existing.getQuantity().equals(product.getQuantity()) || product.getQuantity().isEmpty()) &&
                     (existing.getBarcode().equals(product.getBarcode()) || product.getBarcode().isEmpty()) &&
-                    existing.getNote().equals(product.getNote()) &&
+                    existing.getOpened().equals(product.getOpened()) &&
                         existing.getAmount().equals(product.getAmount())) {
                     // Set before the dialog appears so photo callers see that the save is waiting
                     // for the merge answer and do not launch the camera or picker. If the user
@@ -1354,7 +1353,7 @@ public class activity_produkt extends AppCompatActivity
         }
         // A product that had a storage place before and has none now is offered for deletion,
         // unless empty locations are allowed.
-        if (duplicate && inlist && !Vorrat.allowEmptyLocation && product.getStorage().isEmpty()) {
+        if (duplicate && inlist && !Vorrat.allowEmptyLocation && product.getStorageLocation().isEmpty()) {
             confirmDelete();
             duplicate = false;
         }
@@ -1387,19 +1386,19 @@ public class activity_produkt extends AppCompatActivity
     public void onProgressChanged(int progress, int total) {
         switch (progress) {
             case -1:
-                if (Tools.debugOn) Logger.debug("aProdukt", "inet.error");
+                if (TableStore.debug) Logger.debug("aProdukt", "inet.error");
                 break;
             case 0:
-                if (Tools.debugOn) Logger.debug("aProdukt", "inet.connect");
+                if (TableStore.debug) Logger.debug("aProdukt", "inet.connect");
                 break;
             case 1:
-                if (Tools.debugOn) Logger.debug("aProdukt", "inet.stream");
+                if (TableStore.debug) Logger.debug("aProdukt", "inet.stream");
                 break;
             case 2:
-                if (Tools.debugOn) Logger.debug("aProdukt", "inet.progress");
+                if (TableStore.debug) Logger.debug("aProdukt", "inet.progress");
                 break;
             case 3:
-                if (Tools.debugOn) Logger.debug("aProdukt", "inet.success");
+                if (TableStore.debug) Logger.debug("aProdukt", "inet.success");
                 break;
         }
     }
@@ -1412,17 +1411,17 @@ public class activity_produkt extends AppCompatActivity
      */
     @Override
     public void onMessage(String result) {
-        if (Tools.debugOn) Logger.debug("aProdukt", "download update");
+        if (TableStore.debug) Logger.debug("aProdukt", "download update");
         Analytics.logEvent(86);
         if (result == null || result.length() <= 2) {
-            if (Tools.debugOn)
+            if (TableStore.debug)
                 Logger.debug("aProdukt", "connection error");
             if (result == null) {
                 netDone = true;
                 onFinished();
             }
             if (lookupBusy) {
-                if (Tools.debugOn) Logger.verbose("aProdukt", "server : null");
+                if (TableStore.debug) Logger.verbose("aProdukt", "server : null");
                 // An empty answer is passed on so the lookup can decide whether another query is
                 // worth trying.
                 result = BarcodeLookup.processScanResult(this, "");
@@ -1433,7 +1432,7 @@ public class activity_produkt extends AppCompatActivity
                     lookupCurrent();
             }
         } else if (lookupBusy) {
-            if (Tools.debugOn) Logger.verbose("aProdukt", "server ->\n" + result);
+            if (TableStore.debug) Logger.verbose("aProdukt", "server ->\n" + result);
             String name = BarcodeLookup.processScanResult(this, result);
             if (name == null) {
                 lookupBusy = false;
@@ -1444,7 +1443,7 @@ public class activity_produkt extends AppCompatActivity
                 loadProduct(name);
             } else
                 lookupCurrent();
-        } else  if (Tools.debugOn)
+        } else  if (TableStore.debug)
             Logger.debug("aProdukt", "Irrl\u00e4ufer");
     }
 
@@ -1455,18 +1454,18 @@ public class activity_produkt extends AppCompatActivity
      */
     @Override
     public void onFinished() {
-        if (Tools.debugOn) Logger.debug("aProdukt", "finish download");
+        if (TableStore.debug) Logger.debug("aProdukt", "finish download");
         netBusy = false;
         if (netFragment != null) {
             netFragment.cancelDownload();
             try {
-                getSupportFragmentManager().n().l(netFragment).f();
+                getSupportFragmentManager().beginTransaction().remove(netFragment).commit();
             } catch (IllegalStateException e) {
-                if (Tools.debugOn) Logger.debug("aProdukt", "exception remove frame");
+                if (TableStore.debug) Logger.debug("aProdukt", "exception remove frame");
             }
             netFragment = null;
         }
-        if (Tools.debugOn) Logger.debug("aProdukt", "download end");
+        if (TableStore.debug) Logger.debug("aProdukt", "download end");
         Analytics.logEvent(87);
     }
 
@@ -1480,7 +1479,7 @@ public class activity_produkt extends AppCompatActivity
         if (requestCode == 3006) {
             if (resultCode == RESULT_OK) {
                 List<String> results = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
-                String spokenText = Tools.capitalize(results.get(0));
+                String spokenText = TableStore.capitalize(results.get(0));
                 boolean valid = false;
                 if (spokenText.length() != 0) {
                     String name;
@@ -1490,19 +1489,19 @@ public class activity_produkt extends AppCompatActivity
                         int[] mapped = new int[words.length + 1];
                         for (int index = 0; index < words.length; index++) {
                             words[index] = name = words[index].trim();
-                            if (name.equalsIgnoreCase(AppState.wordOne)) {
+                            if (name.equalsIgnoreCase(AppState.KEYWORD_QUANTITY)) {
                                 mapped[index] = 1;
                                 valid = true;
-                            } else if (name.equalsIgnoreCase(AppState.wordTwo)) {
+                            } else if (name.equalsIgnoreCase(AppState.KEYWORD_AMOUNT)) {
                                 mapped[index] = 2;
                                 valid = true;
-                            } else if (name.equalsIgnoreCase(AppState.wordThree)) {
+                            } else if (name.equalsIgnoreCase(AppState.KEYWORD_PRICE)) {
                                 mapped[index] = 3;
                                 valid = true;
-                            } else if (name.equalsIgnoreCase(AppState.wordFour) || name.equalsIgnoreCase(AppState.wordFourAlt)) {
+                            } else if (name.equalsIgnoreCase(AppState.KEYWORD_EXPIRY) || name.equalsIgnoreCase(AppState.KEYWORD_EXPIRY_ALT)) {
                                 mapped[index] = 4;
                                 valid = true;
-                            } else if (name.equalsIgnoreCase(AppState.wordFive)) {
+                            } else if (name.equalsIgnoreCase(AppState.KEYWORD_NOTES)) {
                                 mapped[index] = 5;
                                 valid = true;
                             } else if (FormStore.isFormEnabled() && FormStore.getFieldCount() > 0) {
@@ -1666,14 +1665,14 @@ public class activity_produkt extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         // The locale is applied before super.onCreate so the layout and strings are loaded in that
         // language.
-        LocaleHelper.apply(this);
+        LocaleHelper.applyLocale(this);
         super.onCreate(savedInstanceState);
-        if (Tools.debugOn) Logger.debug("aProdukt", "onCreate");
+        if (TableStore.debug) Logger.debug("aProdukt", "onCreate");
         DisplaySettings.applyDisplaySettings(this);
         AppState.lastProductId = 0;
-        AppState.pickedStorage = "";
+        AppState.lastLocation = "";
         AppState.pickedCategory = "";
-        AppState.pickedShoppingList = "";
+        AppState.pendingListName = "";
         AppState.presetName = "";
         AppState.openOnResume = false;
         // The static lookup flags are reset only on a fresh start. After recreation they keep the
@@ -1688,7 +1687,7 @@ public class activity_produkt extends AppCompatActivity
         spokenLabelThree = getString(ResourceIds2.spokenWordThree);
         spokenLabelFour = getString(ResourceIds2.spokenWordFour);
         cacheHelper = new SuffixNameMap();
-        if (VariableStore.useLargeLayout())
+        if (VariableStore.isActive())
             setContentView(ResourceIdsOne.activityProductLarge);
         else
             setContentView(ResourceIdsOne.activityProduct);
@@ -1696,9 +1695,9 @@ public class activity_produkt extends AppCompatActivity
         setSupportActionBar(findViewById(ResourceIds.toolbar));
         actionBar = getSupportActionBar();
         if (actionBar != null && Vorrat.showActionBar) {
-            actionBar.u(true);
-            actionBar.t(false);
-            actionBar.s(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Opening a stored product turns product sync back on; saving a new product turns it off.
         if (productId >= 0)
@@ -1708,15 +1707,15 @@ public class activity_produkt extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 // Only a stored, unedited product under the product limit can be turned into a new
-                // empty form. The limit applies when VariableStore.fullVersion is false.
+                // empty form. The limit applies while VariableStore.isActive() (the free version).
                 if (!handleBusy() && productId >= 0 && !dirty && !checkProductLimit()) {
                     product.reset();
                     productId = -1;
                     product.setExpiry("");
                     if (Vorrat.barcodeEnabled && (Vorrat.advancedFeatures || Vorrat.inlineBarcodeInput))
-                        barcodeButton.n();
+                        barcodeButton.show();
                     setTitleWith(getString(ResourceIds2.newProductTitle));
-                    addButton.i();
+                    addButton.hide();
                     AppState.disableSaving();
                     refreshFields();
                 }
@@ -1728,7 +1727,7 @@ public class activity_produkt extends AppCompatActivity
                 startSpeech();
         });
         if (Vorrat.speechUnavailable)
-            speechButton.i();
+            speechButton.hide();
         barcodeButton = findViewById(ResourceIds.fabBarcode);
         vorratHelper = new AdHelper(this, AdHelper.Screen.vorratID);
         openTemplateSearch = false;
@@ -1790,7 +1789,7 @@ public class activity_produkt extends AppCompatActivity
             photoViewSecond = null;
         }
         linkButton.setOnClickListener(view -> {
-            if (Tools.debugOn) Logger.debug("aProdukt", "link");
+            if (TableStore.debug) Logger.debug("aProdukt", "link");
             String link = linkField.getText().toString();
             if (!link.isEmpty()) {
                 // only the part before '|' is the address
@@ -1806,7 +1805,7 @@ public class activity_produkt extends AppCompatActivity
             }
         });
         if (!Vorrat.barcodeEnabled) {
-            barcodeButton.i();
+            barcodeButton.hide();
             showBarcode("");
         }
         // Worked out once at creation. It is the first shopping list name, or empty when there are
@@ -1835,7 +1834,7 @@ public class activity_produkt extends AppCompatActivity
         if (productId >= 0) {
             product = new ProductItem(productId);
             title = product.getName();
-            barcodeButton.i();
+            barcodeButton.hide();
             showHint();
         } else {
             if (checkProductLimit()) {
@@ -1843,7 +1842,7 @@ public class activity_produkt extends AppCompatActivity
                 return;
             }
             product = new ProductItem();
-            addButton.i();
+            addButton.hide();
             applyPresets();
             if (!barcodeCode.isEmpty() && BarcodeLookup.isValidCode(barcodeCode))
                 showBarcode(barcodeCode);
@@ -1864,7 +1863,7 @@ public class activity_produkt extends AppCompatActivity
         // star mode a manual code is shown only when a code format is set.
         barcodeInputField.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
-                String code = Tools.sanitize(barcodeInputField.getText().toString());
+                String code = TableStore.sanitize(barcodeInputField.getText().toString());
                 barcodeInputField.setVisibility(View.INVISIBLE);
                 barcodeHintField.setVisibility(View.INVISIBLE);
                 barcodeInputField.setText("");
@@ -1921,7 +1920,7 @@ public class activity_produkt extends AppCompatActivity
             if (!handleBusy()) {
                 openTemplateSearch = true;
                 AppState.resetState();
-                AppState.presetName = Tools.sanitize(nameField.getText().toString());
+                AppState.presetName = TableStore.sanitize(nameField.getText().toString());
                 startActivityClass(activity_such_template.class);
             }
         });
@@ -1964,7 +1963,7 @@ public class activity_produkt extends AppCompatActivity
             barcodeButton.setOnLongClickListener(view -> {
                 if (handleBusy()) return true;
                 if (BarcodeLookup.isActiveNow()) {
-                    if (Tools.debugOn) Logger.debug("aProdukt", "start bcinput");
+                    if (TableStore.debug) Logger.debug("aProdukt", "start bcinput");
                     nameField.setText("");
                     Vorrat.inputScanActive = true;
                     barcodeInputField.setText("");
@@ -1980,22 +1979,22 @@ public class activity_produkt extends AppCompatActivity
                     barcodeInputField.requestFocus();
                     return true;
                 }
-                SharedPrefs.setEnabledFlag("zvBarcodes", true);
-                ToastHelper.showViewTextResFormatted(view, ResourceIds3.featureLimitText(10), "20");
+                SharedPrefs.putBoolean("zvBarcodes", true);
+                ToastHelper.showViewTextResFormatted(view, R.string.barcodeLimit, "20");
                 return true;
             });
             if (productId >= 0 && !product.getBarcode().isEmpty()) {
-                barcodeButton.i();
+                barcodeButton.hide();
             } else {
-                barcodeButton.n();
+                barcodeButton.show();
             }
         } else {
             showBarcode("");
         }
         categoryButton.getButton().setOnClickListener(view -> {
             PopupMenuHelper menu = new PopupMenuHelper((ButtonHolder) view.getTag(), true);
-            menu.addEmptyEntry();
-            menu.setOnEdit(name -> {
+            menu.addClearItem();
+            menu.setOnPlusListener(name -> {
                 AppState.resetState();
                 AppState.pickedCategory = name;
                 startActivityClass(activity_kategorie.class);
@@ -2003,60 +2002,60 @@ public class activity_produkt extends AppCompatActivity
             categoryNames = PrimaryStore.listKeys();
             if (categoryNames != null) {
                 for (String entry : categoryNames) {
-                    menu.addItem(entry, new PrimaryStore(entry).getNames());
+                    menu.addItemOrSubMenu(entry, new PrimaryStore(entry).getNames());
                 }
             }
             menu.show();
         });
         storageButton.getButton().setOnClickListener(view -> {
             PopupMenuHelper menu = new PopupMenuHelper((ButtonHolder) view.getTag(), true);
-            menu.addEmptyEntry();
-            menu.setOnEdit(name -> {
+            menu.addClearItem();
+            menu.setOnPlusListener(name -> {
                 AppState.resetState();
-                AppState.pickedStorage = name;
+                AppState.lastLocation = name;
                 startActivityClass(activity_lagerort.class);
             });
-            storageNames = ItemStore.listKeys();
+            storageNames = ItemStore.getAll();
             if (storageNames != null) {
                 for (String entry : storageNames) {
-                    menu.addItem(entry, new ItemStore(entry).getNames());
+                    menu.addItemOrSubMenu(entry, new ItemStore(entry).getValues());
                 }
             }
             menu.show();
         });
         placeButton.getButton().setOnClickListener(view -> {
             PopupMenuHelper menu = new PopupMenuHelper((ButtonHolder) view.getTag(), true);
-            menu.addEmptyEntry();
-            menu.setOnEdit(name -> {
+            menu.addClearItem();
+            menu.setOnPlusListener(name -> {
                 AppState.resetState();
-                AppState.pickedPlace = name;
+                AppState.storeListName = name;
                 startActivityClass(activity_kaufort.class);
             });
             placeNames = SecondaryStore.listKeys();
             if (placeNames != null) {
                 for (String entry : placeNames) {
-                    menu.addItem(entry, new SecondaryStore(entry).getNames());
+                    menu.addItemOrSubMenu(entry, new SecondaryStore(entry).getNames());
                 }
             }
             menu.show();
         });
         shoppingListButton.getButton().setOnClickListener(view -> {
             PopupMenuHelper menu = new PopupMenuHelper((ButtonHolder) view.getTag(), true);
-            menu.addEmptyEntry();
-            menu.setOnEdit(name -> {
+            menu.addClearItem();
+            menu.setOnPlusListener(name -> {
                 AppState.resetState();
-                AppState.pickedShoppingList = name;
+                AppState.pendingListName = name;
                 startActivityClass(activity_einkaufsliste.class);
             });
             shoppingListNames = ProductStore.listAll();
             if (shoppingListNames != null) {
                 for (String entry : shoppingListNames) {
-                    menu.addItem(entry, new ProductStore(entry).getNames());
+                    menu.addItemOrSubMenu(entry, new ProductStore(entry).getNames());
                 }
                 // Choosing a list ticks buy-at and choosing the empty entry unticks it. Labels
                 // starting with "-" are not copied into the store.
-                menu.setOnSelect(item -> {
-                    String label = item.getLabel();
+                menu.setOnSelectListener(item -> {
+                    String label = item.getSelectedLabel();
                     if (Vorrat.autoFillShop && !label.isEmpty() && !label.startsWith("-"))
                         placeButton.setText(label);
                     if (label.isEmpty())
@@ -2069,21 +2068,21 @@ public class activity_produkt extends AppCompatActivity
         });
         markerButton.getButton().setOnClickListener(view -> {
             PopupMenuHelper menu = new PopupMenuHelper((ButtonHolder) view.getTag(), true);
-            menu.addEmptyEntry();
-            TableStore markers = new TableStore("Markierungen");
-            if (markers.load()) {
-                menu.addItems(markers.getEntries(true));
+            menu.addClearItem();
+            DataStore markers = new DataStore("Markierungen");
+            if (markers.hasData()) {
+                menu.addItems(markers.list(true));
             }
             menu.show();
         });
         unitButton.getButton().setOnClickListener(view -> {
             PopupMenuHelper menu = new PopupMenuHelper((ButtonHolder) view.getTag(), false);
-            TableStore units = new TableStore("Einheiten");
-            if (units.load()) {
-                menu.addItems(units.getEntries(Vorrat.unitListMode));
-                menu.setOnSelect(item -> {
-                    String unit = item.getLabel();
-                    String current = Tools.sanitize(unitField.getText().toString());
+            DataStore units = new DataStore("Einheiten");
+            if (units.hasData()) {
+                menu.addItems(units.list(Vorrat.unitListMode));
+                menu.setOnSelectListener(item -> {
+                    String unit = item.getSelectedLabel();
+                    String current = TableStore.sanitize(unitField.getText().toString());
                     unitField.setText(DataTable.appendUnit(current) + unit);
                 });
                 menu.show();
@@ -2116,14 +2115,14 @@ public class activity_produkt extends AppCompatActivity
         // dateSetListener is read at click time, so assigning it further down still takes effect.
         dateButton.setOnClickListener(view -> {
             dateText = dateField.getText().toString();
-            dateText = DateInput.toStorageFormat(dateText);
+            dateText = Defaults.toStorageFormat(dateText);
             Calendar calendar = Calendar.getInstance();
             if (!dateText.isEmpty()) {
                 try {
                     Date date = dateFormatter.parse(dateText, new ParsePosition(0));
                     calendar.setTime(date);
                 } catch (Exception e) {
-                    if (Tools.debugOn) Logger.errorWithThrowable("aProdukt", "dateFormat", e);
+                    if (TableStore.debug) Logger.errorWithThrowable("aProdukt", "dateFormat", e);
                 }
             }
             DatePickerDialog dialog = new DatePickerDialog(this,
@@ -2145,7 +2144,7 @@ public class activity_produkt extends AppCompatActivity
                 // Only year, month and day reach the storage string; the time set above does not
                 // appear in it.
                 dateText = dateFormatter.format(calendar.getTime());
-                dateField.setText(DateInput.toDisplayFormat(dateText));
+                dateField.setText(Defaults.toDisplayFormat(dateText));
             }
         };
         // A stored product opened without edits may be saved straight away.
@@ -2171,7 +2170,7 @@ public class activity_produkt extends AppCompatActivity
 
     @Override
     public void onDestroy() {
-        if (Tools.debugOn) Logger.debug("aProdukt", "onDestroy" + (isFinishing() ? " (fin)" : ""));
+        if (TableStore.debug) Logger.debug("aProdukt", "onDestroy" + (isFinishing() ? " (fin)" : ""));
         super.onDestroy();
     }
 
@@ -2182,7 +2181,7 @@ public class activity_produkt extends AppCompatActivity
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (Tools.debugOn) Logger.verbose("aProdukt", "keyb " + keyCode + " " + event);
+        if (TableStore.debug) Logger.verbose("aProdukt", "keyb " + keyCode + " " + event);
         if (BarcodeLookup.handleKeyEvent(keyCode, event)) {
             if (BarcodeLookup.isNotKeyInput()) {
                 String code = BarcodeLookup.takeKeyBuffer();
@@ -2220,10 +2219,10 @@ public class activity_produkt extends AppCompatActivity
      */
     @Override
     public void onNewIntent(Intent intent) {
-        if (Tools.debugOn) Logger.debug("aProdukt", "onNewIntent");
+        if (TableStore.debug) Logger.debug("aProdukt", "onNewIntent");
         super.onNewIntent(intent);
         if (Vorrat.nfcEnabled) {
-            Vorrat.scannedTag = new NfcDispatcher().readTag(intent);
+            Vorrat.scannedTag = new NfcDispatcher().readTagFromIntent(intent);
             if (!Vorrat.scannedTag.isEmpty())
                 onBarcodeScanned(Vorrat.scannedTag);
         }
@@ -2231,7 +2230,7 @@ public class activity_produkt extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (Tools.debugOn) {
+        if (TableStore.debug) {
             CharSequence title = item.getTitle();
             if (title != null)
                 Logger.debug("aProdukt", "menu: " + title.toString());
@@ -2246,7 +2245,7 @@ public class activity_produkt extends AppCompatActivity
             // Deleting is offered only for a stored product with no unsaved edits.
             if (productId >= 0 && !dirty) {
                 new ConfirmDialog(this, ResourceIds2.deleteQuestion, () -> {
-                    product.delete();
+                    product.release();
                     productId = -1;
                     finish();
                 });
@@ -2285,22 +2284,22 @@ public class activity_produkt extends AppCompatActivity
             if (!dirty) {
                 openProductSearch = true;
                 AppState.resetState();
-                AppState.presetName = Tools.sanitize(nameField.getText().toString());
+                AppState.presetName = TableStore.sanitize(nameField.getText().toString());
                 startActivityClass(activity_such_produkt.class);
             }
         } else if (mid == ResourceIds.menuSearchTemplate) {
             if (!dirty) {
                 openTemplateSearch = true;
                 AppState.resetState();
-                AppState.presetName = Tools.sanitize(nameField.getText().toString());
+                AppState.presetName = TableStore.sanitize(nameField.getText().toString());
                 startActivityClass(activity_such_template.class);
             }
         } else if (mid == ResourceIds.menuTemplate) {
             // An empty name opens a new template (id -1). Otherwise the product is saved first and
             // the template is looked up by name.
-            if (Tools.sanitize(nameField.getText().toString()).isEmpty()) {
+            if (TableStore.sanitize(nameField.getText().toString()).isEmpty()) {
                 AppState.resetState();
-                AppState.pickedTemplateId = -1;
+                AppState.templateRow = -1;
                 startActivityClass(activity_template.class);
                 finish();
             } else {
@@ -2310,7 +2309,7 @@ public class activity_produkt extends AppCompatActivity
         } else if (mid == ResourceIds.menuPhoto) {
             if (Vorrat.photoSlots > 0) {
                 if (!Photo.isEnabled() && product.getPhoto().isEmpty()) {
-                    SharedPrefs.setEnabledFlag("zvFotos", true);
+                    SharedPrefs.putBoolean("zvFotos", true);
                     ToastHelper.showViewTextResFormatted(autoFillCheck, ResourceIds2.photoLimit, "10");
                 } else {
                     Photo.startImagePicker(this, this);
@@ -2331,15 +2330,15 @@ public class activity_produkt extends AppCompatActivity
      */
     @Override
     public void onPause() {
-        if (Tools.debugOn) Logger.debug("aProdukt", "onPause");
+        if (TableStore.debug) Logger.debug("aProdukt", "onPause");
         super.onPause();
         if (Vorrat.nfcEnabled) {
-            new NfcDispatcher().disable(this, this);
+            new NfcDispatcher().stopForegroundDispatch(this, this);
         }
         AppState.lastProductId = productId;
-        AppState.pickedStorage = presetStorage;
+        AppState.lastLocation = presetStorage;
         AdPersonalization.showConsentDialog(this);
-        if (Tools.debugOn) Logger.debug("aProdukt", "onPause end");
+        if (TableStore.debug) Logger.debug("aProdukt", "onPause end");
     }
 
     /**
@@ -2373,13 +2372,13 @@ public class activity_produkt extends AppCompatActivity
      */
     @Override
     public void onRestart() {
-        if (Tools.debugOn) Logger.debug("aProdukt", "onRestart");
+        if (TableStore.debug) Logger.debug("aProdukt", "onRestart");
         if (openTemplateSearch) {
-            if (AppState.pickedTemplateId >= 0) {
+            if (AppState.templateRow >= 0) {
                 openTemplateSearch = false;
-                addButton.i();
+                addButton.hide();
                 product = new ProductItem();
-                template = new Article(AppState.pickedTemplateId);
+                template = new Article(AppState.templateRow);
                 ProductCopier.copyTempToProduct(product, template);
 
                 if (!presetStorage.isEmpty())
@@ -2400,7 +2399,7 @@ public class activity_produkt extends AppCompatActivity
         if (openProductSearch) {
             if (AppState.lastProductId >= 0) {
                 openProductSearch = false;
-                addButton.i();
+                addButton.hide();
                 product = new ProductItem(AppState.lastProductId);
                 if (!presetStorage.isEmpty())
                     product.setStorage(presetStorage);
@@ -2423,7 +2422,7 @@ public class activity_produkt extends AppCompatActivity
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        if (Tools.debugOn) Logger.debug("aProdukt", "onRestoreInstance");
+        if (TableStore.debug) Logger.debug("aProdukt", "onRestoreInstance");
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -2434,12 +2433,12 @@ public class activity_produkt extends AppCompatActivity
     @Override
     public void onResume() {
         AppState.lastProductId = productId;
-        AppState.pickedStorage = presetStorage;
-        if (Tools.debugOn) Logger.debug("aProdukt", "onResume");
+        AppState.lastLocation = presetStorage;
+        if (TableStore.debug) Logger.debug("aProdukt", "onResume");
         super.onResume();
         EdgeToEdgeHelper.setupSystemBars(this, true, true);
         if (Vorrat.nfcEnabled) {
-            new NfcDispatcher().enable(this, this);
+            new NfcDispatcher().startForegroundDispatch(this, this);
         }
         if (Vorrat.speechReady) {
             Vorrat.speechReady = false;
@@ -2451,7 +2450,7 @@ public class activity_produkt extends AppCompatActivity
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        if (Tools.debugOn) Logger.debug("aProdukt", "onSaveInstance");
+        if (TableStore.debug) Logger.debug("aProdukt", "onSaveInstance");
         saveState(outState);
         super.onSaveInstanceState(outState);
     }
@@ -2462,7 +2461,7 @@ public class activity_produkt extends AppCompatActivity
      */
     @Override
     public void onStart() {
-        if (Tools.debugOn) Logger.debug("aProdukt", "onStart");
+        if (TableStore.debug) Logger.debug("aProdukt", "onStart");
         super.onStart();
         autoFillCheck.requestFocus();
         focusByDefault(autoFillCheck);
@@ -2470,7 +2469,7 @@ public class activity_produkt extends AppCompatActivity
 
     @Override
     public void onStop() {
-        if (Tools.debugOn) Logger.debug("aProdukt", "onStop");
+        if (TableStore.debug) Logger.debug("aProdukt", "onStop");
         super.onStop();
     }
 

@@ -83,9 +83,9 @@ public class activity_vorrathistorie extends AppCompatActivity {
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null && Vorrat.showActionBar) {
-            actionBar.u(true);
-            actionBar.t(false);
-            actionBar.s(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         ids = ServerConfig.getIds();
@@ -127,9 +127,9 @@ public class activity_vorrathistorie extends AppCompatActivity {
                         // The product screen then opens in list mode, sorted by name and showing
                         // only the filtered rows.
                         AppState.resetState();
-                        AppState.fromHistory = false;
-                        AppState.listMode = true;
-                        AppState.showAll = false;
+                        AppState.reloadOnReturn = false;
+                        AppState.reopenList = true;
+                        AppState.savedShowAll = false;
                         AppState.sortByName = true;
                         launchActivity(activity_produkte.class);
                         return;
@@ -156,8 +156,8 @@ public class activity_vorrathistorie extends AppCompatActivity {
         // The shared table is cleared and dropped only on a real finish; a destroy for a
         // configuration change such as rotation keeps it.
         if (isFinishing()) {
-            AppState.currentTable.clearAll();
-            AppState.currentTable = null;
+            AppState.historyTable.clearAll();
+            AppState.historyTable = null;
         }
     }
 

@@ -68,7 +68,7 @@ public class Vorrat extends AppCompatActivity {
             null, // 9 statistics: activity_statistik
             null, // 10 history: activity_vorrathistorie
             null, // 11 bulk edit: activity_massen
-            null, // 12 rename everywhere: activity_umbenennen
+            activity_umbenennen.class, // 12 rename everywhere: activity_umbenennen
             null, // 13 data exchange: activity_datenaustausch
             null, // 14 new stock item: activity_produkt
             null, // 15 test page (only with showExtraSwitch): activity_test
@@ -103,8 +103,8 @@ public class Vorrat extends AppCompatActivity {
     };
     static final Class<?>[] menuScreens = {
             null, // activity_settings
-            null, // activity_zusatzfelder
-            null, // activity_zusatzliste
+            activity_zusatzfelder.class, // activity_zusatzfelder
+            activity_zusatzliste.class, // activity_zusatzliste
             null, // activity_layoutkonf
     };
 

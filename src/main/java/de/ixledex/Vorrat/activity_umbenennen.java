@@ -29,8 +29,8 @@ import app.pantry.SecondaryStore;
 import app.pantry.TableRow;
 import app.pantry.TableStore;
 
-public class activity_umbenennen extends androidx.appcompat.app.c_2 {
-    androidx.appcompat.app.a_2 actionBar;
+public class activity_umbenennen extends androidx.appcompat.app.AppCompatActivity {
+    androidx.appcompat.app.ActionBar actionBar;
 
     ButtonHolder typePicker;
     EditText oldNameField;
@@ -105,7 +105,7 @@ public class activity_umbenennen extends androidx.appcompat.app.c_2 {
             PopupMenuHelper menu = new PopupMenuHelper((ButtonHolder) view.getTag(), false);
             for (int i = 0; i < groups.length; i++) {
                 ItemStore group = new ItemStore(groups[i]);
-                menu.addItemOrSubMenu(groups[i], group.getNames());
+                menu.addItemOrSubMenu(groups[i], group.getValues());
             }
             bindChoices(menu, target);
         });
@@ -124,14 +124,14 @@ public class activity_umbenennen extends androidx.appcompat.app.c_2 {
 
         // Toolbar setup
         Toolbar toolbar = (Toolbar) findViewById(ResourceIds.toolbar);
-        z0(toolbar);
-        actionBar = q0();
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
             // The action bar is only adjusted when it exists and Vorrat.showActionBar is set.
             if (Vorrat.showActionBar) {
-                actionBar.u(true);
-                actionBar.t(false);
-                actionBar.s(true);
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
         
@@ -191,25 +191,25 @@ public class activity_umbenennen extends androidx.appcompat.app.c_2 {
                 String type = typePicker.getText().toString();
                 int updateCount = 0;
                 if (type.equals(AppState.TYPE_CATEGORY)) {
-                    // setRefreshing(true) is called right before each updateColumn, and the count
+                    // selectAllRows(true) is called right before each filterIgnoreCase, and the count
                     // is read only after that call. Categories, templates and stores query
                     // ProductItem.database, each with its own column. Products query
                     // Article.repository.
-                    ProductItem.database.setRefreshing(true);
-                    ProductItem.database.updateColumn(7, oldName);
-                    updateCount = ProductItem.database.getCount();
+                    ProductItem.database.selectAllRows(true);
+                    ProductItem.database.filterIgnoreCase(7, oldName);
+                    updateCount = ProductItem.database.getSelectedCount();
                 } else if (type.equals(AppState.TYPE_TEMPLATE)) {
-                    ProductItem.database.setRefreshing(true);
-                    ProductItem.database.updateColumn(5, oldName);
-                    updateCount = ProductItem.database.getCount();
+                    ProductItem.database.selectAllRows(true);
+                    ProductItem.database.filterIgnoreCase(5, oldName);
+                    updateCount = ProductItem.database.getSelectedCount();
                 } else if (type.equals(AppState.TYPE_STORE)) {
-                    ProductItem.database.setRefreshing(true);
-                    ProductItem.database.updateColumn(8, oldName);
-                    updateCount = ProductItem.database.getCount();
+                    ProductItem.database.selectAllRows(true);
+                    ProductItem.database.filterIgnoreCase(8, oldName);
+                    updateCount = ProductItem.database.getSelectedCount();
                 } else if (type.equals(AppState.TYPE_PRODUCT)) {
-                    Article.repository.setRefreshing(true);
-                    Article.repository.updateColumn(11, oldName);
-                    updateCount = Article.repository.getCount();
+                    Article.repository.selectAllRows(true);
+                    Article.repository.filterIgnoreCase(11, oldName);
+                    updateCount = Article.repository.getSelectedCount();
                 } else {
                     // An unknown type returns here, so no toast is shown.
                     return;

@@ -12,7 +12,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import pantry.AppState;
+import app.pantry.AppState;
 import app.pantry.BundleCursor;
 import app.pantry.ButtonHolder;
 import app.pantry.DisplaySettings;
@@ -324,9 +324,9 @@ public class activity_zusatzfelder extends AppCompatActivity
             setSupportActionBar((Toolbar)this.findViewById(ResourceIds.toolbar));
             ActionBar actionBar = this.getSupportActionBar();
             if (actionBar != null && Vorrat.showActionBar) {
-                actionBar.u(true);
-                actionBar.t(false);
-                actionBar.s(true);
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             Button saveButton = (Button)this.findViewById(ResourceIds.saveButton);

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import pantry.AppState;
+import app.pantry.AppState;
 import app.pantry.BundleCursor;
 import app.pantry.DataStore;
 import app.pantry.DisplaySettings;
@@ -156,9 +156,9 @@ public class activity_zusatzliste extends AppCompatActivity {
         this.setSupportActionBar((Toolbar)this.findViewById(ResourceIds.toolbar));
         ActionBar appbar = this.getSupportActionBar();
         if (appbar != null && Vorrat.showActionBar) {
-            appbar.u(true);
-            appbar.t(false);
-            appbar.s(true);
+            appbar.setDisplayShowTitleEnabled(true);
+            appbar.setDisplayShowHomeEnabled(false);
+            appbar.setDisplayHomeAsUpEnabled(true);
         }
 
         if (DataStore.database == null) {

@@ -53,6 +53,7 @@ import app.pantry.Logger;
 import app.pantry.PrimaryStore;
 import app.pantry.ProductCopier;
 import app.pantry.ProductItem;
+import app.pantry.PurchaseRecord;
 import app.pantry.ResourceIds;
 import app.pantry.ResourceIds2;
 import app.pantry.ResourceIdsOne;
@@ -157,6 +158,9 @@ private boolean saveArticle() {
         article.setCategory(category);
         article.setMark(mark);
         article.setPrice(price);
+        // A template that leaves its shopping list into stock was bought: the purchase statistics
+        // count it.
+        if (! article.getShoppingListName().isEmpty()) PurchaseRecord.countPurchase(article.getName());
         // Clears the article's buy, sort, count, purchase count and shopping-list entries once it
         // goes into stock.
         article.setBuy("");

@@ -178,6 +178,17 @@ public class Vorrat extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        // the value-list screen edits the list chosen here (AppState.defaultListName)
+        if (item.getItemId() == R.id.menuMainValueLists && AppState.listTable != null) {
+            PopupMenuHelper lists = new PopupMenuHelper(findViewById(R.id.toolbar));
+            lists.addItems(AppState.listTable.sortedValues(0));
+            lists.setOnSelectListener(chosen -> {
+                AppState.defaultListName = chosen.getSelectedLabel();
+                startActivity(new Intent(this, activity_zusatzliste.class));
+            });
+            lists.show();
+            return true;
+        }
         for (int i = 0; i < menuItems.length; i++) {
             if (item.getItemId() == menuItems[i] && menuScreens[i] != null) {
                 startActivity(new Intent(this, menuScreens[i]));
@@ -371,7 +382,7 @@ public class Vorrat extends AppCompatActivity {
     public static boolean autoFillShop;
     public static boolean autoSyncDone;
     public static String b4 = "";
-    public static boolean barcodeEnabled;
+    public static boolean barcodeEnabled = true;
     public static boolean C3;
     public static boolean C4 = true;
     public static int cameraId = -1;
@@ -466,8 +477,8 @@ public class Vorrat extends AppCompatActivity {
     public static String pendingName;
     public static String pendingScan = "";
     public static String pendingScanText = "";
-    public static int photoMode;
-    public static int photoSlots;
+    public static int photoMode = 1;
+    public static int photoSlots = 1;
     public static int pinFactor = 7;
     public static int pinModulus = 9973;
     public static boolean placeInexact;
@@ -589,7 +600,7 @@ public class Vorrat extends AppCompatActivity {
     public static boolean personalizedAds;
     public static boolean personalizedAdsDeclined;
     public static int photoCount;
-    public static boolean photoEnabled;
+    public static boolean photoEnabled = true;
     public static boolean pickerActive;
     public static boolean pickingFile;
     public static boolean productListLoaded;

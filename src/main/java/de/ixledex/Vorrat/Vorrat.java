@@ -393,7 +393,7 @@ public class Vorrat extends AppCompatActivity {
     public static boolean codeFormatA;
     public static boolean codeFormatB;
     public static boolean codeFormatC;
-    public static int codeLength = 6;
+    public static int codeLength = 32;
     public static boolean compactAllowed;
     public static boolean confirmOverwrite;
     public static boolean convertIsbnCodes;
@@ -464,7 +464,7 @@ public class Vorrat extends AppCompatActivity {
     public static Activity mainActivity;
     public static boolean manualScanInput;
     public static int maxSearchLevel;
-    public static int menuFlags;
+    public static int menuFlags = 4;
     public static int minContainsSearchLength = 3;
     public static boolean multilineNote;
     public static boolean N3;

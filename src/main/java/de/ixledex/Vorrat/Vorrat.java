@@ -137,7 +137,11 @@ public class Vorrat extends AppCompatActivity {
             if ((switchMask & (1L << (slot - 1))) == 0) continue;
             Button button = new Button(this);
             button.setText(slotLabels[slot - 1]);
-            button.setOnClickListener(v -> startActivity(new Intent(this, screen)));
+            button.setOnClickListener(v -> {
+                // a start button hands nothing over: no product row (a new stock item), no filter
+                AppState.resetState();
+                startActivity(new Intent(this, screen));
+            });
             box.addView(button);
         }
     }

@@ -1669,7 +1669,7 @@ public class activity_produkt extends AppCompatActivity
         super.onCreate(savedInstanceState);
         if (TableStore.debug) Logger.debug("aProdukt", "onCreate");
         DisplaySettings.applyDisplaySettings(this);
-        AppState.lastProductId = 0;
+        AppState.lastProductId = -1;
         AppState.lastLocation = "";
         AppState.pickedCategory = "";
         AppState.pendingListName = "";
@@ -2325,8 +2325,9 @@ public class activity_produkt extends AppCompatActivity
     }
 
     /**
-     * Hands the current id and storage back through AppState so the next instance of this screen
-     * starts from them.
+     * Hands the current id back through AppState so the next instance of this screen starts from
+     * it. The storage place is published in onResume only: a screen started from here (the
+     * storage place editor) reads the same field after this pause.
      */
     @Override
     public void onPause() {
@@ -2336,7 +2337,6 @@ public class activity_produkt extends AppCompatActivity
             new NfcDispatcher().stopForegroundDispatch(this, this);
         }
         AppState.lastProductId = productId;
-        AppState.lastLocation = presetStorage;
         AdPersonalization.showConsentDialog(this);
         if (TableStore.debug) Logger.debug("aProdukt", "onPause end");
     }

@@ -30,8 +30,8 @@ public class ProductItem
   };
 
   /**
-   * Extra field n is stored at column n + 19: n from 0 to 19 maps to columns 19 to 38, inside the
-   * 40-slot array.
+   * Extra field n is stored at column n + 19: n from 1 to 20 (the form numbers its fields from 1)
+   * maps to columns 20 to 39, inside the 40-slot array.
    */
   private static int fieldCount = 20;
   public static DataTable database = null;
@@ -63,13 +63,13 @@ public class ProductItem
   }
 
   /**
-   * Converts a zero-based extra-field index to the absolute table field
-   * position. Returns 0 for an invalid index.
+   * Converts an extra-field number (from 1) to the absolute table field
+   * position. Returns 0 for an invalid number.
    */
   public static int toExtraIndex(int index)
   {
-    // e.g. 3 gives 22; -1 or 20 gives 0.
-    return (index >= 0 && index < fieldCount) ? index + 19 : 0;
+    // e.g. 3 gives 22; 0 or 21 gives 0.
+    return (index >= 1 && index <= fieldCount) ? index + 19 : 0;
   }
 
   /**
@@ -375,13 +375,13 @@ public class ProductItem
 
 
   public void setExtra(int field, String value) {
-    // Extra index n writes column n + 19; out-of-range indexes are ignored.
-    if (field >= 0 && field < fieldCount) setValue(field + 19, value);
+    // Extra field n writes column n + 19; out-of-range numbers are ignored.
+    if (field >= 1 && field <= fieldCount) setValue(field + 19, value);
 
   }
 
   public String getExtra(int field) {
-    return (field >= 0 && field < fieldCount) ? values[field + 19] : "";
+    return (field >= 1 && field <= fieldCount) ? values[field + 19] : "";
   }
 
 

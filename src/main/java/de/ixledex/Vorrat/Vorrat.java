@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.pantry.AppInitializer;
 import app.pantry.AppState;
 import app.pantry.Article;
+import app.pantry.CodeUtils;
 import app.pantry.DataStore;
 import app.pantry.DataStoreFacade;
 import app.pantry.Defaults;
@@ -63,7 +64,7 @@ public class Vorrat extends AppCompatActivity {
             null, // 4 search: activity_suchen
             null, // 5 storage places: activity_lagerorte
             null, // 6 shops: activity_kauforte
-            null, // 7 recipes (always hidden): activity_rezepte
+            activity_rezepte.class, // 7 recipes (always hidden): activity_rezepte
             null, // 8 categories: activity_kategorien
             null, // 9 statistics: activity_statistik
             null, // 10 history: activity_vorrathistorie
@@ -72,7 +73,7 @@ public class Vorrat extends AppCompatActivity {
             null, // 13 data exchange: activity_datenaustausch
             null, // 14 new stock item: activity_produkt
             null, // 15 test page (only with showExtraSwitch): activity_test
-            null, // 16 update (always hidden): billing.activity_update
+            de.ixledex.Vorrat.billing.activity_update.class, // 16 update (always hidden): billing.activity_update
     };
 
     static final int[] slotLabels = {
@@ -210,6 +211,7 @@ public class Vorrat extends AppCompatActivity {
         SharedPrefs.init(a);
         loadSettings();
         switchMask = SharedPrefs.getLong("startBut", switchMask);
+        noStartHelp = SharedPrefs.getBoolean("noStHelp");
         // the data of the current sync group, if one is set
         SyncGroup group = new SyncGroup(0);
         String file = group.isLoaded() ? group.getFileName() : dataFile;
@@ -275,6 +277,14 @@ public class Vorrat extends AppCompatActivity {
     /** a partner code (acme://qr/) was scanned: from then on scanned codes are converted (BarcodeLookup.normalizeCode) */
     public static void markPartnerCode() {
         codeFormatA = true;
+    }
+
+    /**
+     * The check code the about text shows: a checksum of this installation's identifier, for
+     * support. It is not the licence code.
+     */
+    public static String computeCheckCode() {
+        return CodeUtils.hash(VariableStore.identifier);
     }
 
     /** copies one file; a failure is logged */

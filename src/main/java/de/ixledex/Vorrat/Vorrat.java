@@ -234,6 +234,7 @@ public class Vorrat extends AppCompatActivity {
         DataStoreFacade.initSettings();
         FormStore.init();
         PurchaseRecord.initDatabase();
+        CollectionEntry.bindDatabase();
         Recipe.init();
         Photo.init(a);
         Photo.initTable();

@@ -389,7 +389,7 @@ public class Vorrat extends AppCompatActivity {
     public static boolean advancedFeatures;
     public static boolean allowEmptyLocation;
     public static boolean allowEmptyNumber;
-    public static boolean allowGroupAction;
+    public static boolean allowGroupAction = true;
     public static Context appContext;
     public static String appIdKey = "A";
     public static String appVersionKey = "V";

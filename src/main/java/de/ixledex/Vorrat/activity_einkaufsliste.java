@@ -24,6 +24,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.util.ArrayList;
 
 import app.pantry.AppState;
+import app.pantry.Article;
 import app.pantry.BundleCursor;
 import app.pantry.ButtonHolder;
 import app.pantry.DisplaySettings;
@@ -204,6 +205,14 @@ public class activity_einkaufsliste extends AppCompatActivity
 		setTitle(getString(R.string.n0_ekmenu, list_name));
 	}
 
+
+	// Die Vorlagen der Liste auswaehlen, nach Kaufort geordnet wie der Export sie gruppiert
+	private void selectListItems()
+	{
+		Article.repository.selectAllRows(true);
+		Article.repository.filterMatches(11, list_name);
+		Article.repository.sortByTwoColumns(4, 0);
+	}
 
 	// -------------------------------------------------------------------------------------------
 	// Aktivity wechseln
@@ -496,7 +505,7 @@ public class activity_einkaufsliste extends AppCompatActivity
 		{
 			// Print and CSV export differ only in the fourth argument. Both do nothing for a list
 			// without a name.
-			if(!list_name.isEmpty()) ExportHelper.exportItems(this, list_name, -2, true, false);
+			if(!list_name.isEmpty()) { selectListItems(); ExportHelper.exportItems(this, list_name, -2, true, false); }
 		}
 
 		// Einkaufsliste nach Katreihenfolge sortieren
@@ -512,7 +521,7 @@ public class activity_einkaufsliste extends AppCompatActivity
 		// Liste exportieren
 		else if(id == R.id.menu_export_csv)
 		{
-			if(!list_name.isEmpty()) ExportHelper.exportItems(this, list_name, -2, false, false);
+			if(!list_name.isEmpty()) { selectListItems(); ExportHelper.exportItems(this, list_name, -2, false, false); }
 		}
 
 		// Liste loeschen

@@ -155,7 +155,7 @@ public abstract class CsvTransfer {
         // The limit of 5 counts every row, header and sep line included. Without a sep line that
         // leaves rows 1 to 4, so at most 4 data rows are imported.
         if (!VariableStore.active&&(n>5)) {
-            ToastHelper.showFormatted(context, ResourceIds3.getResourceId(7),"5");
+            ToastHelper.showTextResFormatted(context, ResourceIds3.getResourceId(7),"5");
             n=5;
         }
 
@@ -406,8 +406,8 @@ public abstract class CsvTransfer {
                             // Präfix entfernt.
                             if (!ItemStore.contains(newId)) {
                                 ItemStore item= new ItemStore();
-                                item.insert(newId);
-                                item.commit();
+                                item.setName(newId);
+                                item.save();
                                 if (TableStore.debug)
                                     Logger.verbose("csv","lagerort + "+newId);
                             }
@@ -415,8 +415,8 @@ public abstract class CsvTransfer {
                         }
                         else {
                             ItemStore item= new ItemStore();
-                            item.insert(cellValue);
-                            item.commit();
+                            item.setName(cellValue);
+                            item.save();
                             if (TableStore.debug)
                                 Logger.verbose("csv","lagerort + "+cellValue);
                         }
@@ -442,9 +442,9 @@ public abstract class CsvTransfer {
                 // the ProductItem made at the end.
                 case 9: // Verfallsdatum
                     if (toTempTable)
-                        product.setExpiry(DateInput.toStorageFormat(cellValue));
+                        product.setExpiry(Defaults.toStorageFormat(cellValue));
                     else
-                        expiryRaw =DateInput.toStorageFormat(cellValue);
+                        expiryRaw =Defaults.toStorageFormat(cellValue);
                     break;
                 // Only an uppercase X is kept. Any other value clears the field.
                 case 10: // Remarks: nur X wird übernommen
@@ -562,7 +562,7 @@ public abstract class CsvTransfer {
                             int field=ColumnType-TYPE_EXTRA;
                             String kind= FormStore.getFieldType(field);
                             if (kind.equals("K")||kind.equals("t")) {
-                                cellValue=DateInput.toStorageFormat(cellValue);
+                                cellValue=Defaults.toStorageFormat(cellValue);
                             }
 
                             product.setExtra(columnTypes[i]-TYPE_EXTRA, cellValue);
@@ -614,12 +614,12 @@ public abstract class CsvTransfer {
         int n= Article.currentId();
 
         if (n<1) {
-            ToastHelper.showFormatted(context, ResourceIds2.nothingToExport,action);
+            ToastHelper.showTextResFormatted(context, ResourceIds2.nothingToExport,action);
             return;
         }
 
         if (!VariableStore.active&&(n>5)) {
-            ToastHelper.showFormatted(context, ResourceIds3.getResourceId(7),"5");
+            ToastHelper.showTextResFormatted(context, ResourceIds3.getResourceId(7),"5");
             n=5;
         }
 
@@ -631,7 +631,7 @@ public abstract class CsvTransfer {
             Article.repository.sortByTwoColumns(4,0);
 
         //Erster Durchlauf: Welche Spalten sind irgendwo belegt?
-        int[] hits= Article.getSelectedIds();
+        int[] hits= Article.getIdsRefreshing(false);
 
         boolean hasMark,hasQuantity,hasCost,hasCategory,hasStore,hasStorage,
                 hasRemarks,hasMinstock,hasGroup;
@@ -765,7 +765,7 @@ public abstract class CsvTransfer {
     public static void shareCsvFile(Context context, String fileName, String subject) {
         Uri uri = buildCsvUri(context, fileName);
         if (uri == null) {
-            ToastHelper.show(context, ResourceIds2.exportFileFailed);
+            ToastHelper.showTextRes(context, ResourceIds2.exportFileFailed);
             return;
         }
         Intent share = new Intent(Intent.ACTION_SEND);
@@ -780,7 +780,7 @@ public abstract class CsvTransfer {
             context.startActivity(Intent.createChooser(share,
                     context.getString(ResourceIds2.shareChooserTitle)));
         } catch (ActivityNotFoundException ex) {
-            ToastHelper.show(context, ResourceIds2.noAppForShare);
+            ToastHelper.showTextRes(context, ResourceIds2.noAppForShare);
         }
     }
 
@@ -975,12 +975,12 @@ public abstract class CsvTransfer {
             }
 
             // An unmatched column shows a message and keeps code -1. The import goes on.
-            ToastHelper.showFormatted(context, ResourceIds2.unknownColumn,header[i]);
+            ToastHelper.showTextResFormatted(context, ResourceIds2.unknownColumn,header[i]);
         } /* forend Spalten benennen */
 
         // Abschlussprüfungen
         if (categoryColumn<0) {
-            ToastHelper.showFormatted(context, ResourceIds2.missingColumn,AppState.COL_NAME);
+            ToastHelper.showTextResFormatted(context, ResourceIds2.missingColumn,AppState.COL_NAME);
             return false;
         }
 
@@ -993,7 +993,7 @@ public abstract class CsvTransfer {
     private static String normalizeValue(String value) {
         if (value.isEmpty())
             return value;
-        value = DateInput.toDisplayFormat(value);
+        value = Defaults.toDisplayFormat(value);
         return value;
     }
 
@@ -1022,7 +1022,7 @@ public abstract class CsvTransfer {
 
         int n= selection.length;
         if (!VariableStore.active&&(n>5)) {
-            ToastHelper.showFormatted(context, ResourceIds3.getResourceId(7),"5");
+            ToastHelper.showTextResFormatted(context, ResourceIds3.getResourceId(7),"5");
             n=5;
         }
 
@@ -1044,7 +1044,7 @@ public abstract class CsvTransfer {
             if (!recentEntry.getAmount().isEmpty())
                 hasCount = true;
 
-            if (!recentEntry.getPriceRaw().isEmpty())
+            if (!recentEntry.getPrice().isEmpty())
                 hasCost = true;
 
             if (!recentEntry.getCategory().isEmpty())
@@ -1065,7 +1065,7 @@ public abstract class CsvTransfer {
                 hasLabel = true;
 
             if (Vorrat.x3) {
-                if (!recentEntry.getNetworkInfo().isEmpty())
+                if (!recentEntry.getBarcode().isEmpty())
                     hasNetwork = true;
             }
 
@@ -1144,7 +1144,7 @@ public abstract class CsvTransfer {
             if (hasLabel)
                 appendCell(recentEntry.getOpened());
             if (hasNetwork)
-                appendCell(recentEntry.getNetworkInfo());
+                appendCell(recentEntry.getBarcode());
             if (hasRemarks)
                 appendCell(recentEntry.getRemarks());
             for (int i=0; i<fieldCount; i++) {
@@ -1156,7 +1156,7 @@ public abstract class CsvTransfer {
                 // Date fields of type K or t are written in display format. Import converts them
                 // back to storage format.
                 if (kind.equals("K")||kind.equals("t")) {
-                    value=DateInput.toDisplayFormat(value);
+                    value=Defaults.toDisplayFormat(value);
                 }
 
                 appendCell(value);
@@ -1208,7 +1208,7 @@ public abstract class CsvTransfer {
 
         int n= selection.length;
         if (!VariableStore.active&&(n>5)) {
-            ToastHelper.showFormatted(context, ResourceIds3.getResourceId(7),"5");
+            ToastHelper.showTextResFormatted(context, ResourceIds3.getResourceId(7),"5");
             n=5;
         }
 

@@ -65,7 +65,7 @@ public abstract class ExportHelper {
 				}
 				// appendEscaped turns tabs and \t in item text into new cells and \n into line
 				// breaks.
-				if (tabular) B.appendEscaped(LayoutTemplate.format(item));
+				if (tabular) B.appendEscaped(LayoutTemplate.formatArticle(item));
 				else {
 					B.appendEscaped(item.getName());
 					B.nextCellAttrs("valign=\"top\"");

@@ -277,7 +277,7 @@ public class HtmlBuilder {
 			return;
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
-		shareIntent.setType("html/text");
+		shareIntent.setType("text/html");
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(StringRes.shareSubject, title));
 		shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(StringRes.shareText, baseName));
 		shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);

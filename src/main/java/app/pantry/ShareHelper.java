@@ -28,7 +28,7 @@ public abstract class ShareHelper {
             return false;
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
-        sendIntent.setType("html/text");
+        sendIntent.setType("text/html");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
         sendIntent.putExtra(Intent.EXTRA_TEXT, content);
         sendIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);

@@ -15,10 +15,10 @@ public class ConfirmDialog {
     public interface ConfirmListener { void onConfirmed(); }
 
 
-    /** Zeigt einen Bestätigungs-Dialog, abhängig von der Einstellung {@link Vorrat#askConfirmation}. */
+    /** Zeigt einen Bestätigungs-Dialog, abhängig von der Einstellung "Löschen bestätigen" ({@link Vorrat#noConfirmDelete}). */
     public ConfirmDialog(Context c, int messageResId, ConfirmListener listener)
     {
-        this(c, messageResId, Vorrat.askConfirmation, listener);
+        this(c, messageResId, !Vorrat.noConfirmDelete, listener);
     }
 
     /** Zeigt einen Bestätigungs-Dialog. */

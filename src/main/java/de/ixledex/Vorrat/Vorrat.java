@@ -614,7 +614,7 @@ public class Vorrat extends AppCompatActivity {
     public static boolean noStartHelp;
     public static boolean personalizedAds;
     public static boolean personalizedAdsDeclined;
-    public static int photoCount;
+    public static int photoCount = 1;
     public static boolean photoEnabled = true;
     public static boolean pickerActive;
     public static boolean pickingFile;

@@ -4,7 +4,7 @@ import X0.g_2;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.LifecycleObserver;
 
 import java.io.Closeable;
 
@@ -13,7 +13,7 @@ import r1.k_2;
 /**
  * Interface for a barcode detector.
  */
-public interface BarcodeScanner extends Closeable, o_2, g_2 {
+public interface BarcodeScanner extends Closeable, LifecycleObserver, g_2 {
     /**
      * Processes one input image; what the returned value resolves to is decided by the
      * implementation.

@@ -1,0 +1,20 @@
+// Stand-in for CameraX's PreviewView: a view that shows the frames the stand-in camera is handed.
+package androidx.camera.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import y.h0_2;
+
+public class PreviewView extends FrameLayout {
+    public PreviewView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public h0_2.SurfaceProvider getSurfaceProvider() {
+        return frame -> post(() -> setBackground(new BitmapDrawable(getResources(), frame)));
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for ML Kit's internal barcode source (obfuscated f2.a_2): one decoded barcode as the
+// scanner stand-in reports it (format bit, value, corner points), read by scan.result.BarcodeInfo.
+package f2;
+
+import android.graphics.Point;
+import android.graphics.Rect;
+
+public final class a_2 {
+    private final int format;
+    private final String value;
+    private final Point[] corners;
+
+    public a_2(int format, String value, Point[] corners) {
+        this.format = format;
+        this.value = value;
+        this.corners = corners;
+    }
+
+    /** format: one of ML Kit's FORMAT_* bits */
+    public int a() {
+        return format;
+    }
+
+    /** value type: TYPE_PRODUCT (5) for EAN/UPC, TYPE_URL (8), else TYPE_TEXT (7) */
+    public int b() {
+        if ((format & (32 | 64 | 512 | 1024)) != 0) return 5;
+        return value.contains("://") ? 8 : 7;
+    }
+
+    /** corner points, a fresh copy each call */
+    public Point[] c() {
+        Point[] copy = new Point[corners.length];
+        for (int i = 0; i < corners.length; i++) copy[i] = new Point(corners[i]);
+        return copy;
+    }
+
+    /** display value */
+    public String d() {
+        return value;
+    }
+
+    /** bounding box of the corner points, or null without points */
+    public Rect e() {
+        if (corners.length == 0) return null;
+        Rect box = new Rect(corners[0].x, corners[0].y, corners[0].x, corners[0].y);
+        for (Point pt : corners) box.union(pt.x, pt.y);
+        return box;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for CameraX's CameraSelector (obfuscated y.q_2) and its Builder (a_2). The stand-in
+// device has one camera, which serves either lens facing.
+package y;
+
+public final class q_2 {
+    public final int lensFacing;
+
+    private q_2(int lensFacing) {
+        this.lensFacing = lensFacing;
+    }
+
+    public static final class a_2 {
+        private int lensFacing = 1;
+
+        /** requireLensFacing: 1 back, 0 front */
+        public a_2 b(int lensFacing) {
+            this.lensFacing = lensFacing;
+            return this;
+        }
+
+        /** build */
+        public q_2 a() {
+            return new q_2(lensFacing);
+        }
+    }
+}

@@ -20,7 +20,8 @@ public abstract class FeatureCheck {
     /** noch Platz fuer reserve weitere Einkaufslisten */
     public static boolean checkGranted(int reserve) {
         if (VariableStore.active) listsAllowed = true;
-        else if (listsAllowed && ProductStore.count() + reserve > freeLists) listsAllowed = false;
+        else if (listsAllowed && ProductStore.db != null
+                && ProductStore.db.getRowCount() + reserve > freeLists) listsAllowed = false;
         return listsAllowed;
     }
 

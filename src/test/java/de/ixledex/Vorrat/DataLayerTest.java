@@ -18,12 +18,15 @@ import java.nio.file.Files;
 
 import app.pantry.AppState;
 import app.pantry.Article;
+import app.pantry.FeatureCheck;
 import app.pantry.GlobalEdits;
 import app.pantry.ProductCopier;
 import app.pantry.ProductItem;
 import app.pantry.ProductItem2;
+import app.pantry.ProductStore;
 import app.pantry.SaveTask;
 import app.pantry.TableStore;
+import app.pantry.VariableStore;
 
 /** the data layer: what the program stores is there again after a new start from its files */
 @RunWith(RobolectricTestRunner.class)
@@ -172,5 +175,22 @@ public class DataLayerTest {
         ProductCopier.productToTemp(tea);
         assertEquals("Getränke", new ProductItem2("Tee").getCategory());
         assertEquals("Getränke", new Article("Tee").getCategory());
+    }
+
+    @Test
+    public void freeVersionKeepsItsLimits() {
+        restart();
+        assertTrue(VariableStore.isActive());              // a fresh install is the free version
+        for (int i = ProductItem.database.getRowCount(); i < 199; i++) ProductItem.database.addRow("P" + i);
+        assertTrue(FeatureCheck.checkLimit(1));
+        ProductItem.database.addRow("P199");
+        assertFalse(FeatureCheck.checkLimit(1));           // no 201st stock entry
+
+        for (int i = ProductStore.db.getRowCount(); i <= FeatureCheck.freeLists; i++) {
+            ProductStore list = new ProductStore();
+            list.remove("Liste " + i);
+            list.saveAll();
+        }
+        assertFalse(FeatureCheck.isManualSupported());     // no 6th shopping list
     }
 }

@@ -100,8 +100,8 @@ public abstract class BarcodeLookup {
                 ToastHelper.showTextRes(activity, R.string.mbToastNoABScanner);
             }
         } else {
-            Vorrat.scanFinished = false;
-            Vorrat.scannedText = "";
+            Vorrat.scanPending = false;
+            Vorrat.pendingScan = "";
             launchScanner(activity, activity_barcodescanner.class);
         }
     }

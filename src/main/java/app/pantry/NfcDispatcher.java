@@ -124,7 +124,7 @@ public class NfcDispatcher
                 if (record.getTnf() == 1)
                 {
                   String payload = payloadText(record.getPayload());
-                  if (payload.startsWith("pantry://akt/"))
+                  if (payload.startsWith("delta://akt/"))
                   {
                     answer = payload;
                     if (TableStore.debug) {

@@ -58,8 +58,11 @@ public class activity_barcodescanner extends AppCompatActivity {
 
     private void processImage(androidx.camera.core.n_2 imageProxy) {
 
-        // Frames without an image are skipped before any scanner is built.
-        if (imageProxy.u() == null) return;
+        // Frames without an image are closed and skipped before any scanner is built.
+        if (imageProxy.u() == null) {
+            imageProxy.close();
+            return;
+        }
 
         h2.a_2 iImage = h2.a_2.a(imageProxy.u(), imageProxy.n().c());
 
@@ -387,9 +390,9 @@ public class activity_barcodescanner extends AppCompatActivity {
             formatName(barcodes.get(0).c());
             if (BarcodeLookup.isValidCode(code)) {
                 // The code is handed back through static fields on Vorrat before the activity
-                // finishes.
-                Vorrat.LastResult1 = code;
-                Vorrat.LastResultAvailable1 = true;
+                // finishes; the starting screen reads them on resume.
+                Vorrat.pendingScan = code;
+                Vorrat.scanPending = true;
                 try {
                     cameraProvider.A();
                 } catch (Exception e) {

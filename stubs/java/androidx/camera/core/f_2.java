@@ -6,7 +6,9 @@ package androidx.camera.core;
 
 import android.graphics.Bitmap;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 public class f_2 {
     /** ImageAnalysis.Analyzer */
@@ -31,28 +33,49 @@ public class f_2 {
         this.analyzer = analyzer;
     }
 
-    /** a camera frame for the analyzer (null: a frame whose image is gone) */
-    public synchronized void offer(Bitmap frame) {
-        if (analyzer == null) return;
-        if (open != null) {
-            waiting = frame;
-            hasWaiting = true;
-            return;
+    /**
+     * a camera frame for the analyzer (null: a frame whose image is gone); returns once the
+     * analyzer has had it, or at once when the frame has to wait for the last one to be closed
+     */
+    public void offer(Bitmap frame) {
+        ImageProxy proxy;
+        Analyzer a;
+        synchronized (this) {
+            if (analyzer == null) return;
+            if (open != null) {
+                waiting = frame;
+                hasWaiting = true;
+                return;
+            }
+            proxy = new ImageProxy(frame, this::closed);
+            open = proxy;
+            a = analyzer;
         }
-        ImageProxy proxy = new ImageProxy(frame, this::closed);
-        open = proxy;
-        Analyzer a = analyzer;
-        executor.execute(() -> a.analyze(proxy));
+        CountDownLatch analyzed = new CountDownLatch(1);
+        executor.execute(() -> {
+            try {
+                a.analyze(proxy);
+            } finally {
+                analyzed.countDown();
+            }
+        });
+        try {
+            analyzed.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
-    private synchronized void closed() {
-        open = null;
-        if (hasWaiting) {
+    private void closed() {
+        Bitmap next;
+        synchronized (this) {
+            open = null;
+            if (!hasWaiting) return;
             hasWaiting = false;
-            Bitmap next = waiting;
+            next = waiting;
             waiting = null;
-            offer(next);
         }
+        offer(next);
     }
 
     public static final class c_2 {

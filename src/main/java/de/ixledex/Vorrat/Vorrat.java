@@ -474,7 +474,7 @@ public class Vorrat extends AppCompatActivity {
     public static boolean loadStockGroup;
     public static boolean loggingEnabled;
     public static boolean longClickAmount;
-    public static boolean longQrEnabled;
+    public static boolean longQrEnabled = true;
     public static boolean M3;
     public static Activity mainActivity;
     public static boolean manualScanInput;

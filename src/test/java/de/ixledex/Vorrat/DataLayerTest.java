@@ -20,10 +20,12 @@ import app.pantry.AppState;
 import app.pantry.Article;
 import app.pantry.FeatureCheck;
 import app.pantry.GlobalEdits;
+import app.pantry.LicenseCheck;
 import app.pantry.ProductCopier;
 import app.pantry.ProductItem;
 import app.pantry.ProductItem2;
 import app.pantry.ProductStore;
+import app.pantry.ResourceIds3;
 import app.pantry.SaveTask;
 import app.pantry.TableStore;
 import app.pantry.VariableStore;
@@ -179,8 +181,9 @@ public class DataLayerTest {
 
     @Test
     public void freeVersionKeepsItsLimits() {
-        restart();
+        Vorrat main = restart();
         assertTrue(VariableStore.isActive());              // a fresh install is the free version
+        assertFalse(LicenseCheck.checkFeature(main, ResourceIds3.getResourceId(4)));
         for (int i = ProductItem.database.getRowCount(); i < 199; i++) ProductItem.database.addRow("P" + i);
         assertTrue(FeatureCheck.checkLimit(1));
         ProductItem.database.addRow("P199");

@@ -114,12 +114,13 @@ public class Vorrat extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LocaleHelper.applyLocale(this);
-        super.onCreate(savedInstanceState);
         instance = this;
         mainActivity = this;
         activity = this;
+        // the settings come first: the theme depends on them
         if (AppState.database == null) openData(this);
+        LocaleHelper.applyLocale(this);
+        super.onCreate(savedInstanceState);
         DisplaySettings.applyDisplaySettings(this);
         setContentView(R.layout.activity_vorrat);
         EdgeToEdgeHelper.setupSystemBars(this, true, true);

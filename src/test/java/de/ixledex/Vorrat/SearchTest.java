@@ -1,0 +1,183 @@
+package de.ixledex.Vorrat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import app.pantry.AppState;
+import app.pantry.Article;
+import app.pantry.DataStore;
+import app.pantry.FormStore;
+import app.pantry.ProductItem;
+import app.pantry.TableStore;
+
+/** search, pickers, bulk edit, rename, extra fields, value lists and the list layout */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    Vorrat main;
+
+    @Before
+    public void freshProgram() {
+        AppState.database = null;
+        TableStore.ready = false;
+        Vorrat.switchMask = 63 | 1L << 10 | 1L << 11;
+        main = Robolectric.buildActivity(Vorrat.class).setup().get();
+    }
+
+    // ------------------------------------------------------------------------ helpers
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the start button with this label opens its screen */
+    <T extends Activity> T startButton(int label, Class<T> screen) {
+        ViewGroup box = main.findViewById(R.id.startButtons);
+        for (int i = 0; i < box.getChildCount(); i++)
+            if (((Button) box.getChildAt(i)).getText().toString().equals(main.getString(label)))
+                box.getChildAt(i).performClick();
+        return follow(main, screen);
+    }
+
+    /** the screen that the last action of from started */
+    static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** chooses the entry with this label (also in a submenu) of the popup shown last */
+    static void pick(String label) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (!pickIn(popup, popup.getMenu(), label)) fail("no popup entry " + label);
+        idle();
+    }
+
+    private static boolean pickIn(PopupMenu popup, Menu menu, String label) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.hasSubMenu() && pickIn(popup, item.getSubMenu(), label)) return true;
+            if (!item.hasSubMenu() && label.equals(item.getTitle().toString())) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** the text of the hint (toast) shown last */
+    static String hint() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.hintText)).getText().toString();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static ProductItem stockItem(String name, String category) {
+        ProductItem item = new ProductItem();
+        item.setName(name);
+        item.setCategory(category);
+        item.flush();
+        return item;
+    }
+
+    static Article template(String name, String category) {
+        Article t = new Article();
+        t.setName(name);
+        t.setCategory(category);
+        t.save();
+        return t;
+    }
+
+    static ProductItem stock(String name) {
+        return new ProductItem(ProductItem.database.indexOfValue(0, name));
+    }
+
+    static Article templateNamed(String name) {
+        return new Article(Article.repository.indexOfValue(0, name));
+    }
+
+    // ------------------------------------------------------------------------ jobs
+
+    @Test
+    public void renameReachesStockAndTemplatesWithItsUsageCount() {
+        stockItem("Apfel", "Obst");
+        stockItem("Birne", "Obst");
+        template("Apfel", "Obst");
+        activity_umbenennen rename = startButton(R.string.label_switch12, activity_umbenennen.class);
+
+        rename.findViewById(R.id.buttonRenameType).performClick();
+        pick(AppState.TYPE_CATEGORY);
+        EditText oldName = rename.findViewById(R.id.editOldName);
+        oldName.setText("Obst");
+        oldName.getOnFocusChangeListener().onFocusChange(oldName, false);
+        assertTrue(hint(), hint().startsWith("2 "));
+        type(rename, R.id.editNewName, "Früchte");
+        rename.findViewById(R.id.buttonRename).performClick();
+
+        assertEquals("Früchte", stock("Apfel").getCategory());
+        assertEquals("Früchte", stock("Birne").getCategory());
+        assertEquals("Früchte", templateNamed("Apfel").getCategory());
+    }
+
+    @Test
+    public void extraFieldsAreDefinedButStayOffInTheFreeVersion() {
+        shadowOf(main).clickMenuItem(R.id.menuMainExtraFields);
+        activity_zusatzfelder fields = follow(main, activity_zusatzfelder.class);
+        type(fields, R.id.nameField1, "Sorte");
+        type(fields, R.id.amountField1, "12");
+        fields.findViewById(R.id.typeButton1).performClick();
+        pick(fields.getString(R.string.typeLabelN));
+        fields.findViewById(R.id.saveButton).performClick();
+
+        assertTrue(fields.isFinishing());
+        assertEquals(1, FormStore.getFieldCount());
+        assertEquals("Sorte", FormStore.getFieldLabel(1));
+        assertEquals("N", FormStore.getFieldType(1));
+        assertEquals(12, FormStore.getFieldHeight(1));
+        assertEquals(fields.getString(R.string.formDisabledNotice), hint());
+        assertFalse(FormStore.isFormEnabled());
+    }
+
+    @Test
+    public void aValueListChosenInTheMainMenuIsEdited() {
+        shadowOf(main).clickMenuItem(R.id.menuMainValueLists);
+        pick("Markierungen");
+        activity_zusatzliste list = follow(main, activity_zusatzliste.class);
+        ViewGroup rows = list.findViewById(R.id.listContainer);
+        assertEquals(9 + 10, rows.getChildCount());
+        ((EditText) rows.getChildAt(9).findViewById(R.id.rowInput)).setText("rot");
+        ((EditText) rows.getChildAt(0).findViewById(R.id.rowInput)).setText("");
+        list.findViewById(R.id.saveButton).performClick();
+
+        assertTrue(list.isFinishing());
+        assertEquals(Arrays.asList("2", "3", "4", "5", "6", "7", "8", "9", "rot"),
+                Arrays.asList(new DataStore("Markierungen").list(true)));
+    }
+}

@@ -135,9 +135,9 @@ public class activity_layoutkonf extends AppCompatActivity
       {
       if (Vorrat.showActionBar)
         {
-        actionBar.u (true);
-        actionBar.t (false);
-        actionBar.s (true);
+        actionBar.setDisplayShowTitleEnabled (true);
+        actionBar.setDisplayShowHomeEnabled (false);
+        actionBar.setDisplayHomeAsUpEnabled (true);
         }
       }
 

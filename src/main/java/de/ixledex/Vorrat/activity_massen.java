@@ -19,7 +19,7 @@ import app.pantry.Article;
 import app.pantry.AppState;
 import app.pantry.ButtonHolder;
 import app.pantry.DataStore;
-import app.pantry.DateInput;
+import app.pantry.Defaults;
 import app.pantry.DisplaySettings;
 import app.pantry.EdgeToEdgeHelper;
 import app.pantry.FormStore;
@@ -94,13 +94,13 @@ public class activity_massen extends AppCompatActivity {
     }
 
     /**
-     * Empty text, or text that DateInput does not accept as valid, is returned unchanged.
-     * Otherwise the result is DateInput's storage form.
+     * Empty text, or text that Defaults does not accept as valid, is returned unchanged.
+     * Otherwise the result is the Defaults storage form.
      */
     private String translateText(String s) {
         String r = s;
         if (!r.isEmpty()) {
-            DateInput d = new DateInput(this, r);
+            Defaults d = new Defaults(this, r);
             if (d.isValid()) {
                 r = d.getStorageText();
             }
@@ -420,9 +420,9 @@ public class activity_massen extends AppCompatActivity {
         actionBar = getSupportActionBar();
 
         if ((actionBar != null) & Vorrat.showActionBar) {
-            actionBar.u(true);
-            actionBar.t(false);
-            actionBar.s(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         photoButton       = new ButtonHolder(this.findViewById(R.id.buttonOrt));
@@ -500,14 +500,14 @@ public class activity_massen extends AppCompatActivity {
 
             r = new PopupMenuHelper(view, true);
 
-            r.clear();
+            r.addClearItem();
 
             activity.folderPaths = PrimaryStore.listKeys();
             if (activity.folderPaths != null) {
                 for (int i = 0; i < activity.folderPaths.length; i++) {
                     PrimaryStore t = new PrimaryStore(activity.folderPaths[i]);
                     String[] f = t.getNames();
-                    r.addGroup(activity.folderPaths[i], f);
+                    r.addItemOrSubMenu(activity.folderPaths[i], f);
                 }
             }
 
@@ -522,14 +522,14 @@ public class activity_massen extends AppCompatActivity {
 
             r = new PopupMenuHelper(view, true);
 
-            r.clear();
+            r.addClearItem();
 
             activity.photoPaths = ItemStore.getAll();
             if (activity.photoPaths != null) {
                 for (int i = 0; i < activity.photoPaths.length; i++) {
                     ItemStore t = new ItemStore(activity.photoPaths[i]);
-                    String[] f = t.getNames();
-                    r.addGroup(activity.photoPaths[i], f);
+                    String[] f = t.getValues();
+                    r.addItemOrSubMenu(activity.photoPaths[i], f);
                 }
             }
 
@@ -544,14 +544,14 @@ public class activity_massen extends AppCompatActivity {
 
             r = new PopupMenuHelper(view, true);
 
-            r.clear();
+            r.addClearItem();
 
             activity.docPaths = SecondaryStore.listKeys();
             if (activity.docPaths != null) {
                 for (int i = 0; i < activity.docPaths.length; i++) {
                     SecondaryStore t = new SecondaryStore(activity.docPaths[i]);
                     String[] f = t.getNames();
-                    r.addGroup(activity.docPaths[i], f);
+                    r.addItemOrSubMenu(activity.docPaths[i], f);
                 }
             }
 
@@ -566,14 +566,14 @@ public class activity_massen extends AppCompatActivity {
 
             r = new PopupMenuHelper(view, true);
 
-            r.clear();
+            r.addClearItem();
 
             activity.otherPaths = ProductStore.listAll();
             if (activity.otherPaths != null) {
                 for (int i = 0; i < activity.otherPaths.length; i++) {
                     ProductStore t = new ProductStore(activity.otherPaths[i]);
                     String[] f = t.getNames();
-                    r.addGroup(activity.otherPaths[i], f);
+                    r.addItemOrSubMenu(activity.otherPaths[i], f);
                 }
             }
 
@@ -588,7 +588,7 @@ public class activity_massen extends AppCompatActivity {
 
             r = new PopupMenuHelper(view, true);
 
-            r.clear();
+            r.addClearItem();
 
             DataStore t = new DataStore("Markierungen");
             if (t.hasData()) {
@@ -610,7 +610,7 @@ public class activity_massen extends AppCompatActivity {
 
                 r = new PopupMenuHelper(view, true);
 
-                r.clear();
+                r.addClearItem();
 
                 n = FormStore.getFieldCount();
 

@@ -32,7 +32,7 @@ import app.pantry.Article;
 import app.pantry.BarcodeLookup;
 import app.pantry.ButtonHolder;
 import app.pantry.DataStore;
-import app.pantry.DateInput;
+import app.pantry.Defaults;
 import app.pantry.DisplaySettings;
 import app.pantry.EdgeToEdgeHelper;
 import app.pantry.FormStore;
@@ -92,7 +92,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
         int col = 0;
 
         DataTable tab = ProductItem.database;
-        tab.setSelectAll(true);
+        tab.selectAllRows(true);
         if (BarcodeLookup.isValidCode(lastScanCode)) {
             if (Vorrat.useInternalCodes)
                 lastScanCode = BarcodeLookup.normalizeInput(lastScanCode);
@@ -101,7 +101,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
                 if (Vorrat.convertUpcCodes || Vorrat.convertIsbnCodes || Vorrat.convertShortCodes)
                     lastScanCode = BarcodeLookup.normalizeCode(lastScanCode);
             }
-            ok = ProductItem.database.matchString(col, lastScanCode);
+            ok = ProductItem.database.filterMatches(col, lastScanCode);
         }
         return ok;
     }
@@ -128,7 +128,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
      * Empty text means no criterion and counts as a match.
      */
     private boolean matchProductField(int colIndex, String text) {
-        return text.isEmpty() || ProductItem.database.matchString(colIndex, text);
+        return text.isEmpty() || ProductItem.database.filterMatches(colIndex, text);
     }
 
     /**
@@ -143,7 +143,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
     }
 
     private boolean matchTemplateField(int colIndex, String text) {
-        return text.isEmpty() || Article.repository.matchString(colIndex, text);
+        return text.isEmpty() || Article.repository.filterMatches(colIndex, text);
     }
 
     private boolean matchTemplateFieldAny(int colIndex, String[] options) {
@@ -155,8 +155,8 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
 
     /**
      * The code is trimmed before it is checked. A valid code switches to product mode and resets
-     * the shared search state. A total count of -2 opens the single product view directly.
-     * Otherwise the barcode search is queued so it can run again, and the list opens.
+     * the shared search state. A single hit opens the product view directly. Otherwise the
+     * barcode search is queued so it can run again, and the list opens.
      */
     private void handleScannedCode(String value) {
         final activity_suchen activity = this;  // capture 'this' fuer lambdas
@@ -164,20 +164,20 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
         if (BarcodeLookup.isValidCode(lastScanCode)) {
             productModeCheckBox.setChecked(true);
             AppState.resetState();
-            AppState.keepSearch = false;
+            AppState.reloadOnReturn = false;
             if (runBarcodeSearch()) {
-                if (ProductItem.getCountTotal() == -2) {
-                    AppState.lookupTotal = ProductItem.lookupCount(0);
+                if (ProductItem.getCountTotal() == 1) {
+                    AppState.lastProductId = ProductItem.lookupCount(0);
                     openActivity(activity_produkt.class);
                 } else {
-                    AppState.searchRunning = true;
+                    AppState.reopenList = true;
                     AppState.barcodeSearch = true;
                     // The queued lambda is replayed by restoreSearch when this activity restarts.
                     taskQueue.setSearch(() -> activity.runBarcodeSearch());
                     openActivity(activity_produkte.class);
                 }
             } else
-                Toaster.showTextRes(this, R.string.nothing_found);
+                ToastHelper.showTextRes(this, R.string.nothing_found);
         }
     }
 
@@ -187,7 +187,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
     private boolean validateTemplateCriteria() {
         if (TableStore.debug) Logger.debug("aSuchen", "tempsuche");
         boolean ok = true;
-        Article.repository.setSelectAll(true);
+        Article.repository.selectAllRows(true);
         if (searchActive && Vorrat.collectionActive && activeCheckBox.isChecked())
             return Article.repository.filterMarked();
         ok = ok && matchTemplateFieldAny(3, splitQuantityValues(readSelectorText(quantitySelector)));
@@ -204,20 +204,20 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
     }
 
     /**
-     * Prefix syntax: "*" alone uses filterGreaterThan, "!x" excludes the value x, ".x" searches
+     * Prefix syntax: "*" alone uses filterNonEmpty, "!x" excludes the value x, ".x" searches
      * for x anywhere, and anything else matches by leading text. "*" is checked first, so "!*"
      * means "not equal to *".
      */
     private boolean matchProductText(int colIndex, String text) {
-        if (text.equals("*")) return ProductItem.database.filterGreaterThan(colIndex);
-        if (text.startsWith("!")) return ProductItem.database.filterNotEquals(colIndex, text.substring(1));
+        if (text.equals("*")) return ProductItem.database.filterNonEmpty(colIndex);
+        if (text.startsWith("!")) return ProductItem.database.filterWith(colIndex, row -> !ProductItem.database.matchesAt(row, colIndex, text.substring(1)));
         if (text.startsWith(".")) return ProductItem.database.filterContains(colIndex, text.substring(1));
         return ProductItem.database.filterStartsWith(colIndex, text);
     }
 
     private boolean matchTemplateText(int colIndex, String text) {
-        if (text.equals("*")) return Article.repository.filterGreaterThan(colIndex);
-        if (text.startsWith("!")) return Article.repository.filterNotEquals(colIndex, text.substring(1));
+        if (text.equals("*")) return Article.repository.filterNonEmpty(colIndex);
+        if (text.startsWith("!")) return Article.repository.filterWith(colIndex, row -> !Article.repository.matchesAt(row, colIndex, text.substring(1)));
         if (text.startsWith(".")) return Article.repository.filterContains(colIndex, text.substring(1));
         return Article.repository.filterStartsWith(colIndex, text);
     }
@@ -252,8 +252,8 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
         if (fieldName.equals(AppState.dateField)) return matchProductDecimal(1, value);
         if (fieldName.equals(AppState.expiryField)) return matchProductExpanded(6, value);
         if (fieldName.equals(AppState.eanField)) return matchProductNumber(14, value);
-        if (FormStore.isActive() && FormStore.count() > 0) {
-            varIdx = FormStore.indexOf(fieldName);
+        if (FormStore.isFormEnabled() && FormStore.getFieldCount() > 0) {
+            varIdx = FormStore.findFieldIndex(fieldName);
             // Form field indices start at 1, as in the label loop of the field menu. An index of 0
             // or below is not searched. Types "N" and "D" compare as numbers, "K" and "t" as
             // expanded text, and "T" as plain text. Any other type falls through to return true.
@@ -285,7 +285,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
         if (fieldName.equals(AppState.stockField)) return matchTemplateNumber(7, value);
         if (fieldName.equals(AppState.countField)) return matchTemplateNumber(5, value);
         if (fieldName.equals(AppState.eanField)) return matchTemplateNumber(15, value);
-        if (FormStore.isActive() && !Vorrat.hideExtraFields) {
+        if (FormStore.isFormEnabled() && !Vorrat.hideExtraFields) {
             if (fieldName.equals(AppState.extra1Field)) return matchTemplateNumber(18, value);
             if (fieldName.equals(AppState.extra2Field)) return matchTemplateNumber(19, value);
             if (fieldName.equals(AppState.extra3Field)) return matchTemplateNumber(20, value);
@@ -303,9 +303,9 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
     private boolean matchProductDecimal(int colIndex, String text) {
         switch (text.charAt(0)) {
             case '<':
-                return ProductItem.database.filterDateBefore(colIndex, parseAmount(text.substring(1)));
+                return ProductItem.database.filterIntLess(colIndex, parseAmount(text.substring(1)));
             case '>':
-                return ProductItem.database.filterDateAfter(colIndex, parseAmount(text.substring(1)));
+                return ProductItem.database.filterIntGreater(colIndex, parseAmount(text.substring(1)));
             default:
                 return false;
         }
@@ -324,7 +324,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
             if (!Vorrat.skipScanSearch)
                 handleScannedCode(content);
         } else
-            Toaster.showTextResFormatted(this, R.string.invalid_code, content);
+            ToastHelper.showTextResFormatted(this, R.string.invalid_code, content);
     }
 
     /**
@@ -340,49 +340,49 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
 
     /**
      * The first character selects the operator. "<5" compares against parseMoney("5"), "=2,5"
-     * compares for equality, and "*" uses filterGreaterThan. A value without an operator is passed
-     * whole to matchString.
+     * compares for equality, and "*" uses filterNonEmpty. A value without an operator is passed
+     * whole to filterMatches.
      */
     private boolean matchProductNumber(int colIndex, String text) {
         switch (text.charAt(0)) {
             case '*':
-                return ProductItem.database.filterGreaterThan(colIndex);
+                return ProductItem.database.filterNonEmpty(colIndex);
             case '<':
-                return ProductItem.database.filterDoubleLess(colIndex, DataTable.parseMoney(text.substring(1)));
+                return ProductItem.database.filterLessThan(colIndex, DataTable.parseMoney(text.substring(1)));
             case '>':
-                return ProductItem.database.filterDoubleGreater(colIndex, DataTable.parseMoney(text.substring(1)));
+                return ProductItem.database.filterGreaterThan(colIndex, DataTable.parseMoney(text.substring(1)));
             case '=':
                 return ProductItem.database.filterDoubleEquals(colIndex, DataTable.parseMoney(text.substring(1)));
             default:
-                return ProductItem.database.matchString(colIndex, text);
+                return ProductItem.database.filterMatches(colIndex, text);
         }
     }
 
     private boolean matchTemplateNumber(int colIndex, String text) {
         switch (text.charAt(0)) {
             case '*':
-                return Article.repository.filterGreaterThan(colIndex);
+                return Article.repository.filterNonEmpty(colIndex);
             case '<':
-                return Article.repository.filterDoubleLess(colIndex, DataTable.parseMoney(text.substring(1)));
+                return Article.repository.filterLessThan(colIndex, DataTable.parseMoney(text.substring(1)));
             case '>':
-                return Article.repository.filterDoubleGreater(colIndex, DataTable.parseMoney(text.substring(1)));
+                return Article.repository.filterGreaterThan(colIndex, DataTable.parseMoney(text.substring(1)));
             case '=':
                 return Article.repository.filterDoubleEquals(colIndex, DataTable.parseMoney(text.substring(1)));
             default:
-                return Article.repository.matchString(colIndex, text);
+                return Article.repository.filterMatches(colIndex, text);
         }
     }
 
     private boolean matchProductString(int colIndex, String text) {
-        if (text.equals("*")) return ProductItem.database.filterGreaterThan(colIndex);
-        if (text.startsWith("!")) return ProductItem.database.filterNotEquals(colIndex, text.substring(1));
+        if (text.equals("*")) return ProductItem.database.filterNonEmpty(colIndex);
+        if (text.startsWith("!")) return ProductItem.database.filterWith(colIndex, row -> !ProductItem.database.matchesAt(row, colIndex, text.substring(1)));
         if (text.startsWith(".")) return ProductItem.database.filterContains(colIndex, text.substring(1));
         return ProductItem.database.filterStartsWith(colIndex, text);
     }
 
     private boolean matchTemplateString(int colIndex, String text) {
-        if (text.equals("*")) return Article.repository.filterGreaterThan(colIndex);
-        if (text.startsWith("!")) return Article.repository.filterNotEquals(colIndex, text.substring(1));
+        if (text.equals("*")) return Article.repository.filterNonEmpty(colIndex);
+        if (text.startsWith("!")) return Article.repository.filterWith(colIndex, row -> !Article.repository.matchesAt(row, colIndex, text.substring(1)));
         if (text.startsWith(".")) return Article.repository.filterContains(colIndex, text.substring(1));
         return Article.repository.filterStartsWith(colIndex, text);
     }
@@ -392,7 +392,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
     }
 
     /**
-     * restrict and clearPrevious are passed on to selectAllRows and clearMarks. The menu uses
+     * restrict and clearPrevious are passed on to markSelected and clearMarks. The menu uses
      * (true, true) for mfrsh, (true, false) for Fsrch and (false, false) for Ssrch. The callers
      * uncheck the active box first, so searchProducts filters by the criteria on screen instead of
      * returning the current marks.
@@ -403,12 +403,12 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
             if (searchProducts()) {
                 if (clearPrevious)
                     ProductItem.database.clearMarks();
-                ProductItem.database.selectAllRows(restrict);
+                ProductItem.database.markSelected(restrict);
             }
         } else if (validateTemplateCriteria()) {
             if (clearPrevious)
                 Article.repository.clearMarks();
-            Article.repository.selectAllRows(restrict);
+            Article.repository.markSelected(restrict);
         }
         // Once the result has been marked, the criteria are cleared and the active box is checked,
         // so the count shows the marked rows.
@@ -464,15 +464,15 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
                 if (BarcodeLookup.isValidCode(code))
                     handleScannedCode(code);
                 else
-                    Toaster.showTextResFormatted(this, R.string.invalid_code, code);
+                    ToastHelper.showTextResFormatted(this, R.string.invalid_code, code);
             }
         } else
-            Toaster.showTextResFormatted(this, R.string.invalid_code, code);
+            ToastHelper.showTextResFormatted(this, R.string.invalid_code, code);
     }
 
     private void requirePremium() {
         if (!CollectionEntry.hasCollection())
-            Toaster.showTextRes(this, R.string.no_collection);
+            ToastHelper.showTextRes(this, R.string.no_collection);
     }
 
     private void resetFilters() {
@@ -498,26 +498,26 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
     private boolean matchProductExpanded(int colIndex, String text) {
         switch (text.charAt(0)) {
             case '*':
-                return ProductItem.database.filterGreaterThan(colIndex);
+                return ProductItem.database.filterNonEmpty(colIndex);
             case '<':
                 return ProductItem.database.filterStringLess(colIndex, expandSearchText(text.substring(1)));
             case '>':
                 return ProductItem.database.filterStringGreater(colIndex, expandSearchText(text.substring(1)));
             case '=':
-                return ProductItem.database.matchString(colIndex, expandSearchText(text.substring(1)));
+                return ProductItem.database.filterMatches(colIndex, expandSearchText(text.substring(1)));
             default:
-                return ProductItem.database.matchString(colIndex, expandSearchText(text));
+                return ProductItem.database.filterMatches(colIndex, expandSearchText(text));
         }
     }
 
     private boolean trackProductIndex(int col, boolean req) {
-        if (req && ProductItem.database.filterByDate(col, DateInput.markLimit()))
+        if (req && ProductItem.database.filterByDate(col, Defaults.markLimit()))
             selectedIndex = col;
         return true;
     }
 
     private boolean trackTemplateIndex(int col, boolean req) {
-        if (req && ProductItem.database.filterByDate(col, DateInput.unmarkLimit()))
+        if (req && ProductItem.database.filterByDate(col, Defaults.unmarkLimit()))
             selectedIndex = col;
         return true;
     }
@@ -544,11 +544,11 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
     }
 
     /**
-     * Text that DateInput does not accept is returned unchanged and is then matched literally.
+     * Text that Defaults does not accept is returned unchanged and is then matched literally.
      */
     private String resolvePlaceholders(String text) {
         if (!text.isEmpty()) {
-            DateInput dateInput = new DateInput(this, text);
+            Defaults dateInput = new Defaults(this, text);
             if (dateInput.isValid())
                 text = dateInput.getStorageText();
             else
@@ -601,9 +601,9 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
         if (text.isEmpty())
             return null;
         ItemStore store = new ItemStore(text);
-        if (!store.isEnabled())
+        if (!store.isStored())
             return singleValue(text);
-        return appendValue(text, store.getNames());
+        return appendValue(text, store.getValues());
     }
 
     private String readSelectorText(ButtonHolder selector) {
@@ -632,8 +632,8 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
             if (searchProducts()) {
                 final activity_suchen activity = this;  // capture 'this' fuer lambdas
                 AppState.resetState();
-                AppState.keepSearch = false;
-                AppState.searchRunning = true;
+                AppState.reloadOnReturn = false;
+                AppState.reopenList = true;
                 taskQueue.setSearch(() -> activity.applySelectedProduct());
                 if (ProductItem.getCountTotal() > 9) {
                     AppState.showCountOnly = true;
@@ -645,17 +645,17 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
         } else if (validateTemplateCriteria()) {
             final activity_suchen activity = this;  // capture 'this' fuer lambdas
             AppState.resetState();
-            AppState.keepSearch = false;
-            AppState.searchRunning = true;
+            AppState.reloadOnReturn = false;
+            AppState.reopenList = true;
             taskQueue.setSearch(() -> activity.applySelectedTemplate());
-            if (Article.getCount() > 9) {
+            if (Article.currentId() > 9) {
                 AppState.showCountOnly = true;
                 openActivity(activity_such_template.class);
             } else
                 openActivity(activity_templates.class);
             return;
         }
-        Toaster.showTextRes(this, R.string.nothing_found);
+        ToastHelper.showTextRes(this, R.string.nothing_found);
     }
 
     private void setSearchTitle() {
@@ -667,7 +667,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
         // A missing product table is reported as nothing found.
         if (ProductItem.database == null) return false;
         boolean ok = true;
-        ProductItem.database.setSelectAll(true);
+        ProductItem.database.selectAllRows(true);
         // When a collection search is on and the active box is checked, only the marked rows are
         // kept and every other criterion on the screen is ignored. This early return also skips
         // markUnselected further down.
@@ -712,11 +712,11 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
     }
 
     @Override
-    public void onInputCanceled(androidx.fragment.app.h_2 dialog) {
+    public void onInputCanceled(androidx.fragment.app.DialogFragment dialog) {
     }
 
     @Override
-    public void onInputConfirmed(androidx.fragment.app.h_2 dialog) {
+    public void onInputConfirmed(androidx.fragment.app.DialogFragment dialog) {
         CollectionEntry.syncName();
     }
 
@@ -763,9 +763,9 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
         actionBar = getSupportActionBar();
         if (actionBar != null) {
             if (Vorrat.showActionBar) {
-                actionBar.u(true);
-                actionBar.t(false);
-                actionBar.s(true);
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
         TextView s_title = findViewById(R.id.Tvexp);
@@ -823,7 +823,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
                     int n = BarcodeLookup.countMissing(0);
                     // The hint is shown only when between 1 and 16 scans remain.
                     if (n > 0 && n < 17) {
-                        Toaster.showViewTextResFormatted(scanFab, R.string.scans_remaining, n + "");
+                        ToastHelper.showViewTextResFormatted(scanFab, R.string.scans_remaining, n + "");
                     }
                 }
                 productModeCheckBox.setChecked(true);
@@ -883,7 +883,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
             if (dateOptions != null) {
                 for (int i = 0; i < dateOptions.length; i++) {
                     ItemStore store = new ItemStore(dateOptions[i]);
-                    String[] items = store.getNames();
+                    String[] items = store.getValues();
                     menuBuilder.addItemOrSubMenu(dateOptions[i], items);
                 }
             }
@@ -935,9 +935,9 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
             if (productModeCheckBox.isChecked()) {
                 if (searchProducts()) {
                     AppState.resetState();
-                    AppState.keepSearch = false;
+                    AppState.reloadOnReturn = false;
                     taskQueue.setSearch(() -> activity.applySelectedProduct());
-                    AppState.searchRunning = true;
+                    AppState.reopenList = true;
                     openActivity(activity_produkte.class);
                     updateResultCount();
                     return;
@@ -945,15 +945,15 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
             } else {
                 if (validateTemplateCriteria()) {
                     AppState.resetState();
-                    AppState.keepSearch = false;
+                    AppState.reloadOnReturn = false;
                     taskQueue.setSearch(() -> activity.applySelectedTemplate());
-                    AppState.searchRunning = true;
+                    AppState.reopenList = true;
                     openActivity(activity_templates.class);
                     updateResultCount();
                     return;
                 }
             }
-            Toaster.showTextRes(activity, R.string.nothing_found);
+            ToastHelper.showTextRes(activity, R.string.nothing_found);
         });
         searchButton.setOnClickListener(view -> activity.startSearch());
         // Leaving product mode clears include and exact, because only the product search reads
@@ -962,9 +962,9 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
             if (!productModeCheckBox.isChecked()) {
                 includeCheckBox.setChecked(false);
                 exactCheckBox.setChecked(false);
-                setControlsEnabled(FormStore.isActive());
+                setControlsEnabled(FormStore.isFormEnabled());
             } else
-                setControlsEnabled(FormStore.isActive());
+                setControlsEnabled(FormStore.isFormEnabled());
             activity.updateResultCount();
         });
         // Exact, include and exclude all apply only to products, so checking any of them turns on
@@ -996,7 +996,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
 
         // The text-field criterion is offered only when a form is active. Otherwise its controls
         // stay disabled and the field button gets no listener.
-        if (!FormStore.isActive())
+        if (!FormStore.isFormEnabled())
             setControlsEnabled(false);
         else {
             setControlsEnabled(true);
@@ -1040,7 +1040,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
                 // offered only in product mode, because only the product search maps them to
                 // columns.
                 if (activity.productModeCheckBox.isChecked()) {
-                    int count = FormStore.count();
+                    int count = FormStore.getFieldCount();
                     if (count > 0) {
                         String[] fields = new String[count];
                         for (int i = 1; i <= count; i++)
@@ -1072,7 +1072,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
                     if (BarcodeLookup.isValidCode(value))
                         handleScannedCode(value);
                     else
-                        Toaster.showTextResFormatted(this, R.string.invalid_code, value);
+                        ToastHelper.showTextResFormatted(this, R.string.invalid_code, value);
                 }
             }
             return true;

@@ -215,7 +215,7 @@ public class PopupMenuHelper {
                 if (sub == null) {
                     selectedPath = "";
                 } else {
-                    int path = lastSelectedId;
+                    int path = (lastSelectedId / 1000) * 1000;
                     selectedPath = labelFormatter.get(path, sub.toString());
                 }
             }

@@ -68,7 +68,7 @@ public class Vorrat extends AppCompatActivity {
             null, // 8 categories: activity_kategorien
             null, // 9 statistics: activity_statistik
             null, // 10 history: activity_vorrathistorie
-            null, // 11 bulk edit: activity_massen
+            activity_massen.class, // 11 bulk edit: activity_massen
             activity_umbenennen.class, // 12 rename everywhere: activity_umbenennen
             null, // 13 data exchange: activity_datenaustausch
             null, // 14 new stock item: activity_produkt
@@ -106,7 +106,7 @@ public class Vorrat extends AppCompatActivity {
             null, // activity_settings
             activity_zusatzfelder.class, // activity_zusatzfelder
             activity_zusatzliste.class, // activity_zusatzliste
-            null, // activity_layoutkonf
+            activity_layoutkonf.class, // activity_layoutkonf
     };
 
     /** the data file that holds tables 2 to 18 */

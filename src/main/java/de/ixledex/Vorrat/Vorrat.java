@@ -58,21 +58,21 @@ public class Vorrat extends AppCompatActivity {
      * pantry.Strings.label_switchNN. A slot without a screen shows no button.
      */
     static final Class<?>[] slotScreens = {
-            null, // 1 stock list: activity_produkte
-            null, // 2 shopping lists: activity_einkaufslisten
-            null, // 3 templates: activity_templates
-            null, // 4 search: activity_suchen
-            null, // 5 storage places: activity_lagerorte
-            null, // 6 shops: activity_kauforte
+            activity_produkte.class, // 1 stock list: activity_produkte
+            activity_einkaufslisten.class, // 2 shopping lists: activity_einkaufslisten
+            activity_templates.class, // 3 templates: activity_templates
+            activity_suchen.class, // 4 search: activity_suchen
+            activity_lagerorte.class, // 5 storage places: activity_lagerorte
+            activity_kauforte.class, // 6 shops: activity_kauforte
             activity_rezepte.class, // 7 recipes (always hidden): activity_rezepte
-            null, // 8 categories: activity_kategorien
-            null, // 9 statistics: activity_statistik
-            null, // 10 history: activity_vorrathistorie
+            activity_kategorien.class, // 8 categories: activity_kategorien
+            activity_statistik.class, // 9 statistics: activity_statistik
+            activity_vorrathistorie.class, // 10 history: activity_vorrathistorie
             activity_massen.class, // 11 bulk edit: activity_massen
             activity_umbenennen.class, // 12 rename everywhere: activity_umbenennen
-            null, // 13 data exchange: activity_datenaustausch
-            null, // 14 new stock item: activity_produkt
-            null, // 15 test page (only with showExtraSwitch): activity_test
+            activity_datenaustausch.class, // 13 data exchange: activity_datenaustausch
+            activity_produkt.class, // 14 new stock item: activity_produkt
+            activity_test.class, // 15 test page (only with showExtraSwitch): activity_test
             de.ixledex.Vorrat.billing.activity_update.class, // 16 update (always hidden): billing.activity_update
     };
 
@@ -103,7 +103,7 @@ public class Vorrat extends AppCompatActivity {
             R.id.menuMainLayout,
     };
     static final Class<?>[] menuScreens = {
-            null, // activity_settings
+            activity_settings.class, // activity_settings
             activity_zusatzfelder.class, // activity_zusatzfelder
             activity_zusatzliste.class, // activity_zusatzliste
             activity_layoutkonf.class, // activity_layoutkonf

@@ -42,7 +42,7 @@ import app.pantry.AppState;
 import app.pantry.BundleCursor;
 import app.pantry.ButtonHolder;
 import app.pantry.DataStore;
-import app.pantry.DateInput;
+import app.pantry.Defaults;
 import app.pantry.DisplaySettings;
 import app.pantry.EdgeToEdgeHelper;
 import app.pantry.FeatureCheck;
@@ -104,7 +104,7 @@ public class activity_inslager extends AppCompatActivity {
     private final  SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
     String                  selectedDate;
     private boolean          changed = false;
-    private int              rowId   = AppState.DEFAULT_ROW_ID;
+    private int              rowId   = AppState.templateRow;
     private String           stockGroup = "";
     private SuffixNameMap suffixNameMap;
     /**
@@ -250,7 +250,7 @@ private boolean saveArticle() {
  * Shows a valid date in display form. Otherwise the text stays and a message appears.
  */
 private void normalizeDateField(Context pContext, EditText pInput) {
-        DateInput dateInput = new DateInput(pContext, pInput.getText().toString());
+        Defaults dateInput = new Defaults(pContext, pInput.getText().toString());
         if (dateInput.isValid()) {
             pInput.setText(dateInput.getDisplayText());
             return;
@@ -265,7 +265,7 @@ private void normalizeDateField(Context pContext, EditText pInput) {
  */
 private String normalizeDate(String pText) {
         if (! pText.isEmpty()) {
-            DateInput  dateInput = new DateInput(this, pText);
+            Defaults  dateInput = new Defaults(this, pText);
             if (dateInput.isValid()) return dateInput.getStorageText();
             }
         return pText;
@@ -561,7 +561,7 @@ categoryHolder.getButton().setOnClickListener(v -> {
             popup.addClearItem();
             popup.setOnPlusListener(pMainMenuItem -> {
                 AppState.resetState();
-                AppState.selectedCategory = pMainMenuItem;
+                AppState.pickedCategory = pMainMenuItem;
                 activity.openActivity(activity_kategorie.class);
                 });
             activity.categoryNames = PrimaryStore.listKeys();
@@ -581,7 +581,7 @@ storageHolder.getButton().setOnClickListener(v -> {
             popup.addClearItem();
             popup.setOnPlusListener(pMainMenuItem -> {
                 AppState.resetState();
-                AppState.selectedStorage = pMainMenuItem;
+                AppState.lastLocation = pMainMenuItem;
                 activity.openActivity(activity_lagerort.class);
                 });
             activity.storageNames = ItemStore.getAll();
@@ -601,7 +601,7 @@ storeHolder.getButton().setOnClickListener(v -> {
             popup.addClearItem();
             popup.setOnPlusListener(pMainMenuItem -> {
                 AppState.resetState();
-                AppState.selectedStore = pMainMenuItem;
+                AppState.storeListName = pMainMenuItem;
                 activity.openActivity(activity_kaufort.class);
                 });
             activity.storeNames = SecondaryStore.listKeys();
@@ -689,7 +689,7 @@ expiryInput.setOnFocusChangeListener((pView, pFocused) -> {
  * zum Datumfeld wird durch Klick auf dessen Icon gelangt
  */
 calendarView.setOnClickListener(v -> {
-            activity.selectedDate = DateInput.toStorageFormat(activity.expiryInput.getText().toString());            // übernimm im Feld enthaltenes Datum
+            activity.selectedDate = Defaults.toStorageFormat(activity.expiryInput.getText().toString());            // übernimm im Feld enthaltenes Datum
             Calendar calendar = Calendar.getInstance();                          // initiale Datum-Vorgabe
             // A stored date that fails to parse leaves the picker on today's date.
             if (! activity.selectedDate.isEmpty())
@@ -715,7 +715,7 @@ dateSetListener = new DatePickerDialog.OnDateSetListener() {
                 // yyyyMMdd format.
                 temp.set(year, month, dayOfMonth, 1, 1, 1);
                 activity.selectedDate = activity.dateFormat.format(temp.getTime());
-                activity.expiryInput.setText(DateInput.toDisplayFormat(activity.selectedDate));
+                activity.expiryInput.setText(Defaults.toDisplayFormat(activity.selectedDate));
                 }
             };
         // Saving is re-enabled only if nothing marked the form as changed during setup.

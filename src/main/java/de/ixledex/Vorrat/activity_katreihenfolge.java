@@ -48,10 +48,10 @@ public class activity_katreihenfolge extends AppCompatActivity {
 	LinearLayout slotContainer;
 
 	/**
-	 * Read once when the activity object is created, so AppState.slotListName must be set before
+	 * Read once when the activity object is created, so AppState.pendingListName must be set before
 	 * this activity is started. An empty or null value makes onCreate finish at once.
 	 */
-	private String pendingTitle = AppState.slotListName;
+	private String pendingTitle = AppState.pendingListName;
 	/**
 	 * Set by any click or long click on a row. The save button writes only when this is true.
 	 */

@@ -447,19 +447,19 @@ public class activity_kaufort extends AppCompatActivity {
 			if (storeName.isEmpty() || modified) return true;
 
 			AppState.resetState();
-			AppState.reopenOnResume = false;
+			AppState.reloadOnReturn = false;
 			AppState.storeListName = storeName;
 			startActivityOf(activity_produkte.class);
 		} else if (id == ResourceIds.menuSlotOrder) {
 			AppState.resetState();
 			// No guard here. With an empty storeName, the slot order screen finishes at once.
-			AppState.slotListName = storeName;
+			AppState.pendingListName = storeName;
 			startActivityOf(activity_katreihenfolge.class);
 		} else if (id == ResourceIds.menuTemplates) {
 			if (storeName.isEmpty() || modified) return true;
 
 			AppState.resetState();
-			AppState.reopenOnResume = false;
+			AppState.reloadOnReturn = false;
 			AppState.storeListName = storeName;
 			startActivityOf(activity_templates.class);
 		} else if (id == ResourceIds.menuDelete) {                               // delete store list

@@ -93,7 +93,7 @@ public class activity_kauforte extends AppCompatActivity {
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
-      LocaleHelper.attach(this);
+      LocaleHelper.applyLocale(this);
       super.onCreate(savedInstanceState);
       if (TableStore.debug) Logger.debug(tag, "onCreate");
 
@@ -269,8 +269,8 @@ public class activity_kauforte extends AppCompatActivity {
 
          currentLabel.setOnClickListener(view -> {
             AppState.resetState();
-            AppState.restoring = false;
-            AppState.templatesOpened = true;
+            AppState.reloadOnReturn = false;
+            AppState.reopenList = true;
             AppState.templatesRequested = true;
             Liste1.openTemplateListing();
 
@@ -296,8 +296,8 @@ public class activity_kauforte extends AppCompatActivity {
 
          currentLabel.setOnClickListener(view -> {
             AppState.resetState();
-            AppState.restoring = false;
-            AppState.templatesOpened = true;
+            AppState.reloadOnReturn = false;
+            AppState.reopenList = true;
             AppState.templatesRequested = true;
             Liste1.openKaufortListing();
 
@@ -365,8 +365,8 @@ public class activity_kauforte extends AppCompatActivity {
     */
    private void openLocation(String location) {
       AppState.resetState();
-      AppState.restoring = false;
-      AppState.selectedLocation = location;
+      AppState.reloadOnReturn = false;
+      AppState.storeListName = location;
       navigating = true;
       if (templatesMode) {
          AppState.templatesRequested = true;

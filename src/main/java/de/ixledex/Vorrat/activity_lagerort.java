@@ -77,7 +77,7 @@ public class activity_lagerort extends AppCompatActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    LocaleHelper.attach(this);
+    LocaleHelper.applyLocale(this);
     super.onCreate(savedInstanceState);
 
     if (TableStore.debug) Logger.debug("aLagerort", "onCreate");
@@ -552,7 +552,7 @@ public class activity_lagerort extends AppCompatActivity {
       if (!oldName.isEmpty() && !changed) {
 
         AppState.resetState();
-        AppState.restoring = false;
+        AppState.reloadOnReturn = false;
 
         AppState.lastLocation = oldName;
         launchActivity(activity_produkte.class);

@@ -65,8 +65,8 @@ public class activity_lagerorte extends AppCompatActivity
   private void openLocation (final String location)
     { // search and open products activity
     AppState.resetState();
-    AppState.newEntry= false;
-    AppState.location= location;
+    AppState.reloadOnReturn= false;
+    AppState.lastLocation= location;
     pending_recreate= true;
     if (editMode) // -> open edit mode
       { // edit open
@@ -249,8 +249,8 @@ public class activity_lagerorte extends AppCompatActivity
       labelView.setOnClickListener (view ->
         { // search across all storage locations
         AppState.resetState();
-        AppState.newEntry= false;
-        AppState.searchMode= true;
+        AppState.reloadOnReturn= false;
+        AppState.reopenList= true;
         AppState.editMode= true; // "normal" edit
         showAllLocations();
         if (ProductItem.getCountTotal() == 0)
@@ -275,8 +275,8 @@ public class activity_lagerorte extends AppCompatActivity
       labelView.setOnClickListener (view ->
         { // search for items without storage location
         AppState.resetState();
-        AppState.newEntry= false;
-        AppState.searchMode= true;
+        AppState.reloadOnReturn= false;
+        AppState.reopenList= true;
         AppState.editMode= true; // "normal" edit
         clearLocationFilter();
         if (ProductItem.getCountTotal() == 0)

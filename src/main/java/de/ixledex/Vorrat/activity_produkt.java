@@ -2427,8 +2427,8 @@ public class activity_produkt extends AppCompatActivity
     }
 
     /**
-     * Publishes the id and storage for other screens. A text left by speech input is handled like
-     * a scanned code.
+     * Publishes the id and storage for other screens. A code left by the in-app scanner
+     * (activity_barcodescanner) is handled like a scanned code.
      */
     @Override
     public void onResume() {
@@ -2440,9 +2440,9 @@ public class activity_produkt extends AppCompatActivity
         if (Vorrat.nfcEnabled) {
             new NfcDispatcher().startForegroundDispatch(this, this);
         }
-        if (Vorrat.speechReady) {
-            Vorrat.speechReady = false;
-            onBarcodeScanned(Vorrat.pendingScanText);
+        if (Vorrat.scanPending) {
+            Vorrat.scanPending = false;
+            onBarcodeScanned(Vorrat.pendingScan);
         }
         vorratHelper.onResume(this);
     }

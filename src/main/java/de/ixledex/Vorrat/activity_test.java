@@ -52,7 +52,7 @@ public class activity_test extends androidx.appcompat.app.AppCompatActivity {
             // The state is reset before the chosen category is assigned. Swapping the two lines
             // would let the reset run after the category is chosen.
             AppState.resetState();
-            AppState.selectedCategory = category;
+            AppState.pickedCategory = category;
             startActivityClearTop(activity_kategorie.class);
         });
         // The keys are reread each time the popup opens, so the menu shows the current categories.

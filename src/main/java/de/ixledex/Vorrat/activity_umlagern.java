@@ -68,7 +68,7 @@ public class activity_umlagern extends AppCompatActivity {
     private boolean openedChanged = false;
 
     ProductItem product;
-    private int productIndex = AppState.NONE;
+    private int productIndex = AppState.lastProductId;
 
     ActionBar actionBar;
 
@@ -377,7 +377,7 @@ public class activity_umlagern extends AppCompatActivity {
             // pendingChoice, set afterwards, survives.
             menuHelper.setOnPlusListener(choice -> {
                 AppState.resetState();
-                AppState.pendingChoice = choice;
+                AppState.lastLocation = choice;
                 launchActivity(activity_lagerort.class);
             });
 

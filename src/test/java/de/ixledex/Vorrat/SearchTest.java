@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import app.pantry.AppState;
 import app.pantry.Article;
 import app.pantry.DataStore;
 import app.pantry.FormStore;
+import app.pantry.LayoutTemplate;
 import app.pantry.ProductItem;
 import app.pantry.TableStore;
 
@@ -179,5 +181,48 @@ public class SearchTest {
         assertTrue(list.isFinishing());
         assertEquals(Arrays.asList("2", "3", "4", "5", "6", "7", "8", "9", "rot"),
                 Arrays.asList(new DataStore("Markierungen").list(true)));
+    }
+
+    @Test
+    public void bulkEditReachesEveryMarkedRow() {
+        ProductItem apple = stockItem("Apfel", "Obst");
+        apple.setStore("Markt");
+        apple.flush();
+        stockItem("Birne", "Obst");
+        stockItem("Brot", "Backwaren");
+        ProductItem.database.setMark(ProductItem.database.indexOfValue(0, "Apfel"), true);
+        ProductItem.database.setMark(ProductItem.database.indexOfValue(0, "Brot"), true);
+        activity_massen bulk = startButton(R.string.label_switch11, activity_massen.class);
+        ((CheckBox) bulk.findViewById(R.id.checkMass)).setChecked(true);
+        assertEquals(bulk.getString(R.string.n_stock_items, "2"),
+                ((TextView) bulk.findViewById(R.id.textCount)).getText().toString());
+
+        bulk.findViewById(R.id.buttonFolder).performClick();
+        pick("Gemüse");
+        ((CheckBox) bulk.findViewById(R.id.checkStore)).setChecked(true);
+        bulk.findViewById(R.id.buttonOk).performClick();
+
+        assertTrue(bulk.isFinishing());
+        assertEquals("Gemüse", stock("Apfel").getCategory());
+        assertEquals("", stock("Apfel").getStore());
+        assertEquals("Gemüse", stock("Brot").getCategory());
+        assertEquals("Obst", stock("Birne").getCategory());
+    }
+
+    @Test
+    public void theListLayoutIsNotSavedInTheFreeVersion() {
+        shadowOf(main).clickMenuItem(R.id.menuMainLayout);
+        activity_layoutkonf layout = follow(main, activity_layoutkonf.class);
+        EditText text = layout.findViewById(R.id.layoutText);
+        assertFalse(text.isEnabled());
+        layout.findViewById(R.id.btnType).performClick();
+        pick(layout.getString(R.string.mnuLayoutAsk));
+        assertTrue(text.isEnabled());
+        text.setText("Name");
+        layout.findViewById(R.id.btnSave).performClick();
+
+        assertEquals(layout.getString(R.string.infoAbbrechenWarn), hint());
+        assertFalse(layout.isFinishing());
+        assertFalse(LayoutTemplate.loadLayout(1));
     }
 }

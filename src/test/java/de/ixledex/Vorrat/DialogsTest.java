@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.pantry.AppState;
 import app.pantry.TableStore;
@@ -122,5 +127,75 @@ public class DialogsTest {
         assertEquals("ohne <b>Absatz", message(dialog));
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertFalse(dialog.isShowing());
+    }
+
+    private HelpDialogFragment showHelp(Runnable show) {
+        show.run();
+        main.getFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        return (HelpDialogFragment) main.getFragmentManager().findFragmentByTag("namedialog");
+    }
+
+    private static View view(HelpDialogFragment help, int id) {
+        return help.getDialog().findViewById(id);
+    }
+
+    @Test
+    public void helpShowsItsTopicAndAskingOnceMoreShowsOkAgain() {
+        // the free version's help: the consent and contact buttons replace OK
+        HelpDialogFragment help = showHelp(() -> HelpDialogFragment.show(main, R.string.aboutText));
+        String about = ((TextView) view(help, R.id.helpText)).getText().toString();
+        assertTrue(about, about.startsWith("Vorrat\nStand: 19.08.2025\nPrüfcode: " + Vorrat.computeCheckCode()));
+        assertEquals(View.INVISIBLE, view(help, R.id.okButton).getVisibility());
+        assertEquals(View.INVISIBLE, view(help, R.id.webPageButton).getVisibility());
+        view(help, R.id.writeButton).performClick();
+        assertEquals(Uri.parse("mailto:vorrat@example.org"), shadowOf(main).getNextStartedActivity().getData());
+
+        help = showHelp(() -> HelpDialogFragment.showWithLayout(main, R.string.ok, R.layout.help_dialog));
+        assertEquals(View.VISIBLE, view(help, R.id.okButton).getVisibility());
+        view(help, R.id.okButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(help.getDialog() != null && help.getDialog().isShowing());
+
+        // "#page text": the text and a button to the page
+        help = showHelp(() -> HelpDialogFragment.showMessage(main, "#liste Listen anlegen"));
+        assertTrue(((TextView) view(help, R.id.helpText)).getText().toString().startsWith("Listen anlegen"));
+        assertEquals(View.VISIBLE, view(help, R.id.webPageButton).getVisibility());
+    }
+
+    @Test
+    public void welcomeStaysOffAfterARestart() {
+        HelpDialogFragment help = showHelp(() -> HelpDialogFragment.show(main, R.string.ok));
+        view(help, R.id.noHelpButton).performClick();
+        assertTrue(Vorrat.noStartHelp);
+        Vorrat.noStartHelp = false;
+        AppState.database = null;
+        Robolectric.buildActivity(Vorrat.class).setup();
+        assertTrue(Vorrat.noStartHelp);
+    }
+
+    /** the application object of a new process: it reads the stored consent */
+    private void newProcess() {
+        VorratsManager app = new VorratsManager();
+        ReflectionHelpers.callInstanceMethod(ContextWrapper.class, app, "attachBaseContext",
+                ReflectionHelpers.ClassParameter.from(Context.class, main.getApplicationContext()));
+        app.onCreate();
+    }
+
+    @Test
+    public void adConsentIsReadBackAtTheNextStart() {
+        HelpDialogFragment help = showHelp(() -> HelpDialogFragment.show(main, R.string.ok));
+        view(help, R.id.allowPersonalizedAdsButton).performClick();
+        assertTrue(VorratsManager.personalizedAds);
+        VorratsManager.personalizedAds = false;
+        newProcess();
+        assertTrue(VorratsManager.personalizedAds);
+
+        help = showHelp(() -> HelpDialogFragment.show(main, R.string.ok));
+        view(help, R.id.declinePersonalizedAdsButton).performClick();
+        assertFalse(VorratsManager.personalizedAds);
+        VorratsManager.personalizedAds = true;
+        newProcess();
+        assertFalse(VorratsManager.personalizedAds);
     }
 }

@@ -10,8 +10,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -130,10 +133,31 @@ public class DialogsTest {
     }
 
     private HelpDialogFragment showHelp(Runnable show) {
+        return showHelp(main, show);
+    }
+
+    private static HelpDialogFragment showHelp(android.app.Activity screen, Runnable show) {
         show.run();
-        main.getFragmentManager().executePendingTransactions();
+        screen.getFragmentManager().executePendingTransactions();
         ShadowLooper.idleMainLooper();
-        return (HelpDialogFragment) main.getFragmentManager().findFragmentByTag("namedialog");
+        return (HelpDialogFragment) screen.getFragmentManager().findFragmentByTag("namedialog");
+    }
+
+    @Test
+    public void helpEntryOfAScreenShowsItsTopic() {
+        Button places = null;
+        LinearLayout buttons = main.findViewById(R.id.startButtons);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (((Button) buttons.getChildAt(i)).getText().toString().equals("Lagerorte")) places = (Button) buttons.getChildAt(i);
+        }
+        places.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        android.app.Activity screen = Robolectric.buildActivity(activity_lagerorte.class, intent).setup().get();
+        HelpDialogFragment help = showHelp(screen, () -> shadowOf(screen).clickMenuItem(R.id.mnuHilfe));
+        assertTrue(help.getDialog().isShowing());
+        String text = ((TextView) view(help, R.id.helpText)).getText().toString();
+        assertTrue(text, text.startsWith(screen.getString(R.string.infoLagerorte))
+                || text.startsWith(screen.getString(R.string.infoLagerorteAuswaehlen)));
     }
 
     private static View view(HelpDialogFragment help, int id) {

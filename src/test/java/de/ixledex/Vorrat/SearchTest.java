@@ -19,10 +19,13 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -30,11 +33,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import app.pantry.AppState;
+import app.pantry.ButtonHolder;
 import app.pantry.Article;
 import app.pantry.DataStore;
 import app.pantry.FormStore;
 import app.pantry.LayoutTemplate;
 import app.pantry.ProductItem;
+import app.pantry.ResourceIds;
 import app.pantry.TableStore;
 
 /** search, pickers, bulk edit, rename, extra fields, value lists and the list layout */
@@ -123,6 +128,14 @@ public class SearchTest {
 
     static Article templateNamed(String name) {
         return new Article(Article.repository.indexOfValue(0, name));
+    }
+
+    /** the names of the rows that a result list shows, and taps the row at tap (-1: none) */
+    static int rows(RecyclerView list, int tap) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        if (tap >= 0) list.findViewHolderForAdapterPosition(tap).itemView.performClick();
+        return list.getAdapter().getItemCount();
     }
 
     // ------------------------------------------------------------------------ jobs
@@ -224,5 +237,94 @@ public class SearchTest {
         assertEquals(layout.getString(R.string.infoAbbrechenWarn), hint());
         assertFalse(layout.isFinishing());
         assertFalse(LayoutTemplate.loadLayout(1));
+    }
+
+    @Test
+    public void searchByCategoryAndFieldOperatorOpensTheListOrTheCountFirst() {
+        stockItem("Apfel", "Obst");
+        stockItem("Birne", "Obst");
+        stockItem("Brot", "Backwaren");
+        activity_suchen search = startButton(R.string.label_switch04, activity_suchen.class);
+        search.findViewById(R.id.banz).performClick();
+        pick("Obst");
+        search.findViewById(R.id.bsta).performClick();
+        follow(search, activity_produkte.class);
+        assertTrue(AppState.reopenList);
+        assertEquals(2, ProductItem.getCountTotal());
+
+        // the free field is a paid feature: its controls stay off, the rules behind them still hold
+        assertFalse(search.findViewById(R.id.btype).isEnabled());
+        ((ButtonHolder) search.findViewById(R.id.btype).getTag()).setValue(AppState.nameField);
+        type(search, R.id.searchtext, "!Apfel");
+        search.findViewById(R.id.bsta).performClick();
+        follow(search, activity_produkte.class);
+        assertEquals(1, ProductItem.getCountTotal());
+        assertEquals("Birne", new ProductItem(ProductItem.lookupCount(0)).getName());
+
+        for (int i = 0; i < 9; i++) stockItem("Kiwi " + i, "Obst");
+        type(search, R.id.searchtext, "*");
+        search.findViewById(R.id.bsta).performClick();
+        activity_such_produkt count = follow(search, activity_such_produkt.class);
+        assertEquals(count.getString(R.string.search_hits, 11),
+                ((TextView) count.findViewById(R.id.countText)).getText().toString());
+        count.findViewById(R.id.selectButton).performClick();
+        follow(count, activity_produkte.class);
+        assertTrue(count.isFinishing());
+    }
+
+    @Test
+    public void templateSearchListsTheirHits() {
+        template("Apfel", "Obst");
+        template("Brot", "Backwaren");
+        activity_suchen search = startButton(R.string.label_switch04, activity_suchen.class);
+        search.findViewById(R.id.cuswahl).performClick();
+        search.findViewById(R.id.banz).performClick();
+        pick("Backwaren");
+        search.findViewById(R.id.bsta).performClick();
+        follow(search, activity_templates.class);
+        assertEquals(1, Article.currentId());
+        assertEquals("Brot", new Article(Article.getIntAt(0)).getName());
+    }
+
+    @Test
+    public void aTypedBarcodeOpensItsItem() {
+        stockItem("Apfel", "Obst");
+        ProductItem milk = stockItem("Milch", "Milchprodukte");
+        milk.setBarcode("4006381333931");
+        milk.flush();
+        Vorrat.scanActive = true;
+        activity_suchen search = startButton(R.string.label_switch04, activity_suchen.class);
+        search.findViewById(R.id.fab).performLongClick();
+        EditText code = search.findViewById(R.id.eanfield);
+        assertEquals(View.VISIBLE, code.getVisibility());
+        code.setText("4006381333931");
+        code.getOnFocusChangeListener().onFocusChange(code, false);
+        follow(search, activity_produkt.class);
+        assertEquals("Milch", new ProductItem(AppState.lastProductId).getName());
+    }
+
+    @Test
+    public void theProductPickerHandsTheChosenRowBack() {
+        stockItem("Apfel", "Obst");
+        stockItem("Birne", "Obst");
+        stockItem("Bier", "Getränke");
+        Vorrat.switchMask |= 1L << 13;
+        main.showStartButtons();
+        ViewGroup box = main.findViewById(R.id.startButtons);
+        box.getChildAt(box.getChildCount() - 1).performClick();
+        ActivityController<activity_produkt> form = Robolectric.buildActivity(activity_produkt.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        shadowOf(form.get()).clickMenuItem(ResourceIds.menuSearchProduct);
+        form.pause().stop();
+        activity_such_produkt picker = follow(form.get(), activity_such_produkt.class);
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        assertEquals(3, rows(list, -1));
+        type(picker, R.id.nameInput, "Bi");
+        assertEquals(2, rows(list, 1));
+
+        assertTrue(picker.isFinishing());
+        assertEquals("Birne", new ProductItem(AppState.lastProductId).getName());
+        form.restart().start().resume();
+        assertEquals("Birne", ((EditText) form.get().findViewById(ResourceIds.editName)).getText().toString());
     }
 }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -53,6 +54,7 @@ public class SearchTest {
         AppState.database = null;
         TableStore.ready = false;
         Vorrat.switchMask = 63 | 1L << 10 | 1L << 11;
+        Vorrat.collectionActive = false;
         main = Robolectric.buildActivity(Vorrat.class).setup().get();
     }
 
@@ -326,5 +328,48 @@ public class SearchTest {
         assertEquals("Birne", new ProductItem(AppState.lastProductId).getName());
         form.restart().start().resume();
         assertEquals("Birne", ((EditText) form.get().findViewById(ResourceIds.editName)).getText().toString());
+    }
+
+    @Test
+    public void aCollectionFromTheSearchMarksItsHitsAndIsLockedInTheFreeVersion() {
+        stockItem("Apfel", "Obst");
+        stockItem("Birne", "Obst");
+        stockItem("Brot", "Backwaren");
+        activity_suchen search = startButton(R.string.label_switch04, activity_suchen.class);
+        idle();
+        assertFalse(((Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.mfrsh).isEnabled());
+
+        search.findViewById(R.id.banz).performClick();
+        pick("Obst");
+        shadowOf(search).clickMenuItem(R.id.mfrsh);
+        assertEquals(2, ProductItem.database.countMarked());
+        assertTrue(ProductItem.database.isMarked(ProductItem.database.indexOfValue(0, "Birne")));
+        assertEquals("(2)", ((TextView) search.findViewById(R.id.TvCount)).getText().toString());
+        search.findViewById(R.id.banz).performClick();
+        pick("Backwaren");
+        shadowOf(search).clickMenuItem(R.id.Fsrch);
+        assertEquals(3, ProductItem.database.countMarked());
+    }
+
+    @Test
+    public void theTemplatePickerHandsTheChosenRowBack() {
+        template("Apfel", "Obst");
+        template("Brot", "Backwaren");
+        Vorrat.switchMask |= 1L << 13;
+        main.showStartButtons();
+        ViewGroup box = main.findViewById(R.id.startButtons);
+        box.getChildAt(box.getChildCount() - 1).performClick();
+        ActivityController<activity_produkt> form = Robolectric.buildActivity(activity_produkt.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        shadowOf(form.get()).clickMenuItem(ResourceIds.menuSearchTemplate);
+        form.pause().stop();
+        activity_such_template picker = follow(form.get(), activity_such_template.class);
+        type(picker, R.id.nameInput, "Br");
+        assertEquals(1, rows(picker.findViewById(R.id.recyclerView), 0));
+
+        assertTrue(picker.isFinishing());
+        assertEquals("Brot", new Article(AppState.templateRow).getName());
+        form.restart().start().resume();
+        assertEquals("Brot", ((EditText) form.get().findViewById(ResourceIds.editName)).getText().toString());
     }
 }

@@ -142,7 +142,11 @@ public class Vorrat extends AppCompatActivity {
             button.setOnClickListener(v -> {
                 // a start button hands nothing over: no product row (a new stock item), no filter
                 AppState.resetState();
-                startActivity(new Intent(this, screen));
+                // the history shows the table that activity_loadwebtable loads first
+                if (screen == activity_vorrathistorie.class)
+                    new WebTableStarter().loadFirstTable(this, () -> startActivity(new Intent(this, screen)));
+                else
+                    startActivity(new Intent(this, screen));
             });
             box.addView(button);
         }

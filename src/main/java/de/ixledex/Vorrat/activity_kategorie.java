@@ -171,8 +171,11 @@ public class activity_kategorie extends AppCompatActivity {
 				AppState.resetState();
 				AppState.reopenList = true;
 				AppState.editMode = true;
-				ProductItem.database.selectAllRows(true);
-				ProductItem.database.filterMatches(7, oldName);
+				// the products screen runs this selection again
+				new SearchHolder().setSearch(() -> {
+					ProductItem.database.selectAllRows(true);
+					ProductItem.database.filterMatches(7, oldName);
+				});
 				final Intent intent = new Intent(this, activity_produkte.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);

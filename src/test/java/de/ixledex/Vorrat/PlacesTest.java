@@ -371,6 +371,7 @@ public class PlacesTest {
         editor = Robolectric.buildActivity(activity_kategorie.class).setup().get();
         menu(editor, R.id.menuProducts);
         follow(editor, activity_produkte.class);
+        assertTrue(SearchHolder.runSearch());
         assertEquals(1, ProductItem.getCountTotal());
         menu(editor, R.id.menuClear);
         assertEquals("", stock("Chips", "Fach 1").getCategory());

@@ -298,6 +298,42 @@ public class StockTest {
     }
 
     @Test
+    public void listShowsThePlaceOrShopItsCallerHandsOver() {
+        newItem("Milch", "1").findViewById(R.id.buttonOk).performClick();
+        activity_produkt form = newItem("Eis", "1");
+        ((Button) form.findViewById(R.id.buttonStorage)).setText(main.getString(R.string.geschlossenItem, 2));
+        ((Button) form.findViewById(R.id.buttonPlace)).setText("Supermarkt");
+        form.findViewById(R.id.buttonOk).performClick();
+
+        // a storage place lists the items of its sub-places too
+        AppState.lastLocation = main.getString(R.string.geschlossenMD);
+        activity_lagerort place = Robolectric.buildActivity(activity_lagerort.class).setup().get();
+        shadowOf(place).clickMenuItem(R.id.menuProducts);
+        assertTrue(shown(follow(place, activity_produkte.class).get()).matches("Eis[^|]*\\|"));
+
+        AppState.storeListName = "Supermarkt";
+        activity_kaufort shop = Robolectric.buildActivity(activity_kaufort.class).setup().get();
+        shadowOf(shop).clickMenuItem(R.id.menuProducts);
+        assertTrue(shown(follow(shop, activity_produkte.class).get()).matches("Eis[^|]*\\|"));
+    }
+
+    @Test
+    public void templateMenuOpensTheItemsTemplateOrANewOne() {
+        activity_produkt form = startButton(R.string.label_switch14, activity_produkt.class).get();
+        shadowOf(form).clickMenuItem(R.id.menuTemplate);
+        assertEquals(activity_template.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(-1, AppState.templateRow);
+
+        // the item is saved first, with its template, which then opens
+        form = newItem("Butter", "1");
+        shadowOf(form).clickMenuItem(R.id.menuTemplate);
+        follow(form, activity_template.class);
+        assertTrue(form.isFinishing());
+        assertEquals("Butter", new app.pantry.Article(AppState.templateRow).getName());
+        assertTrue(row("Butter") >= 0);
+    }
+
+    @Test
     public void extraFieldTwentyIsKept() {
         ProductItem item = new ProductItem();
         item.setName("Wein");

@@ -412,6 +412,11 @@ public class PlacesTest {
         move.findViewById(R.id.buttonSave).performClick();
         assertEquals("1", stock("Milch", "Keller").getAmount());
         assertEquals("1", stock("Milch", "").getAmount());
+
+        // "+" opens the place editor for a new place
+        move.findViewById(R.id.buttonPlace).performClick();
+        pick(main.getString(R.string.menuPlus));
+        follow(move, activity_lagerort.class);
     }
 
     @Test
@@ -431,5 +436,10 @@ public class PlacesTest {
         ((EditText) in.findViewById(R.id.resIdAmount)).setText("3");
         in.findViewById(R.id.resIdAdd).performClick();
         assertEquals("5", stock("Nudeln", "Fach 3").getAmount());
+
+        // "+" opens the category editor for a new category
+        in.findViewById(R.id.resIdCategory).performClick();
+        pick(main.getString(R.string.menuPlus));
+        follow(in, activity_kategorie.class);
     }
 }

@@ -391,7 +391,7 @@ public class Vorrat extends AppCompatActivity {
     public static Activity activity;
     public static boolean adsDisabled;
     public static String adText = "";
-    public static boolean advancedFeatures;
+    public static boolean advancedFeatures = true;
     public static boolean allowEmptyLocation;
     public static boolean allowEmptyNumber;
     public static boolean allowGroupAction = true;

@@ -69,7 +69,7 @@ public class ProspectAdapter extends RecyclerView.Adapter<ProspectAdapter.Prospe
 
         // manuelle Steuerelemente
         // Status (abgehackt oder ausgewählt) anzeigen
-        holder.checkBox.setChecked(ShopEntry.db.isChecked(itemIds[position]));
+        holder.checkBox.setChecked(ShopEntry.db.isMarked(itemIds[position]));
         // The listener reads this tag to find the row's id. It stays -1 until the first bind.
         holder.checkBox.setTag(position);
 
@@ -142,7 +142,7 @@ public class ProspectAdapter extends RecyclerView.Adapter<ProspectAdapter.Prospe
                     // Without a listener, the click toggles the stored checked state of this
                     // entry.
                     if (position >= 0 && position < itemIds.length)
-                        ShopEntry.db.setChecked(itemIds[position], !ShopEntry.db.isChecked(itemIds[position]));
+                        ShopEntry.db.setMark(itemIds[position], !ShopEntry.db.isMarked(itemIds[position]));
                 }
             });
 
@@ -181,7 +181,7 @@ public class ProspectAdapter extends RecyclerView.Adapter<ProspectAdapter.Prospe
                 {
                     int position = (Integer) button.getTag();
                     if (position >= 0 && position < itemIds.length)
-                        ShopEntry.db.setChecked(itemIds[position], isChecked);
+                        ShopEntry.db.setMark(itemIds[position], isChecked);
                 }
             });
 

@@ -3,7 +3,7 @@ package de.ixledex.Vorrat;
 import android.content.Context;
 import android.content.Intent;
 
-import pantry.AppState;
+import app.pantry.AppState;
 
 /**
  * One pending load at a time. The callback is stored only when the load screen is launched.
@@ -35,7 +35,7 @@ public class WebTableStarter {
 	public void loadFirstTable(Context activeContext, CompletionListener listener) {
 		context = activeContext;
 		// An already loaded table calls the listener immediately without starting any screen.
-		if (AppState.firstTable == null) {
+		if (AppState.historyTable == null) {
 			callback = listener;
 			pendingMode = 1;
 			launch(activity_loadwebtable.class);
@@ -46,7 +46,7 @@ public class WebTableStarter {
 	}
 	public void loadSecondTable(Context activeContext, CompletionListener listener) {
 		context = activeContext;
-		if (AppState.secondTable == null) {
+		if (AppState.prospectTable == null) {
 			callback = listener;
 			pendingMode = 2;
 			launch(activity_loadwebtable.class);

@@ -35,7 +35,7 @@ import java.io.File;
 
 import app.pantry.AdPersonalization;
 import app.pantry.Analytics;
-import pantry.AppState;
+import app.pantry.AppState;
 import app.pantry.BackupManager;
 import app.pantry.CodeUtils;
 import app.pantry.DisplaySettings;
@@ -343,7 +343,7 @@ public class activity_datenaustausch extends AppCompatActivity implements Networ
             } else { return super.onOptionsItemSelected(item);
             }
         });
-        popup.e();
+        popup.show();
 
     }
 
@@ -561,7 +561,7 @@ public class activity_datenaustausch extends AppCompatActivity implements Networ
     }
     //##################
     private void startCreate(boolean fromBar){
-        if(pinEnabled || !fromBar){
+        if(pinEnabled || fromBar){
             if(pinEnabled||!currentGroup.isPersisted()) {
                 createNew = fromBar;
                 sessionKey = CodeUtils.randomString();
@@ -609,7 +609,7 @@ public class activity_datenaustausch extends AppCompatActivity implements Networ
                 transferName=groupName;
                 syncNewPending=true;
                 sendRequest("syncupneu",
-                        sessionKey, sessionKey, ownName,
+                        sessionKey, sessionKey, Utf8Codec.toUtf8(ownName),
                         Utf8Codec.toUtf8(transferName),dataString);
             }else {idle=true;}
         } else {finish();}
@@ -1004,7 +1004,7 @@ public class activity_datenaustausch extends AppCompatActivity implements Networ
                     return;
                 } else if (invitePending) {
                     invitePending = false;
-                    confirmInvite(result.substring(3));
+                    confirmInvite(result.substring(3).trim());
                     return;
                 } else if (syncNewPending) {
                     syncNewPending=false;
@@ -1118,9 +1118,9 @@ public class activity_datenaustausch extends AppCompatActivity implements Networ
             downloadFragment.cancelDownload();
             try{
                 getSupportFragmentManager()
-                        .n()
-                        .l(downloadFragment)
-                        .f();
+                        .beginTransaction()
+                        .remove(downloadFragment)
+                        .commit();
             } catch (IllegalStateException e) {
                 if(TableStore.debug){Logger.debug(CLASSNAME,"exception remove frame");}
             }
@@ -1203,11 +1203,11 @@ public class activity_datenaustausch extends AppCompatActivity implements Networ
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             if(Vorrat.showActionBar ) {
-                ab.u(true);
-                ab.t(false);
-                ab.s(true);
+                ab.setDisplayShowTitleEnabled(true);
+                ab.setDisplayShowHomeEnabled(false);
+                ab.setDisplayHomeAsUpEnabled(true);
             }
-            ab.w(getString(ResourceIds2.dataExchangeTitle));
+            ab.setTitle(getString(ResourceIds2.dataExchangeTitle));
         }
         setStatusText(currentGroup.getName());
 

@@ -129,7 +129,7 @@ public class activity_loadwebtable extends AppCompatActivity
                 }
             }
         } else {
-            Toaster.showTextRes(this, R.string.show_text_internet);
+            ToastHelper.showTextRes(this, R.string.show_text_internet);
             if (TableStore.debug) Logger.debug("ldweb", "no internet-permission");
         }
     }
@@ -188,9 +188,9 @@ public class activity_loadwebtable extends AppCompatActivity
                         date = parts[3];
                     // Duplicate ids and names are only logged. The row is saved either way.
                     if (TableStore.debug) {
-                        if (ShopEntry.db.findRow(2, parts[0]) >= 0)
+                        if (ShopEntry.db.indexOfValue(2, parts[0]) >= 0)
                             Logger.debug("ldweb", "*** Prospekt ID doppelt: " + parts[0]);
-                        int i = ShopEntry.db.findRow(0, name);
+                        int i = ShopEntry.db.indexOfValue(0, name);
                         if (i >= 0 && new ShopEntry(i).getDate().equals(date))
                             Logger.debug("ldweb", "*** Prospekt (" + date + ") Name doppelt: " + name);
                     }
@@ -234,8 +234,8 @@ public class activity_loadwebtable extends AppCompatActivity
                 // overwrites it.
                 downloadText = null;
                 dataLoaded = true;
-                ServerConfig.table.setLoading(false);
-                ServerConfig.table.setModified(true);
+                ServerConfig.table.setReadOnly(false);
+                ServerConfig.table.setChanged(true);
                 finish();
                 break;
             case 2:
@@ -257,8 +257,8 @@ public class activity_loadwebtable extends AppCompatActivity
                 saveProspectEntries("", true);
                 downloadText = null;
                 dataLoaded = true;
-                ShopEntry.db.setLoading(false);
-                ShopEntry.db.setModified(true);
+                ShopEntry.db.setReadOnly(false);
+                ShopEntry.db.setChanged(true);
                 finish();
                 break;
             default:
@@ -284,9 +284,10 @@ public class activity_loadwebtable extends AppCompatActivity
                 // Without a persisted history file the activity finishes without loading, and
                 // dataLoaded stays false.
                 if (historyFile.isPersisted()) {
-                    AppState.historyTable = AppState.database.openTable(21, "Historie");
+                    AppState.database.releaseTable(21);
+                    AppState.historyTable = AppState.database.getOrCreateTable(21, "Historie");
                     ServerConfig.initTable();
-                    ServerConfig.table.setModified(true);
+                    ServerConfig.table.setChanged(true);
                     startDownload(
                             "historie",
                             historyFile.getOwner(),
@@ -299,9 +300,10 @@ public class activity_loadwebtable extends AppCompatActivity
                 break;
 
             case 2:
-                AppState.prospectTable = AppState.database.openTable(22, "Prospekte");
+                AppState.database.releaseTable(22);
+                AppState.prospectTable = AppState.database.getOrCreateTable(22, "Prospekte");
                 ShopEntry.initDb();
-                ShopEntry.db.setModified(true);
+                ShopEntry.db.setChanged(true);
                 startDownload(
                         "zusatzdatei",
                         "Prospekte-DE.dat",
@@ -373,7 +375,7 @@ public class activity_loadwebtable extends AppCompatActivity
             advanceLoadState();
         }
         else {
-            Toaster.showTextRes(this, R.string.connection_error);
+            ToastHelper.showTextRes(this, R.string.connection_error);
             if (TableStore.debug) Logger.debug("ldweb", "connection error");
             onFinished();
         }
@@ -392,8 +394,8 @@ public class activity_loadwebtable extends AppCompatActivity
             // An IllegalStateException from removing the fragment is only logged. The reference is
             // dropped anyway.
             try {
-                getSupportFragmentManager().beginTransaction().l(fragment).
-                        f();
+                getSupportFragmentManager().beginTransaction().remove(fragment).
+                        commit();
             } catch (IllegalStateException e) {
                 if (TableStore.debug) Logger.debug("ldweb", "exception remove frame");
             }
@@ -410,7 +412,7 @@ public class activity_loadwebtable extends AppCompatActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LocaleHelper.init(this);
+        LocaleHelper.applyLocale(this);
         super.onCreate(savedInstanceState);
         if (TableStore.debug) Logger.debug("ldweb", "onCreate");
         DisplaySettings.applyDisplaySettings(this);
@@ -424,11 +426,11 @@ public class activity_loadwebtable extends AppCompatActivity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             if (Vorrat.showActionBar) {
-                actionBar.u(true);
-                actionBar.t(false);
-                actionBar.s(true);
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
-            actionBar.w(getString(R.string.label_web_table));
+            actionBar.setTitle(getString(R.string.label_web_table));
         }
         // dataLoaded stays false until a final stage completes, so an early finish reports no
         // data.

@@ -169,7 +169,7 @@ public class activity_prospekte extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LocaleHelper.apply(this);
+        LocaleHelper.applyLocale(this);
         super.onCreate(savedInstanceState);
         if (TableStore.debug) {
             Logger.debug("apro", "onCreate");
@@ -185,9 +185,9 @@ public class activity_prospekte extends AppCompatActivity {
         ActionBar supportActionBar = getSupportActionBar();
         this.actionBar = supportActionBar;
         if (supportActionBar != null && Vorrat.showActionBar) {
-            supportActionBar.u(true);
-            this.actionBar.t(false);
-            this.actionBar.s(true);
+            supportActionBar.setDisplayShowTitleEnabled(true);
+            this.actionBar.setDisplayShowHomeEnabled(false);
+            this.actionBar.setDisplayHomeAsUpEnabled(true);
         }
         this.saveButton = (Button) findViewById(Ids.button_save);
         this.countEdit = (EditText) findViewById(Ids.edit_count);

@@ -10,11 +10,9 @@ public final class h0_2 {
         void show(Bitmap frame);
     }
 
-    public final int targetRotation;
     SurfaceProvider surfaceProvider;
 
-    private h0_2(int targetRotation) {
-        this.targetRotation = targetRotation;
+    private h0_2() {
     }
 
     /** setSurfaceProvider */
@@ -23,17 +21,14 @@ public final class h0_2 {
     }
 
     public static final class a_2 {
-        private int targetRotation;
-
-        /** setTargetRotation */
+        /** setTargetRotation: frames come upright */
         public a_2 m(int rotation) {
-            targetRotation = rotation;
             return this;
         }
 
         /** build */
         public h0_2 c() {
-            return new h0_2(targetRotation);
+            return new h0_2();
         }
     }
 }

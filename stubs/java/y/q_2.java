@@ -3,24 +3,18 @@
 package y;
 
 public final class q_2 {
-    public final int lensFacing;
-
-    private q_2(int lensFacing) {
-        this.lensFacing = lensFacing;
+    private q_2() {
     }
 
     public static final class a_2 {
-        private int lensFacing = 1;
-
         /** requireLensFacing: 1 back, 0 front */
         public a_2 b(int lensFacing) {
-            this.lensFacing = lensFacing;
             return this;
         }
 
         /** build */
         public q_2 a() {
-            return new q_2(lensFacing);
+            return new q_2();
         }
     }
 }

@@ -4,6 +4,6 @@ package androidx.camera.core;
 
 public abstract class ImageAnalysis extends f_2 {
     private ImageAnalysis() {
-        super(0);
+        super();
     }
 }

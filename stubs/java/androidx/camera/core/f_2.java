@@ -16,15 +16,13 @@ public class f_2 {
         void analyze(ImageProxy image);
     }
 
-    public final int targetRotation;
     private Executor executor;
     private Analyzer analyzer;
     private n_2 open;
     private Bitmap waiting;
     private boolean hasWaiting;
 
-    f_2(int targetRotation) {
-        this.targetRotation = targetRotation;
+    f_2() {
     }
 
     /** setAnalyzer */
@@ -79,17 +77,14 @@ public class f_2 {
     }
 
     public static final class c_2 {
-        private int targetRotation;
-
-        /** setTargetRotation */
+        /** setTargetRotation: frames come upright */
         public c_2 n(int rotation) {
-            targetRotation = rotation;
             return this;
         }
 
         /** build */
         public f_2 c() {
-            return new f_2(targetRotation);
+            return new f_2();
         }
     }
 }

@@ -14,6 +14,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -64,6 +66,7 @@ public class StockTest {
         TableStore.ready = false;
         // start buttons 1 (stock list), 10 (history) and 14 (new stock item)
         Vorrat.switchMask = 63 | (1L << 9) | (1L << 13);
+        Vorrat.w3 = false;
         main = Robolectric.buildActivity(Vorrat.class).setup().get();
     }
 
@@ -195,6 +198,23 @@ public class StockTest {
     }
 
     @Test
+    public void sumViewMergesItemsOfOneNameAndListsThemApart() {
+        newItem("Reis", "2").findViewById(R.id.buttonOk).performClick();
+        activity_produkt form = newItem("Reis", "3");
+        ((Button) form.findViewById(R.id.buttonStorage)).setText(main.getString(R.string.geschlossenMD));
+        form.findViewById(R.id.buttonOk).performClick();
+        newItem("Salz", "1").findViewById(R.id.buttonOk).performClick();
+
+        Vorrat.w3 = true;
+        activity_produkte list = startButton(R.string.label_switch01, activity_produkte.class).get();
+        assertEquals(2, shown(list).split("\\|").length);
+        assertEquals("5", new ProductItem(row("Reis")).getBulkCount());
+        // a long tap on the sum lists the entries it adds up
+        rowView(list, 0).performLongClick();
+        assertEquals(2, shown(follow(list, activity_produkte.class).get()).split("\\|").length);
+    }
+
+    @Test
     public void freeVersionKeepsItsCapOf200Items() {
         for (int i = 0; i < 200; i++) {
             ProductItem item = new ProductItem();
@@ -238,10 +258,14 @@ public class StockTest {
     }
 
     @Test
-    public void pickedImageIsStoredAndCanBeDeleted() throws Exception {
+    public void pickedImageIsStoredShownRotatedAndDeleted() throws Exception {
+        // a picture red on the left, blue on the right
+        Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        for (int x = 0; x < 30; x++) for (int y = 0; y < 60; y++) picture.setPixel(x, y, Color.RED);
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bild.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(50, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         activity_produkt form = newItem("Kaffee", "1");
         form.findViewById(R.id.imagePhotoGallery).performClick();
@@ -249,13 +273,28 @@ public class StockTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         String id = new ProductItem(row("Kaffee")).getPhoto();
-        assertTrue(Photo.getFileIfAllowed(id).exists());
+        File file = Photo.getFileIfAllowed(id);
+        assertEquals(Color.RED, dominant(BitmapFactory.decodeFile(file.getPath()).getPixel(5, 55)));
+
+        form.findViewById(R.id.imagePhoto).performClick();
+        choose(R.id.photoShow);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.imagePhotoLarge).getVisibility());
+
+        // turned to the right, the left half is on top
+        form.findViewById(R.id.imagePhoto).performClick();
+        choose(R.id.photoRotateRight);
+        assertEquals(Color.BLUE, dominant(BitmapFactory.decodeFile(file.getPath()).getPixel(5, 55)));
 
         form.findViewById(R.id.imagePhoto).performClick();
         choose(R.id.photoDelete);
         form.findViewById(R.id.buttonOk).performClick();
         assertEquals("", new ProductItem(row("Kaffee")).getPhoto());
-        assertTrue(Photo.fileFor(id) == null || !Photo.fileFor(id).exists());
+        assertFalse(file.exists());
+    }
+
+    /** red or blue, whichever the JPEG pixel holds more of */
+    private static int dominant(int pixel) {
+        return Color.red(pixel) > Color.blue(pixel) ? Color.RED : Color.BLUE;
     }
 
     @Test

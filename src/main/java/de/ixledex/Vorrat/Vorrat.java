@@ -223,6 +223,8 @@ public class Vorrat extends AppCompatActivity {
         filesFound = a.getFileStreamPath("config.dat").exists();
         firstStart = !filesFound && !a.getFileStreamPath(file).exists();
         new AppState(a, file);
+        // files for export and sharing go to the external files folder
+        exportAvailable = a.getExternalFilesDir(null) != null;
         // on a fresh install no file was read, which would keep the tables from being written
         if (firstStart) TableStore.ready = true;
         VariableStore.open();

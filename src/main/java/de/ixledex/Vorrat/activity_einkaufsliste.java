@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import app.pantry.AppState;
 import app.pantry.Article;
 import app.pantry.BundleCursor;
+import app.pantry.CsvTransfer;
 import app.pantry.ButtonHolder;
 import app.pantry.DisplaySettings;
 import app.pantry.EdgeToEdgeHelper;
@@ -522,6 +523,12 @@ public class activity_einkaufsliste extends AppCompatActivity
 		else if(id == R.id.menu_export_csv)
 		{
 			if(!list_name.isEmpty()) { selectListItems(); ExportHelper.exportItems(this, list_name, -2, false, false); }
+		}
+
+		// Liste als CSV-Datei exportieren
+		else if(id == R.id.menu_export_external)
+		{
+			if(!list_name.isEmpty()) CsvTransfer.exportItems(this, list_name, false);
 		}
 
 		// Liste loeschen

@@ -158,9 +158,21 @@ public class StockTest {
         rowView(list, 0).performLongClick();
         form = follow(list, activity_produkt.class).get();
         assertEquals("Milch", ((EditText) form.findViewById(R.id.editName)).getText().toString());
+        ((EditText) form.findViewById(R.id.editName)).setText("Vollmilch");
+        ((EditText) form.findViewById(R.id.editUnit)).setText("1 l");
         ((EditText) form.findViewById(R.id.editAmount)).setText("5");
+        ((EditText) form.findViewById(R.id.editDate)).setText("31.12.2030");
+        ((EditText) form.findViewById(R.id.editPrice)).setText("1.19");
+        ((EditText) form.findViewById(R.id.editRemarks)).setText("https://example.org|Biohof");
+        ((Button) form.findViewById(R.id.buttonCategory)).setText("Milchprodukte");
+        ((Button) form.findViewById(R.id.buttonPlace)).setText("Supermarkt");
+        ((Button) form.findViewById(R.id.buttonMarker)).setText("3");
+        form.findViewById(R.id.checkNote).performClick();
         form.findViewById(R.id.buttonOk).performClick();
-        assertEquals("5", new ProductItem(row("Milch")).getAmount());
+        ProductItem item = new ProductItem(row("Vollmilch"));
+        assertEquals("1 l|5|20301231|1.19|https://example.org|Biohof|Milchprodukte|Supermarkt|3|X|Vorratsregal",
+                String.join("|", item.getQuantity(), item.getAmount(), item.getExpiryDate(), item.getPrice(), item.getRemarks(),
+                        item.getCategory(), item.getStore(), item.getMarker(), item.getOpened(), item.getStorageLocation()));
 
         rowView(list, 0).performLongClick();
         form = follow(list, activity_produkt.class).get();
@@ -168,7 +180,7 @@ public class StockTest {
         confirm();
 
         assertTrue(form.isFinishing());
-        assertTrue(row("Milch") < 0);
+        assertTrue(row("Vollmilch") < 0);
     }
 
     @Test

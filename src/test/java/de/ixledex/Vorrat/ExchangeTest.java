@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -36,10 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -51,6 +54,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.pantry.AppState;
+import app.pantry.Photo;
 import app.pantry.ProductItem;
 import app.pantry.ResourceIds3;
 import app.pantry.SaveTask;
@@ -348,7 +352,7 @@ public class ExchangeTest {
         SaveTask.saveNow(ex);
         SaveTask.waitForSave();
         menu(ex, R.id.menuImportBackup);
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(ex).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = shadowOf(ex).getNextStartedActivityForResult();
         assertEquals(4041, pick.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(ex).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
@@ -358,7 +362,7 @@ public class ExchangeTest {
     }
 
     @Test
-    public void ownerManagesTheGroup() {
+    public void ownerManagesTheGroup() throws Exception {
         activity_datenaustausch ex = createGroup("Salz");
         invite(ex, "Bert");
         menu(ex, R.id.menuRenameGroup);
@@ -385,7 +389,18 @@ public class ExchangeTest {
         net(ex);
         assertEquals(ex.getString(R.string.userRemoved), toast());
 
+        menu(ex, R.id.menuGroupImage);
+        ShadowActivity.IntentForResult pick = shadowOf(ex).getNextStartedActivityForResult();
+        assertEquals(2, pick.requestCode);
+        File image = new File(context().getCacheDir(), "bild.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(ex).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        assertTrue(Vorrat.logoChanged && new File(Photo.getLogoPath()).exists());
+
         // the owner hands the group on: the one invited this way joins as its owner
+        ex = openExchange();
         menu(ex, R.id.menuInviteDirect);
         answer("Carla");
         net(ex);

@@ -38,6 +38,7 @@ import app.pantry.Analytics;
 import app.pantry.AppState;
 import app.pantry.BackupManager;
 import app.pantry.CodeUtils;
+import app.pantry.CsvTransfer;
 import app.pantry.DisplaySettings;
 import app.pantry.DownloadFragment;
 import app.pantry.EdgeToEdgeHelper;
@@ -193,6 +194,8 @@ public class activity_datenaustausch extends AppCompatActivity implements Networ
     private void pickVdbFile() {
         Intent getVdbIntent = new Intent(Intent.ACTION_GET_CONTENT);
         getVdbIntent.setType("application/vdb");
+        // a CSV file is offered too: its rows are imported (CsvTransfer)
+        getVdbIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/vdb", "text/*"});
 
         Intent pickVdbIntent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.INTERNAL_CONTENT_URI);
@@ -1155,8 +1158,11 @@ public class activity_datenaustausch extends AppCompatActivity implements Networ
                     try {
                         java.io.InputStream stream =
                                 getContentResolver().openInputStream(uri);
-                        boolean ok =BackupManager.restoreBackup(this, stream);
-                        if (ok) {
+                        String type = getContentResolver().getType(uri);
+                        if ((type != null && type.startsWith("text/")) || String.valueOf(uri.getLastPathSegment()).endsWith(".csv")) {
+                            CsvTransfer.importRows(this, new java.io.BufferedReader(
+                                    new java.io.InputStreamReader(stream)).lines().toArray(String[]::new));
+                        } else if (BackupManager.restoreBackup(this, stream)) {
                             Vorrat.restartAll();
                             finish();
                         }

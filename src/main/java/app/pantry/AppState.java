@@ -44,8 +44,8 @@ public class AppState {
   public static DataTable productTable;   // 7 Einkaufslisten
   public static DataTable collectionTable;// 8 Sammlungen
   public static DataTable primaryTable;   // 9 Kategorien
-  public static DataTable listTable;      // 10 Wertelisten (Einheiten, Markierungen)
-  public static DataTable photoTable;     // 11 Fotos
+  public static DataTable photoTable;     // 10 Fotos (SyncPayload)
+  public static DataTable listTable;      // 11 Wertelisten (Einheiten, Markierungen)
   public static DataTable purchaseTable;  // 12 Einkaufsstatistik
   public static DataTable secondaryTable; // 13 Kauforte
   public static DataTable itemTable;      // 14 Lagerorte
@@ -263,8 +263,8 @@ public class AppState {
     productTable = table7;
     collectionTable = table8;
     primaryTable = table9;
-    listTable = table10;
-    photoTable = table11;
+    listTable = table11;
+    photoTable = table10;
     purchaseTable = table12;
     secondaryTable = table13;
     itemTable = table14;

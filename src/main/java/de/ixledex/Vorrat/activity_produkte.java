@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.pantry.AppState;
+import app.pantry.CsvTransfer;
 import app.pantry.DisplaySettings;
 import app.pantry.DuplicateMerger;
 import app.pantry.EdgeToEdgeHelper;
@@ -219,6 +220,11 @@ public class activity_produkte extends AppCompatActivity {
         int id = item.getItemId();
         if (id == R.id.menuHelp) {
             HelpDialogFragment.show(this, R.string.helpProducts);
+            return true;
+        } else if (id == R.id.menuExportFile) {
+            // the shown items as a CSV file, as the template list exports its templates
+            if (productIds.length > 0 && productIds[0] != -1)
+                CsvTransfer.exportBookings(this, getTitle().toString(), productIds, false);
             return true;
         } else if (id == android.R.id.home) {
             finish();

@@ -153,6 +153,20 @@ public class ExportTest {
     }
 
     @Test
+    public void theStockListExportsItsItemsAsCsv() throws Exception {
+        Vorrat main = main();
+        CsvTransfer.importRows(main, new String[]{AppState.COL_NAME + ";" + AppState.COL_LOCATION,
+                "Reis;Keller", "Mehl;Küche"});
+        ViewGroup box = main.findViewById(R.id.startButtons);
+        box.getChildAt(0).performClick();
+        activity_produkte list = follow(main, activity_produkte.class);
+        shadowOf(list).clickMenuItem(R.id.menuExportFile);
+        String csv = String.join("\n", exported(list, sharedIntent(list, "text/csv")));
+        assertTrue(csv.contains("Reis\t") && csv.contains("Keller"));
+        assertTrue(csv.contains("Mehl\t") && csv.contains("Küche"));
+    }
+
+    @Test
     public void theFreeVersionExportsFiveRowsAndImportsFour() throws Exception {
         Vorrat main = main();
         for (int i = 1; i <= 7; i++) newTemplate("Artikel " + i, "", "1", "");

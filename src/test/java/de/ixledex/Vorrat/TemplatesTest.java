@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -40,7 +39,6 @@ import app.pantry.ProductItem;
 import app.pantry.ProductStore;
 import app.pantry.ResourceIds;
 import app.pantry.TableStore;
-import app.pantry.VariableStore;
 
 /** templates, shopping lists, collections and statistics, started from the main screen */
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +51,7 @@ public class TemplatesTest {
     }
 
     @After
-    public void unpaid() {
-        VariableStore.active = false;
+    public void defaultMask() {
         Vorrat.switchMask = 63;
     }
 
@@ -202,31 +199,22 @@ public class TemplatesTest {
     }
 
     @Test
-    public void collectionIsSavedAndPickedAgain() {
+    public void collectionsStayLockedInTheFreeVersion() {
         main();
         newTemplate("Milch", "", "");
-        newTemplate("Brot", "", "");
-        // the collection feature is a paid one: set here as bought
-        VariableStore.active = true;
-        VariableStore.setStatus("1");
-        CollectionEntry.setCollection(true);
         AppState.resetState();
         ActivityController<activity_templates> list = Robolectric.buildActivity(activity_templates.class).setup().visible();
         activity_templates screen = list.get();
-        int milk = new Article("Milch").getRowId();
-        Article.repository.setMark(milk, true);
+        Article.repository.setMark(new Article("Milch").getRowId(), true);
+        shadowOf(screen).clickMenuItem(ResourceIds.menuCollection);
+        TextView hint = ShadowToast.getLatestToast().getView().findViewById(R.id.hintText);
+        assertEquals(screen.getString(app.pantry.ResourceIds2.noCollection), hint.getText().toString());
+        ShadowLooper.idleMainLooper();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+        assertFalse(menu.findItem(ResourceIds.menuCollectionSelect).isEnabled());
         shadowOf(screen).clickMenuItem(ResourceIds.menuCollectionName);
-        InputDialogFragment.result = "Frühstück";
-        screen.onInputConfirmed(null);
-        shadowOf(screen).clickMenuItem(ResourceIds.menuUnmarkAll);
-        assertFalse(Article.repository.isMarked(milk));
-
-        shadowOf(screen).clickMenuItem(ResourceIds.menuCollectionSelect);
-        PopupMenu picker = ShadowPopupMenu.getLatestPopupMenu();
-        assertEquals("Frühstück", picker.getMenu().getItem(0).getTitle().toString());
-        shadowOf(picker).getOnMenuItemClickListener().onMenuItemClick(picker.getMenu().getItem(0));
-        assertTrue(Article.repository.isMarked(milk));
-        assertFalse(Article.repository.isMarked(new Article("Brot").getRowId()));
+        assertEquals(null, screen.getSupportFragmentManager().findFragmentByTag("namedialog"));
+        assertFalse(CollectionEntry.hasCollection());
     }
 
     @Test

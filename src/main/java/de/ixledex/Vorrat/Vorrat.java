@@ -400,7 +400,6 @@ public class Vorrat extends AppCompatActivity {
     public static Context appContext;
     public static String appIdKey = "A";
     public static String appVersionKey = "V";
-    public static boolean askConfirmation;
     public static boolean autoFillShop;
     public static boolean autoSyncDone;
     public static String b4 = "";
@@ -498,7 +497,6 @@ public class Vorrat extends AppCompatActivity {
     public static boolean P3;
     public static String pendingName;
     public static String pendingScan = "";
-    public static String pendingScanText = "";
     public static int photoMode = 1;
     public static int photoSlots = 1;
     public static int pinFactor = 7;
@@ -558,7 +556,6 @@ public class Vorrat extends AppCompatActivity {
     public static boolean storeFixed;
     public static boolean suppressNotice;
     public static boolean T3;
-    public static int templateLevel;
     public static boolean textCodeInput;
     public static boolean transliterateSortKeys;
     public static boolean U3;
@@ -568,7 +565,6 @@ public class Vorrat extends AppCompatActivity {
     public static boolean unlimited;
     public static boolean useExternalScanner;
     public static boolean useFlash;
-    public static boolean useGrid;
     public static boolean useInternalCodes;
     public static boolean useReverseSort;
     public static String userIdKey = "U";
@@ -607,8 +603,6 @@ public class Vorrat extends AppCompatActivity {
     public static boolean isDach;
     public static boolean K3;
     public static boolean keepOnStop;
-    public static String LastResult1;
-    public static boolean LastResultAvailable1;
     public static boolean linkOpened;
     public static boolean loadFailed;
     public static boolean logImmediately;
@@ -619,7 +613,6 @@ public class Vorrat extends AppCompatActivity {
     public static boolean messageReceived;
     public static String nfcTag = "";
     public static boolean noStartHelp;
-    public static boolean personalizedAds;
     public static boolean personalizedAdsDeclined;
     public static int photoCount = 1;
     public static boolean photoEnabled = true;
@@ -630,13 +623,10 @@ public class Vorrat extends AppCompatActivity {
     public static boolean quietMode;
     public static boolean resetRequested;
     public static boolean restoreNeeded;
-    public static boolean scanFinished;
     public static String scannedTag = "";
-    public static String scannedText = "";
     public static boolean scanPending;
     public static boolean scanStarted;
     public static boolean skipProductSync;
-    public static boolean speechReady;
     public static boolean speechUnavailable;
     public static boolean sslFailed;
     public static boolean suppressStop;

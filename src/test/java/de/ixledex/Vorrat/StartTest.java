@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.pantry.VariableStore;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
 
 /**
  * The program's start (README: bash tools/start.sh): launches the manifest's launcher activity,
@@ -30,11 +35,18 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which the server stand-in speaks
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {
 
     @Test
     public void launcherActivityOpensTheMainScreen() throws Exception {
+        // -Dvorrat.server=https://127.0.0.1:<port>: this run uses a server stand-in started by hand
+        String server = System.getProperty("vorrat.server");
+        if (server != null) {
+            VariableStore.setBaseUrl(server);
+            StandInServer.trustInThisJvm();
+        }
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(context instanceof VorratsManager);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

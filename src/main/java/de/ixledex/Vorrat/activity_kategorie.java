@@ -171,11 +171,12 @@ public class activity_kategorie extends AppCompatActivity {
 				AppState.resetState();
 				AppState.reopenList = true;
 				AppState.editMode = true;
-				// the products screen runs this selection again
+				// the products screen shows this selection and runs it again
 				new SearchHolder().setSearch(() -> {
 					ProductItem.database.selectAllRows(true);
 					ProductItem.database.filterMatches(7, oldName);
 				});
+				SearchHolder.runSearch();
 				final Intent intent = new Intent(this, activity_produkte.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);

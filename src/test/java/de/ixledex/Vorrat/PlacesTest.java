@@ -350,6 +350,9 @@ public class PlacesTest {
         ProductItem chips = stockItem("Chips", "Fach 1", "1");
         chips.setCategory("Snacks");
         chips.flush();
+        ProductItem bread = stockItem("Brot", "Fach 1", "1");
+        bread.setCategory("Backwaren");
+        bread.flush();
         ActivityController<activity_kategorien> categories = startButton(R.string.label_switch08, activity_kategorien.class);
         categories.get().findViewById(R.id.fab).performClick();
         activity_kategorie editor = follow(categories.get(), activity_kategorie.class).get();
@@ -370,7 +373,8 @@ public class PlacesTest {
         AppState.pickedCategory = "Knabberzeug";
         editor = Robolectric.buildActivity(activity_kategorie.class).setup().get();
         menu(editor, R.id.menuProducts);
-        follow(editor, activity_produkte.class);
+        activity_produkte products = follow(editor, activity_produkte.class).get();
+        assertEquals("(1)", ((TextView) products.findViewById(R.id.countText)).getText().toString());
         assertTrue(SearchHolder.runSearch());
         assertEquals(1, ProductItem.getCountTotal());
         menu(editor, R.id.menuClear);

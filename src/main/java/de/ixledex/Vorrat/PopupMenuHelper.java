@@ -226,7 +226,8 @@ public class PopupMenuHelper {
             // Plus returns before clickListener, so selection listeners never see it.
             if (lastLabel.equals(plusLabel)) {
                 lastLabel = "";
-                if (item.hasSubMenu()) {
+                // A submenu entry's id lies between the 1000 steps: its plus hands on the group.
+                if (lastSelectedId % 1000 != 0) {
                     plusListener.onPlus(selectedPath);
                 } else {
                     plusListener.onPlus("");

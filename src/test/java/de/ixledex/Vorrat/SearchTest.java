@@ -352,6 +352,27 @@ public class SearchTest {
     }
 
     @Test
+    public void theNewEntryInsideAGroupOpensThatGroupsEditor() {
+        Vorrat.switchMask |= 1L << 13;
+        main.showStartButtons();
+        ViewGroup box = main.findViewById(R.id.startButtons);
+        box.getChildAt(box.getChildCount() - 1).performClick();
+        activity_produkt form = follow(main, activity_produkt.class);
+        form.findViewById(ResourceIds.buttonCategory).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Menu menu = popup.getMenu();
+        MenuItem group = null;
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).getTitle().toString().equals("Getränke")) group = menu.getItem(i);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(group);
+        assertTrue(pickIn(popup, group.getSubMenu(), main.getString(R.string.menuPlus)));
+        idle();
+
+        activity_kategorie editor = follow(form, activity_kategorie.class);
+        assertEquals("Getränke", ((EditText) editor.findViewById(ResourceIds.nameInput)).getText().toString());
+    }
+
+    @Test
     public void theTemplatePickerHandsTheChosenRowBack() {
         template("Apfel", "Obst");
         template("Brot", "Backwaren");

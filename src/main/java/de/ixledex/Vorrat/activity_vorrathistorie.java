@@ -154,9 +154,8 @@ public class activity_vorrathistorie extends AppCompatActivity {
             Logger.debug("ahist", "onDestroy");
         super.onDestroy();
         // The shared table is cleared and dropped only on a real finish; a destroy for a
-        // configuration change such as rotation keeps it. It may already be gone, dropped by an
-        // earlier history screen.
-        if (isFinishing() && AppState.historyTable != null) {
+        // configuration change such as rotation keeps it.
+        if (isFinishing()) {
             AppState.historyTable.clearAll();
             AppState.historyTable = null;
         }

@@ -78,6 +78,7 @@ import app.pantry.ProductItem;
 import app.pantry.ProductStore;
 import app.pantry.ResourceIds;
 import app.pantry.ResourceIds2;
+import app.pantry.ResourceIds3;
 import app.pantry.ResourceIdsOne;
 import app.pantry.SecondaryStore;
 import app.pantry.ShareFiles;
@@ -984,7 +985,7 @@ public class activity_produkt extends AppCompatActivity
                     if (!handleBusy()) {
                         if (!Photo.isEnabled()) {
                             SharedPrefs.putBoolean("zvFotos", true);
-                            ToastHelper.showViewTextResFormatted(v, ResourceIds2.photoLimit, "10");
+                            ToastHelper.showViewTextResFormatted(v, ResourceIds3.getResourceId(9), "10");
                         } else if (!pendingPhoto) {
                             if (saveProduct())
                                 if (!duplicateConfirmed) {
@@ -1003,7 +1004,7 @@ public class activity_produkt extends AppCompatActivity
                 if (!handleBusy()) {
                     if (!Photo.isEnabled() && product.getPhoto().isEmpty()) {
                         SharedPrefs.putBoolean("zvFotos", true);
-                        ToastHelper.showViewTextResFormatted(v, ResourceIds2.photoLimit, "10");
+                        ToastHelper.showViewTextResFormatted(v, ResourceIds3.getResourceId(9), "10");
                     } else {
                         if (saveProduct())
                             if (!duplicateConfirmed)
@@ -1128,7 +1129,7 @@ public class activity_produkt extends AppCompatActivity
             }
         } else {
             SharedPrefs.putBoolean("zvBarcodes", true);
-            ToastHelper.showViewTextResFormatted(nameField, R.string.barcodeLimit, "20");
+            ToastHelper.showViewTextResFormatted(nameField, ResourceIds3.getResourceId(10), "20");
         }
     }
 
@@ -1648,7 +1649,7 @@ public class activity_produkt extends AppCompatActivity
                     refreshFields();
                 }
             } else {
-                ActivityResult result = ActivityResults.parse(requestCode, resultCode, intent);
+                ActivityResult result = ActivityResults.extractResult(requestCode, resultCode, intent);
                 if (result != null) {
                     String arg = result.getContents();
                     onBarcodeScanned(arg);
@@ -1980,7 +1981,7 @@ public class activity_produkt extends AppCompatActivity
                     return true;
                 }
                 SharedPrefs.putBoolean("zvBarcodes", true);
-                ToastHelper.showViewTextResFormatted(view, R.string.barcodeLimit, "20");
+                ToastHelper.showViewTextResFormatted(view, ResourceIds3.getResourceId(10), "20");
                 return true;
             });
             if (productId >= 0 && !product.getBarcode().isEmpty()) {

@@ -45,6 +45,7 @@ import app.pantry.AppState;
 import app.pantry.Article;
 import app.pantry.ProductItem;
 import app.pantry.ResourceIds;
+import app.pantry.ResourceIds3;
 import app.pantry.TableStore;
 import app.pantry.VariableStore;
 import standin.StandInServer;
@@ -290,6 +291,6 @@ public class BarcodeTest {
         item.get().findViewById(ResourceIds.fabBarcode).performClick();
 
         assertEquals(null, shadowOf(item.get()).getNextStartedActivity());
-        assertEquals(item.get().getString(R.string.barcodeLimit, "20"), toast());
+        assertEquals(item.get().getString(ResourceIds3.getResourceId(10), "20"), toast());
     }
 }

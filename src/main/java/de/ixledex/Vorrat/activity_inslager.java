@@ -143,7 +143,7 @@ private boolean saveArticle() {
         String price     = DataTable.formatFloat(DataTable.parseFloatValue(TableStore.sanitize(priceInput.getText().toString())));
         String notes     = TableStore.sanitize(notesInput.getText().toString());
         // Expiry is kept in storage form so the exact comparison with existing rows sees the same
-        // date however it was typed. Text that DateInput rejects is kept as typed.
+        // date however it was typed. Text that Defaults rejects is kept as typed.
         String expiry    = normalizeDate(expiryInput.getText().toString());
         String opened;
         // The opened state is stored as "X" or empty, and the merge test compares this same

@@ -450,8 +450,8 @@ public class activity_kauforte extends AppCompatActivity {
          Vorrat.ignoreStop = false;
       else if ( ! launchingChild ) {
 
-         // The activity finishes only with auto sync active, a saved state and no keepAlive.
-         // exitedByStop then makes other activities close in their onRestart.
+         // The activity finishes only with auto sync active, a saved state and no keepOpen.
+         // autoSyncStop then makes other activities close in their onRestart.
          if (VariableStore.hasAutoSync() && savedState && !Vorrat.keepOpen) {
             Vorrat.autoSyncStop = true;
             finish();

@@ -268,7 +268,7 @@ public class activity_lagerort extends AppCompatActivity {
       return false;
     }
     // The entries are rebuilt from the rows in order, and empty rows are skipped. If a row is
-    // rejected, the earlier rows stay added, the row text is replaced by fixEntry and false is
+    // rejected, the earlier rows stay added, the row text is replaced by makeUniqueName and false is
     // returned.
     store.clearCells();
 

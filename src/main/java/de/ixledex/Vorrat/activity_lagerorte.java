@@ -511,7 +511,7 @@ public class activity_lagerorte extends AppCompatActivity
              savedState &&
              !Vorrat.keepOpen)
       {
-      // closePending makes onRestart finish as well, so the close also reaches activities
+      // autoSyncStop makes onRestart finish as well, so the close also reaches activities
       // restarted later.
       Vorrat.autoSyncStop= true;
       finish();

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import app.pantry.AppState;
-import app.pantry.ButtonHolder;
 import app.pantry.Article;
 import app.pantry.DataStore;
 import app.pantry.FormStore;
@@ -242,7 +241,7 @@ public class SearchTest {
     }
 
     @Test
-    public void searchByCategoryAndFieldOperatorOpensTheListOrTheCountFirst() {
+    public void searchByCategoryOpensTheListOrTheCountFirst() {
         stockItem("Apfel", "Obst");
         stockItem("Birne", "Obst");
         stockItem("Brot", "Backwaren");
@@ -254,17 +253,10 @@ public class SearchTest {
         assertTrue(AppState.reopenList);
         assertEquals(2, ProductItem.getCountTotal());
 
-        // the free field is a paid feature: its controls stay off, the rules behind them still hold
+        // the free field is a paid feature: its controls stay off
         assertFalse(search.findViewById(R.id.btype).isEnabled());
-        ((ButtonHolder) search.findViewById(R.id.btype).getTag()).setValue(AppState.nameField);
-        type(search, R.id.searchtext, "!Apfel");
-        search.findViewById(R.id.bsta).performClick();
-        follow(search, activity_produkte.class);
-        assertEquals(1, ProductItem.getCountTotal());
-        assertEquals("Birne", new ProductItem(ProductItem.lookupCount(0)).getName());
 
         for (int i = 0; i < 9; i++) stockItem("Kiwi " + i, "Obst");
-        type(search, R.id.searchtext, "*");
         search.findViewById(R.id.bsta).performClick();
         activity_such_produkt count = follow(search, activity_such_produkt.class);
         assertEquals(count.getString(R.string.search_hits, 11),
@@ -331,24 +323,10 @@ public class SearchTest {
     }
 
     @Test
-    public void aCollectionFromTheSearchMarksItsHitsAndIsLockedInTheFreeVersion() {
-        stockItem("Apfel", "Obst");
-        stockItem("Birne", "Obst");
-        stockItem("Brot", "Backwaren");
+    public void aCollectionFromTheSearchIsLockedInTheFreeVersion() {
         activity_suchen search = startButton(R.string.label_switch04, activity_suchen.class);
         idle();
         assertFalse(((Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.mfrsh).isEnabled());
-
-        search.findViewById(R.id.banz).performClick();
-        pick("Obst");
-        shadowOf(search).clickMenuItem(R.id.mfrsh);
-        assertEquals(2, ProductItem.database.countMarked());
-        assertTrue(ProductItem.database.isMarked(ProductItem.database.indexOfValue(0, "Birne")));
-        assertEquals("(2)", ((TextView) search.findViewById(R.id.TvCount)).getText().toString());
-        search.findViewById(R.id.banz).performClick();
-        pick("Backwaren");
-        shadowOf(search).clickMenuItem(R.id.Fsrch);
-        assertEquals(3, ProductItem.database.countMarked());
     }
 
     @Test

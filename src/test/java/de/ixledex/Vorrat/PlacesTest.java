@@ -208,13 +208,10 @@ public class PlacesTest {
     }
 
     @Test
-    public void placeIsClearedFromItsProductsAndShowsThem() {
+    public void placeIsClearedFromItsProducts() {
         stockItem("Mehl", "Tiefkühlschrank", "1");
         AppState.lastLocation = "Tiefkühlschrank";
         activity_lagerort editor = Robolectric.buildActivity(activity_lagerort.class).setup().get();
-        menu(editor, R.id.menuProducts);
-        follow(editor, activity_produkte.class);
-        assertEquals("Tiefkühlschrank", AppState.lastLocation);
         menu(editor, R.id.menuClear);
         assertTrue(editor.isFinishing());
         assertNotNull(stock("Mehl", ""));

@@ -97,12 +97,12 @@ public class activity_template extends AppCompatActivity {
     private boolean saveArticle() {
         String name = TableStore.sanitize(nameField.getText().toString());
         if (name.isEmpty()) {
-            ToastHelper.showTextRes(this, R.string.templatesNameMissing);
+            ToastHelper.showTextRes(this, R.string.nameMissing);
             return false;
         }
         Article other = new Article(name);
         if (other.hasId() && other.getRowId() != article.getRowId()) {
-            ToastHelper.showTextResFormatted(this, R.string.templatesNameUsed, name);
+            ToastHelper.showTextRes(this, R.string.nameExists);
             return false;
         }
         article.setName(name);

@@ -142,7 +142,7 @@ public class TemplatesTest {
         editor.findViewById(R.id.tplSave).performClick();
         assertFalse(editor.isFinishing());
         TextView hint = ShadowToast.getLatestToast().getView().findViewById(R.id.hintText);
-        assertEquals(editor.getString(R.string.templatesNameUsed, "Brot"), hint.getText().toString());
+        assertEquals(editor.getString(R.string.nameExists), hint.getText().toString());
         assertEquals(1, Article.getAllIds().length);
     }
 

@@ -156,16 +156,6 @@ public class Defaults
     return maskUnknownDigits(dateFormat.format(Calendar.getInstance().getTime().getTime() + 7L * 86400000L));
   }
 
-  /** Suche: MHD bis hierher gilt als bald ablaufend (eine Woche) */
-  public static String markLimit() {
-    return oneWeekFromNow();
-  }
-
-  /** Suche: MHD bis hierher gilt als abgelaufen (heute) */
-  public static String unmarkLimit() {
-    return today();
-  }
-
   public static String nowTime() {
     return maskUnknownDigits(timeFormat.format(Calendar.getInstance().getTime()));
   }

@@ -1381,13 +1381,6 @@ public class DataTable {
 
 
 
-    /** Keeps the selected rows whose date (yyyyMMdd) in column is set and not after limit. */
-    public boolean filterByDate(final int column, final String limit) {
-        return filterWith(column, row -> getField(row, column).compareTo(limit) <= 0);
-    }
-
-
-
     public boolean filterContains(final int column, final String matchIn) {
         // The length test uses the untrimmed text. Shorter searches fall back to a prefix match on
         // the trimmed text.

@@ -511,13 +511,13 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
     }
 
     private boolean trackProductIndex(int col, boolean req) {
-        if (req && ProductItem.database.filterByDate(col, Defaults.markLimit()))
+        if (req && ProductItem.database.filterStringLessEqual(col, Defaults.oneWeekFromNow()))
             selectedIndex = col;
         return true;
     }
 
     private boolean trackTemplateIndex(int col, boolean req) {
-        if (req && ProductItem.database.filterByDate(col, Defaults.unmarkLimit()))
+        if (req && ProductItem.database.filterStringLessEqual(col, Defaults.today()))
             selectedIndex = col;
         return true;
     }

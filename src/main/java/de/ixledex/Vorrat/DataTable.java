@@ -1516,7 +1516,8 @@ public class DataTable {
 
     /**
      * Under 5 rows or without rowIndex, this falls back to indexOfValue, which returns a row
-     * number. The search itself compares ignoring case and returns a position in rowIndex.
+     * number. The search itself compares in filterRaw's order (plain compareTo) and returns a
+     * position in rowIndex.
      */
     public int binarySearch(final int column, final String value) {
         if (rowCount < 5  ||  rowIndex == null) {
@@ -1527,7 +1528,6 @@ public class DataTable {
         int k = (i + j) / 2;
 
         while (i <= j) {
-            // same order as the sort (filterRaw): plain compareTo, ascending
             final int v = value.compareTo(getField(rowIndex[k], column));
 
             if (v == 0) {

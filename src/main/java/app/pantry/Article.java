@@ -267,10 +267,6 @@ public class Article {
         return values[0];
     }
 
-    public String getIdString() {
-        return repository.getOrCreateId(values);
-    }
-
     public String getOpenStock() {
         return values[25];
     }

@@ -700,7 +700,7 @@ public abstract class CsvTransfer {
         for(int ix=0; ix<n; ix++) {
             recentEntry=new Article(hits[ix]);
 
-            append(recentEntry.getIdString());
+            append(recentEntry.serialize());
             appendCell(recentEntry.getName());
 
             // Sortierung beginnend mit 9 wird als X exportiert
@@ -1334,7 +1334,7 @@ public abstract class CsvTransfer {
             // ==================================
             Article recentEntry = new Article(selection[ix]);
 
-            append(recentEntry.getIdString());
+            append(recentEntry.serialize());
             appendCell(recentEntry.getName());
 
             if (hasMark)

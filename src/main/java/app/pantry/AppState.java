@@ -54,7 +54,7 @@ public class AppState {
   public static DataTable historyTable;
   public static DataTable prospectTable;
 
-  /** Uebergaben zwischen den Bildschirmen; resetState() setzt sie zurueck */
+  /** Uebergaben zwischen den Bildschirmen; resetState() setzt die zurueck, die ein Bildschirm liest */
   public static int lastProductId = -1;      // Vorrat-Zeile, < 0 = neu
   public static int templateRow = -1;        // Vorlagen-Zeile, < 0 = neu
   public static String lastLocation = "";    // Lagerort
@@ -421,27 +421,18 @@ public class AppState {
     storeListName = "";
     pickedCategory = "";
     pendingListName = "";
-    reloadOnReturn = true;
     reopenList = false;
     savedShowAll = false;
     savedReadOnly = false;
     savedIsNew = false;
     fullMode = false;
     editMode = false;
-    selectMode = false;
-    sortByName = false;
     sortEnabled = false;
-    fromStatistics = false;
     showCountOnly = false;
-    barcodeSearch = false;
     searchRequested = false;
-    pendingEdit = false;
-    kaufortPicked = false;
     kaufortRequested = false;
     templatesRequested = false;
     openOnResume = false;
-    photoChanged = false;
-    openedFromList = false;
     receivePending = false;
     popupPending = false;
     syncRequested = false;
@@ -450,11 +441,6 @@ public class AppState {
     pendingBarcode = "";
     pendingGroupKey = "";
     defaultListName = "";
-    searchText = "";
-    searchGroup = "";
-    statusText = "";
-    itemSelection = -1;
-    statistikSelection = -1;
   }
 
   public static void enableSaving() {

@@ -30,26 +30,6 @@ public abstract class Analytics {
         track(event, value);
     }
 
-    public static void logEventWithValue(int event, String value) {
-        track(event, value);
-    }
-
-    public static void trackEvent(int event, String value) {
-        track(event, value);
-    }
-
-    public static void event(int event) {
-        track(event, "");
-    }
-
-    public static void eventValue(int event, String value) {
-        track(event, value);
-    }
-
-    public static void logStep(int event) {
-        track(event, "");
-    }
-
     /** neue Sitzung: die Ereignisse der alten verfallen */
     public static void resetSession() {
         sessionActive = false;

@@ -248,7 +248,7 @@ public abstract class BarcodeLookup {
                 break;
             // Reply to the report request; the stored name is handed out now.
             case 999:
-                Analytics.event(94);
+                Analytics.track(94);
                 return result;
             default:
                 return null;
@@ -265,7 +265,7 @@ public abstract class BarcodeLookup {
         step = 999;
         resultKind = "manuell";
         result = code;
-        Analytics.event(95);
+        Analytics.track(95);
     }
 
     /**
@@ -830,7 +830,7 @@ public abstract class BarcodeLookup {
             }
             urlRequested = false;
             setEncoding("");
-            Analytics.eventValue(93, "0");
+            Analytics.track(93, "0");
             return buildRequestUrl("barcode", bc);
         }
 
@@ -853,7 +853,7 @@ public abstract class BarcodeLookup {
         // end of the list step returns to -1 and null ends the lookup.
         while (step < stepEnabled.length) {
             if (stepEnabled[step]) {
-                Analytics.eventValue(93, "" + (step + 1));
+                Analytics.track(93, "" + (step + 1));
                 if (Vorrat.codeIsPzn) {
                     timeoutMs = 8000;
                     step = -1;

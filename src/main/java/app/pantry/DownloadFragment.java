@@ -118,7 +118,7 @@ public class DownloadFragment extends Fragment
 				{
 				if (TableStore.debug)
 					Logger.errorWithThrowable("netP", "commit", ex);
-				Analytics.event(131);
+				Analytics.track(131);
 				// no further action possible
 				result = null;
 				}
@@ -128,7 +128,7 @@ public class DownloadFragment extends Fragment
 			// the same object from previous fragment instance
 			if (TableStore.debug)
 				Logger.debug("netP", "recall " + url);
-			Analytics.event(132);
+			Analytics.track(132);
 			}
 		
 		// when delivered null an exception event was already created here

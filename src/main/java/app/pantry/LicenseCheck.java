@@ -101,7 +101,7 @@ public abstract class LicenseCheck {
     private static boolean prepareRequest(Activity activity, Context context) {
         Analytics.resetSession();
         Analytics.sessionActive = true;
-        Analytics.logStep(30);
+        Analytics.track(30);
         return isAllowed(context);
     }
 

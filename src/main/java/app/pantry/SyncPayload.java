@@ -425,7 +425,7 @@ public abstract class SyncPayload
 	    // VariableStore.maxId.
 	    VariableStore.maxId += newLastSyncMaxId;
 	    shiftForeignIds(lastLocalMax, newLastSyncMaxId);
-	    Analytics.logEventWithValue(63, "*");
+	    Analytics.track(63, "*");
 	}
 	// Records are applied only when the reply has more than five lines.
 	if(serverLines.length > 5)

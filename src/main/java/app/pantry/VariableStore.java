@@ -180,7 +180,7 @@ public class VariableStore {
 				identifier = SharedPrefs.getString("kenn");
 			}
 			if (!identifier.isEmpty()) {
-				Analytics.logStep(53);
+				Analytics.track(53);
 				setVar("kenn", identifier);
 				Vorrat.cachedKenn = identifier;
 			}

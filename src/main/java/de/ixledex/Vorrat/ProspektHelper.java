@@ -215,7 +215,7 @@ public abstract class ProspektHelper
 
         if (TableStore.debug) Logger.debug("pros","web " + web);
 
-        Analytics.trackEvent(113, "" + id);
+        Analytics.track(113, "" + id);
         Uri uri = Uri.parse(web);
 
         // The counter and the flag are set before the start attempt, so they change even when no

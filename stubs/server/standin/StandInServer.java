@@ -216,7 +216,8 @@ public class StandInServer {
             case "zusatzdatei": return webFile(field(f, "filename"));
             case "barcode": return barcodes.getOrDefault(field(f, "bc"), "-");
             case "bcneu":
-                barcodes.put(field(f, "bc"), field(f, "name"));
+                // a '|' would make the reply a level list, which this stand-in never gives
+                barcodes.put(field(f, "bc"), field(f, "name").replace('|', '/'));
                 return "OK";
             default:
         }

@@ -13,8 +13,4 @@ public class ActivityResult {
     public String getContents() {
         return contents;
     }
-
-    public String getData() {
-        return contents;
-    }
 }

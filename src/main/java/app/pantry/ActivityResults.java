@@ -25,8 +25,4 @@ public abstract class ActivityResults {
         if (resultCode != Activity.RESULT_OK || intent == null) return new ActivityResult(null);
         return new ActivityResult(intent.getStringExtra("SCAN_RESULT"));
     }
-
-    public static ActivityResult parse(int requestCode, int resultCode, Intent intent) {
-        return extractResult(requestCode, resultCode, intent);
-    }
 }

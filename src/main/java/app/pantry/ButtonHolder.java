@@ -28,19 +28,11 @@ public class ButtonHolder {
         return button.getText();
     }
 
-    public CharSequence getLabel() {
-        return button.getText();
-    }
-
     public void setText(String text) {
         button.setText(text);
     }
 
     public void setLabel(String text) {
-        button.setText(text);
-    }
-
-    public void setPlaceholder(String text) {
         button.setText(text);
     }
 

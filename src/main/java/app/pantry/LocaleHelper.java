@@ -29,14 +29,6 @@ public abstract class LocaleHelper {
         return Vorrat.darkTheme ? R.color.rowBackgroundDark : R.color.rowBackground;
     }
 
-    public static int normalColor() {
-        return defaultBackgroundColor();
-    }
-
-    public static int getBackgroundColorId() {
-        return defaultBackgroundColor();
-    }
-
     /** Textfarbe (ARGB) einer Zeile mit Anzahl 0 */
     public static int zeroTextColor() {
         return Vorrat.colors ? 0xFFC62828 : 0xFF9E9E9E;

@@ -80,8 +80,4 @@ public abstract class MenuHelper {
             }
         }
     }
-
-    public static void applyMenuSettings(int menuRes, Menu menu) {
-        applyMenu(menuRes, menu);
-    }
 }

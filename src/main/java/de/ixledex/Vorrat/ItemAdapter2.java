@@ -153,7 +153,7 @@ public class ItemAdapter2 extends RecyclerView.Adapter<ItemAdapter2.ItemViewHold
                 if (TableStore.debug)
                     Logger.debug(TAG, "hinter 300ms");
 
-                view.setBackgroundColor(context.getResources().getColor(LocaleHelper.normalColor()));
+                view.setBackgroundColor(context.getResources().getColor(LocaleHelper.defaultBackgroundColor()));
             }
         }, 300);
     }

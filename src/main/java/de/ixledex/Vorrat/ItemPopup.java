@@ -95,7 +95,7 @@ public abstract class ItemPopup {
 
 	private static void clearAnchor() {
 		if (anchor != null) {
-			anchor.setBackgroundColor(context.getResources().getColor(LocaleHelper.getBackgroundColorId()));
+			anchor.setBackgroundColor(context.getResources().getColor(LocaleHelper.defaultBackgroundColor()));
 			anchor = null;
 		}
 	}
@@ -153,7 +153,7 @@ public abstract class ItemPopup {
 		}
 
 		// This runs after the hide step, so its settings apply to the already filtered menu.
-		MenuHelper.applyMenuSettings(ResourceIdsTwo.itemPopup, theMenu);
+		MenuHelper.applyMenu(ResourceIdsTwo.itemPopup, theMenu);
 
 		popup.setOnDismissListener(dismissedMenu -> {
 			if (TableStore.debug) { Logger.debug("elementclick", "clickpopup dismiss"); }

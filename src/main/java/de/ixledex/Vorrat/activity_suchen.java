@@ -737,7 +737,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
         super.onActivityResult(requestCode, resultCode, intent);
         ActivityResult scanResult = ActivityResults.extractResult(requestCode, resultCode, intent);
         if (scanResult != null)
-            handleScanResult(scanResult.getData());
+            handleScanResult(scanResult.getContents());
     }
 
     @Override

@@ -149,7 +149,7 @@ public class activity_umbenennen extends androidx.appcompat.app.AppCompatActivit
             AppState.TYPE_PRODUCT
         };
         
-        typePicker.setPlaceholder(TableRow.placeholder());
+        typePicker.setLabel(TableRow.placeholder());
         // Until a type is chosen, the old and new name buttons have no click handler from this
         // screen.
         typePicker.getView().setOnClickListener(view -> {

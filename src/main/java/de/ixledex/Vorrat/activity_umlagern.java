@@ -193,7 +193,7 @@ public class activity_umlagern extends AppCompatActivity {
     }
 
     private String labelOf(ButtonHolder holder) {
-        return PopupMenuHelper.cleanLabel(holder.getLabel().toString());
+        return PopupMenuHelper.cleanLabel(holder.getText().toString());
     }
 
 

@@ -80,7 +80,7 @@ public class activity_zusatzfelder extends AppCompatActivity
                 // matching the i + 1 used when loading.
                 FormStore.setValueFor(validCount, value);
                 FormStore.setFieldHeight(validCount, DataTable.parseInt(amountFields[index].getText().toString()));
-                FormStore.setTypeFor(validCount, labelToCode(unitSelectors[index].getLabel().toString()));
+                FormStore.setTypeFor(validCount, labelToCode(unitSelectors[index].getText().toString()));
             }
         }
         // The count is written after the loop, so it always equals the number of fields just
@@ -285,7 +285,7 @@ public class activity_zusatzfelder extends AppCompatActivity
         BundleCursor cursor = new BundleCursor(outState);
 
         for (int i = 0; i < 20; ++i) {
-            cursor.writeString(nameFields[i].getText().toString()).writeString(amountFields[i].getText().toString()).writeString(labelToCode(unitSelectors[i].getLabel().toString()));
+            cursor.writeString(nameFields[i].getText().toString()).writeString(amountFields[i].getText().toString()).writeString(labelToCode(unitSelectors[i].getText().toString()));
         }
     }
 

@@ -72,6 +72,15 @@ public class SearchTest {
         return follow(main, screen);
     }
 
+    /** the stock item form from its start button (bit 13, as activity_startbuttons switches it on) */
+    ActivityController<activity_produkt> stockForm() {
+        Vorrat.switchMask |= 1L << 13;
+        main.showStartButtons();
+        ViewGroup box = main.findViewById(R.id.startButtons);
+        box.getChildAt(box.getChildCount() - 1).performClick();
+        return Robolectric.buildActivity(activity_produkt.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
     /** the screen that the last action of from started */
     static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -302,12 +311,7 @@ public class SearchTest {
         stockItem("Apfel", "Obst");
         stockItem("Birne", "Obst");
         stockItem("Bier", "Getränke");
-        Vorrat.switchMask |= 1L << 13;
-        main.showStartButtons();
-        ViewGroup box = main.findViewById(R.id.startButtons);
-        box.getChildAt(box.getChildCount() - 1).performClick();
-        ActivityController<activity_produkt> form = Robolectric.buildActivity(activity_produkt.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<activity_produkt> form = stockForm();
         shadowOf(form.get()).clickMenuItem(ResourceIds.menuSearchProduct);
         form.pause().stop();
         activity_such_produkt picker = follow(form.get(), activity_such_produkt.class);
@@ -331,11 +335,7 @@ public class SearchTest {
 
     @Test
     public void theNewEntryInsideAGroupOpensThatGroupsEditor() {
-        Vorrat.switchMask |= 1L << 13;
-        main.showStartButtons();
-        ViewGroup box = main.findViewById(R.id.startButtons);
-        box.getChildAt(box.getChildCount() - 1).performClick();
-        activity_produkt form = follow(main, activity_produkt.class);
+        activity_produkt form = stockForm().get();
         form.findViewById(ResourceIds.buttonCategory).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         Menu menu = popup.getMenu();
@@ -354,12 +354,7 @@ public class SearchTest {
     public void theTemplatePickerHandsTheChosenRowBack() {
         template("Apfel", "Obst");
         template("Brot", "Backwaren");
-        Vorrat.switchMask |= 1L << 13;
-        main.showStartButtons();
-        ViewGroup box = main.findViewById(R.id.startButtons);
-        box.getChildAt(box.getChildCount() - 1).performClick();
-        ActivityController<activity_produkt> form = Robolectric.buildActivity(activity_produkt.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<activity_produkt> form = stockForm();
         shadowOf(form.get()).clickMenuItem(ResourceIds.menuSearchTemplate);
         form.pause().stop();
         activity_such_template picker = follow(form.get(), activity_such_template.class);

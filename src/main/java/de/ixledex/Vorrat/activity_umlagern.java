@@ -374,7 +374,7 @@ public class activity_umlagern extends AppCompatActivity {
             PopupMenuHelper menuHelper = new PopupMenuHelper((ButtonHolder) view.getTag(), true);
             menuHelper.addClearItem();
             // The plus entry opens the storage-place screen. State is reset first so that
-            // pendingChoice, set afterwards, survives.
+            // lastLocation, set afterwards, survives.
             menuHelper.setOnPlusListener(choice -> {
                 AppState.resetState();
                 AppState.lastLocation = choice;

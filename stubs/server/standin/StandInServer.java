@@ -31,12 +31,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 
@@ -50,7 +48,7 @@ public class StandInServer {
     static final String ACTION = "S", DEVICE = "K", KEY = "A", NAME = "V", NEW_NAME = "U", QUERY = "q";
     /** the table of stock entries, whose changes make up a group's history (AppState) */
     static final int STOCK_TABLE = 5;
-    /** a group takes this many members who joined with the free version */
+    /** a group made by the free version takes this many members */
     static final int FREE_MEMBERS = 2;
     static final String PASSWORD = "standin";
 
@@ -68,12 +66,11 @@ public class StandInServer {
 
     static class Group {
         String key, name;
+        boolean free;
         int maxId;
         TreeMap<Integer, Table> tables = new TreeMap<>();
         /** member name -> joined (false: invited, not yet joined) */
         final LinkedHashMap<String, Boolean> members = new LinkedHashMap<>();
-        /** the members who joined with the free version */
-        final Set<String> free = new HashSet<>();
         final List<String> history = new ArrayList<>();
     }
 
@@ -211,8 +208,8 @@ public class StandInServer {
         String key = field(f, KEY);
         switch (action) {
             case "syncupneu": return create(f, key);
-            case "join": return join(invites.get(key), null, free(f));
-            case "joindirekt": return join(null, f, free(f));
+            case "join": return join(invites.get(key), null);
+            case "joindirekt": return join(null, f);
             case "zusatzdatei": return webFile(field(f, "filename"));
             case "barcode": return barcodes.getOrDefault(field(f, "bc"), "-");
             case "bcneu":
@@ -247,7 +244,6 @@ public class StandInServer {
             case "kill":
             case "unjoin":
                 if (g.members.remove(name) == null) return "-US";
-                g.free.remove(name);
                 invites.values().removeIf(i -> i.group == g && i.name.equals(name));
                 return "OK";
             case "syncdel":
@@ -276,19 +272,15 @@ public class StandInServer {
         Group g = new Group();
         g.key = key;
         g.name = field(f, NEW_NAME);
+        g.free = !field(f, "pro").equals("1") && !field(f, "FAK").equals("1");
         g.members.put(field(f, NAME), true);
         store(g, field(f, "data"), true);
         groups.put(key, g);
         return "OK";
     }
 
-    /** a request of the free version: neither "pro" nor "FAK" is "1" */
-    private static boolean free(Map<String, String> f) {
-        return !field(f, "pro").equals("1") && !field(f, "FAK").equals("1");
-    }
-
     /** by invite code (inv) or by share code: group key followed by its check number */
-    private String join(Invite inv, Map<String, String> f, boolean free) {
+    private String join(Invite inv, Map<String, String> f) {
         Group g = null;
         String name;
         boolean owner = true;
@@ -303,9 +295,9 @@ public class StandInServer {
             if (g != null && name.isEmpty()) name = "Mitglied " + (g.members.size() + 1);
         } else return "-OK";
         if (g == null) return inv == null ? "-OK" : "-FG";
-        if (free && !g.free.contains(name) && g.free.size() >= FREE_MEMBERS) return "-ZU";
+        if (g.free && !Boolean.TRUE.equals(g.members.get(name))
+                && g.members.values().stream().filter(b -> b).count() >= FREE_MEMBERS) return "-ZU";
         g.members.put(name, true);
-        if (free) g.free.add(name);
         invites.values().remove(inv);
         return "OK;" + (owner ? "B_" : "") + name + ";" + g.key + ";" + g.name + "\n" + export(g);
     }

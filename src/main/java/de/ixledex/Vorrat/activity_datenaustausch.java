@@ -564,7 +564,7 @@ public class activity_datenaustausch extends AppCompatActivity implements Networ
     }
     //##################
     private void startCreate(boolean fromBar){
-        if(pinEnabled || !fromBar){
+        if(pinEnabled || fromBar){
             if(pinEnabled||!currentGroup.isPersisted()) {
                 createNew = fromBar;
                 sessionKey = CodeUtils.randomString();

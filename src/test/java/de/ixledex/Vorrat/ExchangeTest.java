@@ -43,9 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -56,7 +54,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.pantry.AppState;
-import app.pantry.CodeUtils;
 import app.pantry.Photo;
 import app.pantry.ProductItem;
 import app.pantry.ResourceIds3;
@@ -252,27 +249,14 @@ public class ExchangeTest {
         new SyncGroup(-1);
     }
 
-    /** one request to the stand-in, as another installation sends it; its reply */
-    static String request(String query) throws Exception {
-        try (InputStream in = new URL(server.url() + "/pl/pl.pl?" + query).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /**
-     * Anna's group with her data: the free version creates no group, so the full version makes it
-     * on another device and hands it on to Anna, who joins as its owner and uploads her data
-     */
-    activity_datenaustausch createGroup(String item) throws Exception {
-        String key = CodeUtils.randomString();
-        request("S=syncupneu&A=" + key + "&V=Dora&U=Haushalt&pro=1");
-        assertTrue(join(request("S=inviteb&A=" + key + "&V=Anna").substring(3)).isFinishing());
-        start();
-        addStock(item);
+    /** Anna creates a group from her data (she is asked for her name first) */
+    activity_datenaustausch createGroup(String item) {
         activity_datenaustausch ex = openExchange();
-        menu(ex, R.id.menuUpload);
-        ok();
+        addStock(item);
+        click(ex.syncButton);
+        answer("Anna");
         net(ex);
+        assertTrue(ex.isFinishing());
         return openExchange();
     }
 
@@ -338,7 +322,7 @@ public class ExchangeTest {
     }
 
     @Test
-    public void uploadAndDownloadAll() throws Exception {
+    public void uploadAndDownloadAll() {
         activity_datenaustausch ex = createGroup("Reis");
         addStock("Mehl");
         assertTrue(((Toolbar) ex.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menuUpload).isVisible());
@@ -433,7 +417,7 @@ public class ExchangeTest {
     }
 
     @Test
-    public void memberLeavesTheGroup() throws Exception {
+    public void memberLeavesTheGroup() {
         activity_datenaustausch ex = createGroup("Tee");
         String code = invite(ex, "Bert");
         join(code);
@@ -479,12 +463,9 @@ public class ExchangeTest {
     }
 
     @Test
-    public void proOnlyPartsStayLocked() throws Exception {
-        activity_datenaustausch ex = openExchange();
+    public void proOnlyPartsStayLocked() {
+        activity_datenaustausch ex = createGroup("Zucker");
         String notAllowed = ex.getString(ResourceIds3.getResourceId(8));
-        click(ex.syncButton);
-        assertEquals(notAllowed, toast());
-        ex = createGroup("Zucker");
         click(ex.modeButton);
         assertEquals(notAllowed, toast());
         click(ex.receiveButton);
@@ -548,7 +529,7 @@ public class ExchangeTest {
     }
 
     @Test
-    public void historyTableLoads() throws Exception {
+    public void historyTableLoads() {
         createGroup("Butter");
         start();
         boolean[] loaded = {false};

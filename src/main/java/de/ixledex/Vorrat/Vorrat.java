@@ -142,6 +142,10 @@ public class Vorrat extends AppCompatActivity {
             button.setOnClickListener(v -> {
                 // a start button hands nothing over: no product row (a new stock item), no filter
                 AppState.resetState();
+                // the place and shop lists open in their normal mode, with the rows of the products
+                // (templates) with and without a place (shop); places and shops are added in the forms' pickers
+                AppState.editMode = screen == activity_lagerorte.class;
+                AppState.templatesRequested = screen == activity_kauforte.class;
                 // the history shows the table that activity_loadwebtable loads first
                 if (screen == activity_vorrathistorie.class)
                     new WebTableStarter().loadFirstTable(this, () -> startActivity(new Intent(this, screen)));

@@ -55,7 +55,7 @@ public class PlacesTest {
         AppState.database = null;
         TableStore.ready = false;
         AppState.resetState();
-        Vorrat.switchMask = 63 | 1L << 7;
+        Vorrat.switchMask = 63 | 1L << 7 | 1L << 13;
         main = Robolectric.buildActivity(Vorrat.class).setup().get();
     }
 
@@ -171,25 +171,51 @@ public class PlacesTest {
     @Test
     public void placeIsAddedListedRenamedWithItsProductsAndDeleted() {
         stockItem("Kartoffeln", "Keller", "3");
-        ActivityController<activity_lagerorte> places = startButton(R.string.label_switch05, activity_lagerorte.class);
-        places.get().findViewById(R.id.fab).performClick();
-        activity_lagerort editor = follow(places.get(), activity_lagerort.class).get();
+        stockItem("Zucker", "", "1");
+        // a place is added in the item form's picker
+        activity_produkt form = startButton(R.string.label_switch14, activity_produkt.class).get();
+        form.findViewById(R.id.buttonStorage).performClick();
+        pick(main.getString(R.string.menuPlus));
+        activity_lagerort editor = follow(form, activity_lagerort.class).get();
         fill(editor, R.id.nameInput, R.id.listContainer, "Keller", "Regal oben");
         editor.findViewById(R.id.okButton).performClick();
         assertTrue(editor.isFinishing());
         assertTrue(new ItemStore("Keller").isStored());
 
         // the list shows it; a place with sub-places offers them, a choice opens the products
-        activity_lagerorte list = back(places);
-        row(list, R.id.locationList, "Keller").performClick();
-        pick("Regal oben");
-        follow(list, activity_produkte.class);
-        assertEquals("Regal oben", AppState.lastLocation);
-        assertTrue(AppState.selectMode);
+        ActivityController<activity_lagerorte> places = startButton(R.string.label_switch05, activity_lagerorte.class);
+        row(places.get(), R.id.locationList, "Keller").performClick();
+        pick("Keller");
+        follow(places.get(), activity_produkte.class);
+        assertEquals("Keller", AppState.lastLocation);
+        assertEquals(1, ProductItem.getCountTotal());
+
+        // the rows of the products without a place and with one; the list applies them again on return
+        row(back(places), R.id.locationList, main.getString(R.string.mnuLagerortleereLagerorte)).performClick();
+        follow(places.get(), activity_produkte.class);
+        assertTrue(AppState.reopenList);
+        assertEquals("Zucker", new ProductItem(ProductItem.database.mapToRow(0)).getName());
+        ProductItem.database.selectAllRows(true);
+        back(places);
+        assertTrue(SearchHolder.runSearch());
+        assertEquals(1, ProductItem.getCountTotal());
+        row(places.get(), R.id.locationList, main.getString(R.string.mnuAlleLagerorte)).performClick();
+        follow(places.get(), activity_produkte.class);
+        assertEquals("Kartoffeln", new ProductItem(ProductItem.database.mapToRow(0)).getName());
+
+        // a place without products and sub-places opens nothing
+        ItemStore empty = new ItemStore();
+        empty.setName("Dachboden");
+        empty.save();
+        back(places);
+        row(places.get(), R.id.locationList, "Dachboden").performClick();
+        assertEquals(main.getString(R.string.InfoLagerortLeer, "Dachboden"), hint());
+        assertNull(shadowOf(places.get()).getNextStartedActivity());
 
         // the new-place form loads a stored place to edit it: rename, then delete
-        list.findViewById(R.id.fab).performClick();
-        editor = follow(list, activity_lagerort.class).get();
+        form.findViewById(R.id.buttonStorage).performClick();
+        pick(main.getString(R.string.menuPlus));
+        editor = follow(form, activity_lagerort.class).get();
         editor.findViewById(R.id.chooseButton).performClick();
         pick("Keller");
         assertEquals("Regal oben", ((EditText) ((ViewGroup) editor.findViewById(R.id.listContainer))
@@ -218,54 +244,24 @@ public class PlacesTest {
         assertTrue(new ItemStore("Tiefkühlschrank").isStored());
     }
 
-    @Test
-    public void editModeRowsShowProductsWithAndWithoutPlace() {
-        stockItem("Salz", "Fach 1", "1");
-        stockItem("Zucker", "", "1");
-        AppState.editMode = true;
-        ActivityController<activity_lagerorte> places = Robolectric.buildActivity(activity_lagerorte.class).setup();
-        row(places.get(), R.id.locationList, main.getString(R.string.mnuLagerortleereLagerorte)).performClick();
-        follow(places.get(), activity_produkte.class);
-        assertTrue(AppState.reopenList);
-        assertEquals(1, ProductItem.getCountTotal());
-        assertEquals("Zucker", new ProductItem(ProductItem.database.mapToRow(0)).getName());
-
-        // on return the list applies the same selection again, for the products screen's sake
-        ProductItem.database.selectAllRows(true);
-        back(places);
-        assertTrue(SearchHolder.runSearch());
-        assertEquals(1, ProductItem.getCountTotal());
-
-        row(places.get(), R.id.locationList, main.getString(R.string.mnuAlleLagerorte)).performClick();
-        follow(places.get(), activity_produkte.class);
-        assertEquals(1, ProductItem.getCountTotal());
-        assertEquals("Salz", new ProductItem(ProductItem.database.mapToRow(0)).getName());
-
-        // a place without products and sub-places opens nothing
-        ItemStore empty = new ItemStore();
-        empty.setName("Dachboden");
-        empty.save();
-        back(places);
-        row(places.get(), R.id.locationList, "Dachboden").performClick();
-        assertEquals(main.getString(R.string.InfoLagerortLeer, "Dachboden"), hint());
-        assertNull(shadowOf(places.get()).getNextStartedActivity());
-    }
-
     // ------------------------------------------------------------------------ shops and category order
 
     @Test
     public void shopWithItsCategoryOrderIsSavedAndAShoppingListOpensItsOwn() {
-        ActivityController<activity_kauforte> shops = startButton(R.string.label_switch06, activity_kauforte.class);
-        shops.get().findViewById(R.id.fab).performClick();
-        activity_kaufort editor = follow(shops.get(), activity_kaufort.class).get();
+        // a shop is added in the item form's picker
+        activity_produkt form = startButton(R.string.label_switch14, activity_produkt.class).get();
+        form.findViewById(R.id.buttonPlace).performClick();
+        pick(main.getString(R.string.menuPlus));
+        activity_kaufort editor = follow(form, activity_kaufort.class).get();
         fill(editor, R.id.nameField, R.id.rowList, "Hofladen", "Eierstand");
         editor.findViewById(R.id.saveButton).performClick();
         assertTrue(editor.isFinishing());
-        assertTrue(row(back(shops), R.id.listContainer, "Hofladen") != null);
+        assertTrue(row(startButton(R.string.label_switch06, activity_kauforte.class).get(), R.id.listContainer, "Hofladen") != null);
 
         // the new-shop form loads a stored shop; its menu opens the shop's category order
-        shops.get().findViewById(R.id.fab).performClick();
-        editor = follow(shops.get(), activity_kaufort.class).get();
+        form.findViewById(R.id.buttonPlace).performClick();
+        pick(main.getString(R.string.menuPlus));
+        editor = follow(form, activity_kaufort.class).get();
         editor.findViewById(R.id.selectButton).performClick();
         pick("Hofladen");
         menu(editor, R.id.menuSlotOrder);
@@ -330,10 +326,9 @@ public class PlacesTest {
         row(shops.get(), R.id.listContainer, "Bäckerei").performClick();
         follow(shops.get(), activity_templates.class);
         assertEquals("Bäckerei", AppState.storeListName);
-        assertTrue(AppState.kaufortPicked);
+        assertTrue(AppState.templatesRequested);
 
-        AppState.templatesRequested = true;
-        shops = Robolectric.buildActivity(activity_kauforte.class).setup();
+        back(shops);
         row(shops.get(), R.id.listContainer, main.getString(R.string.templateListingRow)).performClick();
         follow(shops.get(), activity_templates.class);
         assertTrue(AppState.reopenList);

@@ -128,7 +128,7 @@ public class Article {
     }
 
     private String getQuantityText() {
-        if (Vorrat.showQuantity) {
+        if (Vorrat.showUnits) {
             String quantity = getQuantity();
             if (quantity == null) return "";
             return quantity;

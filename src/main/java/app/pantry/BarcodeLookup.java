@@ -116,7 +116,7 @@ public abstract class BarcodeLookup {
         if (Vorrat.cameraId >= 0) {
             i.putExtra("SCAN_CAMERA_ID", Vorrat.cameraId);
         }
-        if (Vorrat.useFlash) {
+        if (Vorrat.flash) {
             i.putExtra("key_use_flash", true);
         }
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -324,15 +324,15 @@ public abstract class CsvTransfer {
                     }
                     break;
                 case 5: // Preis Price
-                    // The b4 text is removed once, from the start or the end only. With b4 "€",
+                    // The currency symbol is removed once, from the start or the end only. With "€",
                     // "€1,99" and "1,99€" both become "1,99", and "1€99" is kept as it is.
-                    if ((!Vorrat.b4.isEmpty())&&(!cellValue.isEmpty())&&(cellValue.contains(Vorrat.b4))) {
-                        // Vorrat.b4 als Präfix oder Postfix entfernen.
-                        if (cellValue.startsWith(Vorrat.b4)) {
-                            cellValue=cellValue.substring(Vorrat.b4.length());
+                    if ((!Vorrat.currencySymbol.isEmpty())&&(!cellValue.isEmpty())&&(cellValue.contains(Vorrat.currencySymbol))) {
+                        // Vorrat.currencySymbol als Präfix oder Postfix entfernen.
+                        if (cellValue.startsWith(Vorrat.currencySymbol)) {
+                            cellValue=cellValue.substring(Vorrat.currencySymbol.length());
                         }
-                        else if (cellValue.endsWith(Vorrat.b4)) {
-                            cellValue=cellValue.substring(0,cellValue.length()-Vorrat.b4.length());
+                        else if (cellValue.endsWith(Vorrat.currencySymbol)) {
+                            cellValue=cellValue.substring(0,cellValue.length()-Vorrat.currencySymbol.length());
                         }
                     }
                     if (toTempTable)

@@ -350,7 +350,7 @@ public class ProductItem
 
   public boolean hasBulk()
   {
-    return (Vorrat.w3)
+    return (Vorrat.showTotals)
         ? getBulkCount() != null && !getBulkCount().isEmpty() : false;
   }
 
@@ -420,7 +420,7 @@ public class ProductItem
       setValue(12, value);
   }
 
-  public String getQuantityText() { return Vorrat.I3 ? emptyIfNull(getQuantity()) : ""; }
+  public String getQuantityText() { return Vorrat.showUnits ? emptyIfNull(getQuantity()) : ""; }
   private String emptyIfNull(String s) { return (s == null) ? "" : s; }
 
   public String formatUnit(String value)
@@ -558,10 +558,10 @@ public class ProductItem
         unitPrice = price / quantity;
       }
       text = "ɛ " + DataTable.formatFloatTrimmed(unitPrice);
-      if (!Vorrat.b4.isEmpty()) {
-        // b4 goes before the number for englishLocale and after it otherwise.
-        if (VariableStore.englishLocale) text = Vorrat.b4 + text;
-        else text = text + Vorrat.b4;
+      if (!Vorrat.currencySymbol.isEmpty()) {
+        // The currency symbol goes before the number for englishLocale and after it otherwise.
+        if (VariableStore.englishLocale) text = Vorrat.currencySymbol + text;
+        else text = text + Vorrat.currencySymbol;
       }
     }
     return text;
@@ -605,7 +605,7 @@ public class ProductItem
     String quantity2Display = this.getAmount();
     String expiry = this.getExpiryDate();
 
-    if (Vorrat.w3) {
+    if (Vorrat.showTotals) {
 
       String sum = this.getBulkCount();
       if (sum != null && !sum.isEmpty()) {

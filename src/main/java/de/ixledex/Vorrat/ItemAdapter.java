@@ -129,7 +129,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
 					label += ", " + DataTable.toDateString(it.getDate());
 
 
-				if (Vorrat.showQuantity && !it.getQuantity().isEmpty())
+				if (Vorrat.showUnits && !it.getQuantity().isEmpty())
 					label += ", " + it.getQuantity();
 
 				if (Vorrat.showExpiry && !it.getExpiryDate().isEmpty())

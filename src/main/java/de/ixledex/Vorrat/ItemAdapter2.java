@@ -137,8 +137,8 @@ public class ItemAdapter2 extends RecyclerView.Adapter<ItemAdapter2.ItemViewHold
         useGrid = Vorrat.gridLayout;
 
         compact = false;
-        // Compact text needs both permission and a successful load of layout template 2.
-        if (Vorrat.compactAllowed && LayoutTemplate.loadLayout(2)) compact = true;
+        // Compact text needs the compact view setting and a successful load of layout template 2.
+        if (Vorrat.compactView && LayoutTemplate.loadLayout(2)) compact = true;
         inflatedCount = 0;
         AppState.itemSelection = -1;
         listener = null;

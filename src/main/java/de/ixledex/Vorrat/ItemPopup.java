@@ -124,6 +124,8 @@ public abstract class ItemPopup {
 					sitem.setBulk("");
 					sitem.flush();
 					launch(activity_produkte.class);
+					// no refresh now: it would merge the counter back before the name list opens
+					return;
 				}
 				else {
 					AppState.lastProductId = id;
@@ -345,6 +347,8 @@ public abstract class ItemPopup {
 						artikel.setBulk("");
 						artikel.flush();
 						launch(activity_produkte.class);
+						// no refresh now: it would merge the counter back before the name list opens
+						return true;
 					}
 					else {
 						AppState.lastProductId = id;

@@ -406,7 +406,6 @@ public class Vorrat extends AppCompatActivity {
     public static String appVersionKey = "V";
     public static boolean autoFillShop;
     public static boolean autoSyncDone;
-    public static String b4 = "";
     public static boolean barcodeEnabled = true;
     public static boolean C3;
     public static boolean C4 = true;
@@ -419,7 +418,6 @@ public class Vorrat extends AppCompatActivity {
     public static boolean codeFormatB;
     public static boolean codeFormatC;
     public static int codeLength = 32;
-    public static boolean compactAllowed;
     public static boolean confirmOverwrite;
     public static boolean convertIsbnCodes;
     public static boolean convertShortCodes;
@@ -463,7 +461,6 @@ public class Vorrat extends AppCompatActivity {
     public static boolean hideTemplateAction;
     public static boolean hintsAsDialog;
     public static boolean holidayLicense;
-    public static boolean I3;
     public static String identifierKey = "K";
     public static boolean ignoreFormValue;
     public static boolean ignoreScan;
@@ -532,12 +529,10 @@ public class Vorrat extends AppCompatActivity {
     public static boolean showBarcodeField;
     public static boolean showExpiry;
     public static boolean showExtraSwitch;
-    public static boolean showHints;
     public static boolean showId;
     public static boolean showMark;
     public static boolean showMinStock;
     public static boolean showProspekte = true;
-    public static boolean showQuantity;
     public static boolean showStore;
     public static boolean showUnitPrice;
     public static boolean simpleLists;
@@ -568,12 +563,10 @@ public class Vorrat extends AppCompatActivity {
     public static String unitSuffix = "";
     public static boolean unlimited;
     public static boolean useExternalScanner;
-    public static boolean useFlash;
     public static boolean useInternalCodes;
     public static boolean useReverseSort;
     public static String userIdKey = "U";
     public static boolean useTargetSort;
-    public static boolean w3;
     public static boolean wideDateRange;
     public static boolean x1;
     public static boolean x3;

@@ -226,7 +226,7 @@ public class activity_produkt extends AppCompatActivity
     }
 
     private void showHint() {
-        if (Vorrat.showHints)
+        if (!Vorrat.hideHints)
             ToastHelper.showTextRes(this, ResourceIds2.productHint);
     }
 

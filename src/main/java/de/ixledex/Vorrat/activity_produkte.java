@@ -60,11 +60,11 @@ public class activity_produkte extends AppCompatActivity {
     }
 
     /**
-     * The selected rows sorted by name. The sum view (Vorrat.w3) merges entries of the same name,
+     * The selected rows sorted by name. The sum view (Vorrat.showTotals) merges entries of the same name,
      * except in the list of one product's entries.
      */
     private int[] sortedIds() {
-        if (Vorrat.w3 && nameFilter.isEmpty())
+        if (Vorrat.showTotals && nameFilter.isEmpty())
             return DuplicateMerger.mergeDuplicates();
         return ProductItem.getCounts();
     }

@@ -60,11 +60,12 @@ public class ExportTest {
     }
 
     /** a template written through its editor, as a new one */
-    private static void newTemplate(String name, String category, String count, String list) {
+    private static void newTemplate(String name, String category, String count, String list, String price) {
         AppState.resetState();
         activity_template editor = Robolectric.buildActivity(activity_template.class).setup().get();
         ((EditText) editor.findViewById(R.id.tplName)).setText(name);
         ((EditText) editor.findViewById(R.id.tplCount)).setText(count);
+        ((EditText) editor.findViewById(R.id.tplPrice)).setText(price);
         ((ButtonHolder) editor.findViewById(R.id.tplCategory).getTag()).setValue(category);
         ((ButtonHolder) editor.findViewById(R.id.tplList).getTag()).setValue(list);
         editor.findViewById(R.id.tplSave).performClick();
@@ -122,14 +123,15 @@ public class ExportTest {
         assertTrue(milk.hasId());
         assertEquals("Kühlung", milk.getCategory());
         assertEquals("2", milk.getCountRaw());
+        assertEquals("0,99€", milk.getPriceText());
         assertEquals("Backwaren", new Article("Brot").getCategory());
         assertTrue(new Article("Käse").hasId());
     }
 
     private static void newTemplateSet(Vorrat main) {
-        newTemplate("Milch", "Kühlung", "2", "Markt");
-        newTemplate("Brot", "Backwaren", "1", "Markt");
-        newTemplate("Käse", "Kühlung", "3", "");
+        newTemplate("Milch", "Kühlung", "2", "Markt", "0,99");
+        newTemplate("Brot", "Backwaren", "1", "Markt", "");
+        newTemplate("Käse", "Kühlung", "3", "", "");
     }
 
     @Test
@@ -155,21 +157,29 @@ public class ExportTest {
     @Test
     public void theStockListExportsItsItemsAsCsv() throws Exception {
         Vorrat main = main();
-        CsvTransfer.importRows(main, new String[]{AppState.COL_NAME + ";" + AppState.COL_LOCATION,
-                "Reis;Keller", "Mehl;Küche"});
+        CsvTransfer.importRows(main, new String[]{AppState.COL_NAME + ";" + AppState.COL_LOCATION + ";" + AppState.COL_PRICE,
+                "Reis;Keller;1,49", "Mehl;Küche;"});
         ViewGroup box = main.findViewById(R.id.startButtons);
         box.getChildAt(0).performClick();
         activity_produkte list = follow(main, activity_produkte.class);
         shadowOf(list).clickMenuItem(R.id.menuExportFile);
-        String csv = String.join("\n", exported(list, sharedIntent(list, "text/csv")));
-        assertTrue(csv.contains("Reis\t") && csv.contains("Keller"));
+        List<String> rows = exported(list, sharedIntent(list, "text/csv"));
+        String csv = String.join("\n", rows);
+        assertTrue(csv.contains("Reis\t") && csv.contains("Keller") && csv.contains("1,49 €"));
         assertTrue(csv.contains("Mehl\t") && csv.contains("Küche"));
+
+        // imported into an empty program, the price reads as exported
+        for (File f : list.getFilesDir().listFiles()) f.delete();
+        AppState.database = null;
+        TableStore.ready = false;
+        CsvTransfer.importRows(main(), rows.toArray(new String[0]));
+        assertEquals("1,49 €", new ProductItem(ProductItem.database.indexOfValue(0, "Reis")).getPriceText());
     }
 
     @Test
     public void theFreeVersionExportsFiveRowsAndImportsFour() throws Exception {
         Vorrat main = main();
-        for (int i = 1; i <= 7; i++) newTemplate("Artikel " + i, "", "1", "");
+        for (int i = 1; i <= 7; i++) newTemplate("Artikel " + i, "", "1", "", "");
         activity_templates list = templateList(main);
         shadowOf(list).clickMenuItem(R.id.menuExportFile);
         assertEquals(6, exported(list, sharedIntent(list, "text/csv")).size());

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -17,19 +20,25 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.pantry.AppState;
 import app.pantry.MenuHelper;
+import app.pantry.ProductItem;
 import app.pantry.SharedPrefs;
 import app.pantry.TableStore;
+import y.i_2;
 
 /** settings, start buttons and menus, each opened from the main screen as a user does */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +67,7 @@ public class SettingsTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup().visible().get();
     }
 
     private static Activity openSettings() throws ClassNotFoundException {
@@ -113,6 +122,96 @@ public class SettingsTest {
         assertTrue(shadowOf(settings).clickMenuItem(android.R.id.home));
         assertTrue(settings.isFinishing());
         assertTrue(Vorrat.showPrice);
+    }
+
+    /** a stock item of that name, amount and quantity, stored as the stock form stores one */
+    private static void stockItem(String name, String amount, String quantity) {
+        ProductItem item = new ProductItem();
+        item.setName(name);
+        item.setAmount(amount);
+        item.setQuantityValue(quantity);
+        item.flush();
+    }
+
+    /** the stock list, opened with the main screen's first start button */
+    private static Activity stockList(Vorrat main) throws ClassNotFoundException {
+        ((ViewGroup) main.findViewById(R.id.startButtons)).getChildAt(0).performClick();
+        Activity list = follow(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    private static String rows(Activity list) {
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++)
+            text.append(((TextView) rows.getChildAt(i).findViewById(R.id.itemTitle)).getText()).append('|');
+        return text.toString();
+    }
+
+    @Test
+    public void sumsAndQuantitiesShowInTheStockListAfterARestart() throws Exception {
+        Activity settings = openSettings();
+        check(settings, R.id.switchShowTotals, true);
+        check(settings, R.id.switchUnits, true);
+        click(settings, R.id.saveButton);
+        Vorrat.showTotals = false;
+        Vorrat.showUnits = false;
+        Vorrat main = restart();
+        stockItem("Reis", "2", "");
+        stockItem("Reis", "3", "");
+        stockItem("Salz", "1", "500 g");
+        String shown = rows(stockList(main));
+        assertEquals(shown, 2, shown.split("\\|").length);
+        assertTrue(shown, shown.contains("Σ") && shown.contains("5×"));
+        assertTrue(shown, shown.contains("500 g"));
+    }
+
+    /** the texts of the toasts shown so far */
+    private static String toasts() {
+        StringBuilder texts = new StringBuilder();
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
+            texts.append(((TextView) toast.getView().findViewById(R.id.hintText)).getText()).append('|');
+        return texts.toString();
+    }
+
+    /** a long tap on the stock list's row opens its stock item */
+    private static void openStockItem(Vorrat main) throws ClassNotFoundException {
+        stockItem("Salz", "1", "");
+        Activity list = stockList(main);
+        ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildAt(0).performLongClick();
+        assertEquals("activity_produkt", follow(list).getClass().getSimpleName());
+    }
+
+    @Test
+    public void hintsAndTheFlashFollowTheirSwitchesAfterARestart() throws Exception {
+        // hints are shown until they are switched off
+        openStockItem(restart());
+        String hint = RuntimeEnvironment.getApplication().getString(R.string.productHint);
+        assertTrue(toasts().contains(hint));
+
+        Activity settings = openSettings();
+        assertTrue(checked(settings, R.id.switchHints));
+        check(settings, R.id.switchHints, false);
+        check(settings, R.id.switchScan, true);
+        check(settings, R.id.switchFlash, true);
+        click(settings, R.id.saveButton);
+        Vorrat.hideHints = false;
+        Vorrat.scanActive = false;
+        Vorrat.flash = false;
+        Vorrat main = restart();
+        int shownBefore = toasts().length();
+        openStockItem(main);
+        assertFalse(toasts().substring(shownBefore).contains(hint));
+
+        // the scanner turns the torch on as it opens
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        i_2.device.torchOn = false;
+        ((ViewGroup) main.findViewById(R.id.startButtons)).getChildAt(3).performClick();
+        Activity search = follow(main);
+        search.findViewById(R.id.fab).performClick();
+        assertEquals("activity_barcodescanner", follow(search).getClass().getSimpleName());
+        assertTrue(i_2.device.torchOn);
     }
 
     @Test

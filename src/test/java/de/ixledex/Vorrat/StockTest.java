@@ -66,7 +66,7 @@ public class StockTest {
         TableStore.ready = false;
         // start buttons 1 (stock list), 10 (history) and 14 (new stock item)
         Vorrat.switchMask = 63 | (1L << 9) | (1L << 13);
-        Vorrat.w3 = false;
+        Vorrat.showTotals = false;
         main = Robolectric.buildActivity(Vorrat.class).setup().get();
     }
 
@@ -217,13 +217,16 @@ public class StockTest {
         form.findViewById(R.id.buttonOk).performClick();
         newItem("Salz", "1").findViewById(R.id.buttonOk).performClick();
 
-        Vorrat.w3 = true;
+        Vorrat.showTotals = true;
         activity_produkte list = startButton(R.string.label_switch01, activity_produkte.class).get();
         assertEquals(2, shown(list).split("\\|").length);
         assertEquals("5", new ProductItem(row("Reis")).getBulkCount());
         // a long tap on the sum lists the entries it adds up
         rowView(list, 0).performLongClick();
-        assertEquals(2, shown(follow(list, activity_produkte.class).get()).split("\\|").length);
+        String entries = shown(follow(list, activity_produkte.class).get());
+        assertEquals(2, entries.split("\\|").length);
+        assertFalse(entries, entries.contains("Σ"));
+        assertTrue(entries, entries.contains("2×") && entries.contains("3×"));
     }
 
     @Test

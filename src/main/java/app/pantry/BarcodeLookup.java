@@ -138,10 +138,8 @@ public abstract class BarcodeLookup {
         setPage(da);
         switch (step) {
             case -1: // Antwort des eigenen Servers
-                // An empty reply or one starting with "-" means no name and no search list; the
-                // user is told that the code is unknown.
+                // An empty reply or one starting with "-" means no name and no search list.
                 if (da == null || da.isEmpty() || da.startsWith("-")) {
-                    ToastHelper.showTextRes(act, R.string.mbBarcodeUnknown);
                     return null;
                 }
                 // Only the first line counts, with fields split on '|'. One field is the name

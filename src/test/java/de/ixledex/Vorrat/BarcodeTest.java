@@ -265,7 +265,7 @@ public class BarcodeTest {
     }
 
     @Test
-    public void theServerNamesANewCodeAndSaysWhenItKnowsNone() throws Exception {
+    public void theServerNamesANewCodeAndLeavesAnUnknownOneUnnamed() throws Exception {
         // another user has reported the name
         new URL(server.url() + "/pl/pl.pl?q=bcneu&sess=1&bc=4012345678901&cid=1&kennung=manuell&name=Kakao").openStream().close();
 
@@ -276,7 +276,6 @@ public class BarcodeTest {
         item = startButton(R.string.label_switch14, activity_produkt.class);
         scanForNewItem(item, "5012345678900");
         assertEquals("", name(item.get()));
-        assertEquals(item.get().getString(R.string.mbBarcodeUnknown), toast());
     }
 
     @Test

@@ -126,6 +126,9 @@ public class Vorrat extends AppCompatActivity {
         EdgeToEdgeHelper.setupSystemBars(this, true, true);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         showStartButtons();
+        // the welcome help, until its button suppresses it (noStartHelp)
+        if (!noStartHelp && savedInstanceState == null)
+            HelpDialogFragment.showWithLayout(this, R.string.infoWilkommen, R.layout.help_dialog_welcome);
     }
 
     /** one button for each slot whose bit is set in switchMask */
@@ -201,6 +204,10 @@ public class Vorrat extends AppCompatActivity {
                 startActivity(new Intent(this, activity_zusatzliste.class));
             });
             lists.show();
+            return true;
+        }
+        if (item.getItemId() == R.id.menuMainAbout) {
+            HelpDialogFragment.show(this, R.string.aboutText);
             return true;
         }
         for (int i = 0; i < menuItems.length; i++) {

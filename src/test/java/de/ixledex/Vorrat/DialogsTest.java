@@ -187,17 +187,6 @@ public class DialogsTest {
         assertEquals(View.VISIBLE, view(help, R.id.webPageButton).getVisibility());
     }
 
-    @Test
-    public void welcomeStaysOffAfterARestart() {
-        HelpDialogFragment help = showHelp(() -> HelpDialogFragment.show(main, R.string.ok));
-        view(help, R.id.noHelpButton).performClick();
-        assertTrue(Vorrat.noStartHelp);
-        Vorrat.noStartHelp = false;
-        AppState.database = null;
-        Robolectric.buildActivity(Vorrat.class).setup();
-        assertTrue(Vorrat.noStartHelp);
-    }
-
     /** the application object of a new process: it reads the stored consent */
     private void newProcess() {
         VorratsManager app = new VorratsManager();

@@ -1,11 +1,17 @@
 package de.ixledex.Vorrat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import app.pantry.AppState;
 
@@ -18,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The main screen: the start buttons of the saved mask, and where a button and the menu lead. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +77,39 @@ public class MainScreenTest {
         shadowOf(main).clickMenuItem(R.id.menuMainSettings);
         assertEquals(activity_settings.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** the help dialog shown last, and its text */
+    private static Dialog help() {
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(Dialog help) {
+        return ((TextView) help.findViewById(R.id.helpText)).getText().toString();
+    }
+
+    @Test
+    public void theWelcomeHelpShowsAtTheStartUntilItsButtonIsPressed() {
+        Vorrat main = Robolectric.buildActivity(Vorrat.class).setup().get();
+        Dialog welcome = help();
+        assertTrue(welcome.isShowing());
+        assertTrue(text(welcome).startsWith(main.getString(R.string.infoWilkommen)));
+        welcome.findViewById(R.id.noHelpButton).performClick();
+        assertFalse(welcome.isShowing());
+
+        // a new process reads the choice: no welcome help
+        AppState.database = null;
+        Vorrat.noStartHelp = false;
+        main = Robolectric.buildActivity(Vorrat.class).setup().get();
+        assertSame(welcome, help());
+
+        // the about entry shows the app name and the check code; no other help has the button
+        shadowOf(main).clickMenuItem(R.id.menuMainAbout);
+        Dialog about = help();
+        assertTrue(about.isShowing());
+        assertTrue(text(about).contains(main.getString(R.string.appName)));
+        assertTrue(text(about).contains(Vorrat.computeCheckCode()));
+        assertNull(about.findViewById(R.id.noHelpButton));
     }
 }

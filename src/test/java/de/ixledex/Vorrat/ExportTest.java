@@ -53,6 +53,14 @@ public class ExportTest {
         return Robolectric.buildActivity(Vorrat.class).setup().get();
     }
 
+    /** the program started anew with its files gone */
+    private static Vorrat emptyProgram(Activity a) {
+        for (File f : a.getFilesDir().listFiles()) f.delete();
+        AppState.database = null;
+        TableStore.ready = false;
+        return main();
+    }
+
     private static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
@@ -110,11 +118,8 @@ public class ExportTest {
         assertEquals(4, csv.size());
         assertTrue(csv.get(0).contains(AppState.COL_NAME + "\t"));
 
-        // an empty program: its files are gone; the data exchange's import entry picks the file
-        for (File f : list.getFilesDir().listFiles()) f.delete();
-        AppState.database = null;
-        TableStore.ready = false;
-        main();
+        // an empty program; the data exchange's import entry picks the file
+        emptyProgram(list);
         assertFalse(new Article("Milch").hasId());
         activity_datenaustausch exchange = Robolectric.buildActivity(activity_datenaustausch.class).setup().get();
         exchange.onActivityResult(4041, Activity.RESULT_OK,
@@ -169,10 +174,7 @@ public class ExportTest {
         assertTrue(csv.contains("Mehl\t") && csv.contains("Küche"));
 
         // imported into an empty program, the price reads as exported
-        for (File f : list.getFilesDir().listFiles()) f.delete();
-        AppState.database = null;
-        TableStore.ready = false;
-        CsvTransfer.importRows(main(), rows.toArray(new String[0]));
+        CsvTransfer.importRows(emptyProgram(list), rows.toArray(new String[0]));
         assertEquals("1,49 €", new ProductItem(ProductItem.database.indexOfValue(0, "Reis")).getPriceText());
     }
 

@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.Switch;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -167,14 +166,6 @@ public class SettingsTest {
         assertTrue(shown, shown.contains("500 g"));
     }
 
-    /** the texts of the toasts shown so far */
-    private static String toasts() {
-        StringBuilder texts = new StringBuilder();
-        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
-            texts.append(((TextView) toast.getView().findViewById(R.id.hintText)).getText()).append('|');
-        return texts.toString();
-    }
-
     /** a long tap on the stock list's row opens its stock item */
     private static void openStockItem(Vorrat main) throws ClassNotFoundException {
         stockItem("Salz", "1", "");
@@ -188,7 +179,7 @@ public class SettingsTest {
         // hints are shown until they are switched off
         openStockItem(restart());
         String hint = RuntimeEnvironment.getApplication().getString(R.string.productHint);
-        assertTrue(toasts().contains(hint));
+        assertTrue(StockTest.toasts().contains(hint));
 
         Activity settings = openSettings();
         assertTrue(checked(settings, R.id.switchHints));
@@ -200,9 +191,9 @@ public class SettingsTest {
         Vorrat.scanActive = false;
         Vorrat.flash = false;
         Vorrat main = restart();
-        int shownBefore = toasts().length();
+        int shownBefore = StockTest.toasts().length();
         openStockItem(main);
-        assertFalse(toasts().substring(shownBefore).contains(hint));
+        assertFalse(StockTest.toasts().substring(shownBefore).contains(hint));
 
         // the scanner turns the torch on as it opens
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

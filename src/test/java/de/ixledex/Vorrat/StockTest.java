@@ -137,7 +137,7 @@ public class StockTest {
     }
 
     /** the texts of the hints (ToastHelper) shown so far */
-    private static String toasts() {
+    static String toasts() {
         StringBuilder texts = new StringBuilder();
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
             texts.append(((TextView) toast.getView().findViewById(R.id.hintText)).getText()).append('|');

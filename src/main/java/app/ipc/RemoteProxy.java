@@ -16,8 +16,8 @@ public abstract class RemoteProxy implements IInterface {
 
     /*
      * Submits a transaction and returns the reply parcel. The request parcel is
-     * always recycled; the reply parcel is recycled only if a RuntimeException
-     * occurs, otherwise it is handed to the caller.
+     * always recycled; the reply parcel is recycled if a RuntimeException or
+     * RemoteException occurs, otherwise it is handed to the caller.
      */
     protected final Parcel transactForReply(int code, Parcel data)
             throws RemoteException {
@@ -29,7 +29,7 @@ public abstract class RemoteProxy implements IInterface {
             // catch below frees the reply before passing it on.
             reply.readException();
             return reply;
-        } catch (RuntimeException ex) {
+        } catch (RuntimeException | RemoteException ex) {
             reply.recycle();
             throw ex;
         } finally {

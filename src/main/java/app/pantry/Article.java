@@ -124,7 +124,7 @@ public class Article {
                 location = locationDef + "." + stripSuffix(location);
             }
         }
-        return location;
+        return location != null ? location : "";
     }
 
     private String getQuantityText() {

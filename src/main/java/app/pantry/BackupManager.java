@@ -41,8 +41,7 @@ public abstract class BackupManager {
     int len = (int) file.length();
     bytes = new byte[len];
 
-    try {
-      FileInputStream fi = new FileInputStream(file);
+    try (FileInputStream fi = new FileInputStream(file)) {
 
       fi.read(bytes);
 
@@ -73,8 +72,7 @@ public abstract class BackupManager {
     String fileName = SyncGroup.currentGroupName + ".vdb";
     File cacheFile = new File(cacheDir, fileName);
 
-    try {
-      FileOutputStream fo = new FileOutputStream(cacheFile, false);
+    try (FileOutputStream fo = new FileOutputStream(cacheFile, false)) {
       fo.write("VDB ".getBytes() );
       fo.write(size);
       fo.write( keyState);
@@ -175,8 +173,7 @@ public abstract class BackupManager {
 
       File file = new File(dir, new SyncGroup(0).getFileName());
 
-      try {
-        FileOutputStream fo = new FileOutputStream( file, false);
+      try (FileOutputStream fo = new FileOutputStream( file, false)) {
         fo.write( vertrauliches);
         fo.close();
       } catch (Exception e) {

@@ -854,7 +854,6 @@ public abstract class BarcodeLookup {
                 Analytics.track(93, "" + (step + 1));
                 if (Vorrat.codeIsPzn) {
                     timeoutMs = 8000;
-                    step = -1;
                     if (step != 0) {
                         step = -1;
                         return null;
@@ -1008,8 +1007,8 @@ public abstract class BarcodeLookup {
                 case KeyEvent.KEYCODE_NUMPAD_ENTER:
                     if (Vorrat.acceptAnyCode) {
                         int c = keyEvent.getUnicodeChar();
-                        // Dead keys (COMBINING_ACCENT) and keys without a char are not appended.
-                        if (c != 0 && (c & KeyCharacterMap.COMBINING_ACCENT) == 0) {
+                        // Dead keys (COMBINING_ACCENT), keys without a char and control chars are not appended.
+                        if (c >= ' ' && (c & KeyCharacterMap.COMBINING_ACCENT) == 0) {
                             return appendKey((char) c);
                         }
                     }

@@ -1167,6 +1167,7 @@ public abstract class CsvTransfer {
 
         } /* forend */
 
+        ShareFiles.useLatin1Encoding=use1252;
         String fileName= context.getString(ResourceIds2.bookingsExportName);
         shareCsvFile(context,fileName,key);
     }
@@ -1382,6 +1383,7 @@ public abstract class CsvTransfer {
 
         } /* forend */
 
+        ShareFiles.useLatin1Encoding=use1252;
         String fileName= context.getString(ResourceIds2.itemsDetailedExportName);
         shareCsvFile(context,fileName,key);
     }

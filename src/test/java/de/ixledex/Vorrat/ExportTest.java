@@ -112,6 +112,10 @@ public class ExportTest {
     public void templatesExportedAsCsvComeBackIntoAnEmptyProgram() throws Exception {
         newTemplateSet(main());
         activity_templates list = templateList(Vorrat.instance);
+        // the export for printing is written in Windows-1252, the file export after it in UTF-8
+        shadowOf(list).clickMenuItem(R.id.menuExportPrint);
+        String printed = ((Uri) sharedIntent(list, "text/csv").getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
+        assertTrue(Files.readAllLines(new File(list.getExternalFilesDir(null), printed).toPath(), StandardCharsets.ISO_8859_1).toString().contains("Käse"));
         shadowOf(list).clickMenuItem(R.id.menuExportFile);
         Intent send = sharedIntent(list, "text/csv");
         List<String> csv = exported(list, send);

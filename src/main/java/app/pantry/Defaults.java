@@ -163,7 +163,7 @@ public class Defaults
   private int daysInMonth(int month, int year) {
     switch (month) {
       case 2:
-        return year % 4 != 0 || year % 100 == 0 ? 28 : 29;
+        return year % 4 != 0 || (year % 100 == 0 && year % 400 != 0) ? 28 : 29;
 
       case 1:
       case 3:
@@ -321,6 +321,10 @@ public class Defaults
               valid = false;
               return;
           }
+        }
+        else {
+          valid = false;
+          return;
         }
         break parse;
       }

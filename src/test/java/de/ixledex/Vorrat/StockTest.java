@@ -161,6 +161,10 @@ public class StockTest {
         ((EditText) form.findViewById(R.id.editName)).setText("Vollmilch");
         ((EditText) form.findViewById(R.id.editUnit)).setText("1 l");
         ((EditText) form.findViewById(R.id.editAmount)).setText("5");
+        // text after a date's offset is refused, and the form stays open
+        ((EditText) form.findViewById(R.id.editDate)).setText("+3.5");
+        form.findViewById(R.id.buttonOk).performClick();
+        assertFalse(form.isFinishing());
         ((EditText) form.findViewById(R.id.editDate)).setText("31.12.2030");
         ((EditText) form.findViewById(R.id.editPrice)).setText("1.19");
         ((EditText) form.findViewById(R.id.editRemarks)).setText("https://example.org|Biohof");

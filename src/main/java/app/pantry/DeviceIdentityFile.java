@@ -54,9 +54,8 @@ public abstract class DeviceIdentityFile {
 
         File f = identityFile(ctx);
         if (f == null) return false;
-        try {
+        try (FileOutputStream os = new FileOutputStream(f, false)) {
             // Opened with append false, so an existing file is overwritten.
-            FileOutputStream os = new FileOutputStream(f, false);
             byte[] bytes = identityText().getBytes(StandardCharsets.UTF_8);
             os.write(bytes);
             os.flush(); os.close();
@@ -72,8 +71,7 @@ public abstract class DeviceIdentityFile {
 
         File f = identityFile(ctx);
         if (f == null) return null;
-        try {
-            FileInputStream i = new FileInputStream(f);
+        try (FileInputStream i = new FileInputStream(f)) {
             InputStreamReader streamReader = new InputStreamReader(i);
             BufferedReader reader = new BufferedReader(streamReader);
             // Only the first line is returned; an empty file yields null.

@@ -103,6 +103,7 @@ public class DownloadFragment extends Fragment
 			// create a new fragment instance
 			if (TableStore.debug)
 				Logger.debug("netP", "new " + url);
+			DownloadFragment old = result;
 			result = new DownloadFragment();
 			Bundle data = new Bundle();
 			// Kept in the arguments as well, so onCreate can restore the static url from them.
@@ -111,8 +112,13 @@ public class DownloadFragment extends Fragment
 			result.setArguments(data);
 			try
 				{
-				manager.beginTransaction().add(result, "netP")
-				       .commit();
+				if (old != null)
+					manager.beginTransaction().remove(old).add(result, "netP")
+					       .commit();
+				else
+					manager.beginTransaction().add(result, "netP")
+					       .commit();
+				downloadFinished = false;
 				}
 			catch (Exception ex)
 				{
@@ -284,7 +290,7 @@ public class DownloadFragment extends Fragment
 						String[] kv;
 						for (int i = 0; i < list.length; i++)
 							{
-							kv = list[i].split("=");
+							kv = list[i].split("=", 2);
 							if (kv.length > 1)
 								writeField(kv[0], kv[1]);
 							}
@@ -674,7 +680,11 @@ public class DownloadFragment extends Fragment
 			{
 			if (TableStore.debug)
 				Logger.debug("netP", "onCancelled");
-			resetState();
+			if (task == DownloadTask.this)
+				{
+				task = null;
+				resetState();
+				}
 			}
 		
 		/**
@@ -702,6 +712,8 @@ public class DownloadFragment extends Fragment
 				Logger.debug("netP", "downloadtask end");
 			// mark we are done with download
 			downloadFinished = true;
+			if (task == DownloadTask.this)
+				task = null;
 			// restore default request settings
 			resetState();
 			}
@@ -811,6 +823,7 @@ public class DownloadFragment extends Fragment
 		if (delayMillis > 0)
 			{
 			// when use delay start task after timeout
+			final DownloadTask delayedTask = task;
 			new Handler().postDelayed(new Runnable()
 				{
 				@Override
@@ -820,7 +833,8 @@ public class DownloadFragment extends Fragment
 						Logger.debug("netP", "inet run " + delayMillis);
 					delayMillis = 0;
 					// code to be executed after delay to start download
-					task.execute(url);
+					if (!delayedTask.isCancelled())
+						delayedTask.execute(url);
 					}   }, delayMillis);
 			}
 		else

@@ -34,7 +34,7 @@ public class ItemStore
 
 	public static int count()
 	{
-		return database.getSelectedCount();
+		return database.getRowCount();
 	}
 
 	public ItemStore(String name)

@@ -64,7 +64,7 @@ public abstract class LayoutTemplate {
                 }
                 else if (c == '#') {
                     block.append("#");
-                    oldLine = oldBlock = false;
+                    oldLine = false;
                 }
                 else {
                     String s = "";
@@ -171,7 +171,7 @@ public abstract class LayoutTemplate {
             swapLayoutMode(mode); // activate the new mode, get the last mode
             fillTokens(); // generate the token table
 
-            String key = FormStore.layoutKey(mode);
+            String key = FormStore.layoutKey(layoutMode);
             FormStore fs = new FormStore(key);
 
             if (! fs.exists()) {

@@ -179,7 +179,6 @@ public abstract class Logger {
         int count = 100;
         while( !lock.compareAndSet( false, true)) {
             if (--count < 0) {
-                releaseLock();
                 return false;
             }
             SystemClock.sleep( 1);
@@ -228,6 +227,12 @@ public abstract class Logger {
                 }
                 else {
                     if (TableStore.debug) Log.d(TAG, f.getAbsolutePath());
+
+                    try {
+                        if (logStream != null) logStream.close();
+                    } catch (Exception e) {
+                        Log.e(TAG, "close", e);
+                    }
 
                     // Append mode keeps earlier sessions in the file.
                     try { logStream = new FileOutputStream(f, true); }

@@ -62,7 +62,7 @@ public class NfcDispatcher
   private static PendingIntent buildActivityIntent(Context context, int requestCode, Intent baseIntent, int flags)
   {
     if (Build.VERSION.SDK_INT >= 31) {
-      return PendingIntent.getActivity(context, requestCode, baseIntent, flags | 0x4000000);
+      return PendingIntent.getActivity(context, requestCode, baseIntent, flags | 0x2000000);
     }
     return PendingIntent.getActivity(context, requestCode, baseIntent, flags);
   }

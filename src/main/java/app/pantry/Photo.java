@@ -426,8 +426,9 @@ public class Photo {
         if (data != null) {
             try {
                 Uri selectedImage = data.getData();
-                InputStream is = context.getContentResolver().openInputStream(selectedImage);
-                bmp = BitmapFactory.decodeStream(is);
+                try (InputStream is = context.getContentResolver().openInputStream(selectedImage)) {
+                    bmp = BitmapFactory.decodeStream(is);
+                }
             } catch (Exception e) {
                 if(TableStore.debug)Logger.errorWithThrowable("foto","image", e);
             }
@@ -735,9 +736,12 @@ public class Photo {
         Analytics.track(75);
         File file=fileFor(getFileName());
         if (file==null) return false;
-        try(FileOutputStream fos = new FileOutputStream(file)) {
-            fos.write(Base64.decode(base64, Base64.DEFAULT));
-            fos.close();
+        try {
+            byte[] decoded=Base64.decode(base64, Base64.DEFAULT);
+            try(FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(decoded);
+                fos.close();
+            }
         } catch (Exception e) {
             if(TableStore.debug) Logger.errorWithThrowable("foto","write", e);
             Analytics.track(76);

@@ -80,7 +80,7 @@ public abstract class ShareFiles {
             }
         }
         else {
-            FileOutputStream out;
+            FileOutputStream out = null;
             try {
                 out = new FileOutputStream(outFile);
                 OutputStreamWriter ow;
@@ -89,6 +89,9 @@ public abstract class ShareFiles {
                 ow.write(textData.toString());
                 ow.close();
             } catch (IOException e) {
+                if (out != null) {
+                    try { out.close(); } catch (IOException ignored) { }
+                }
                 if (TableStore.debug) Logger.errorWithThrowable("extern", fileName, e);
                 ToastHelper.showTextResFormatted(ctx, R.string.error_file, fileName);
                 return null;

@@ -387,12 +387,12 @@ public abstract class SyncPayload
 	serverLines = reply.split ( "\n" );
 	newLastSyncMaxId = 0;
 	String newSync="";
+	// Blanked so the record loop skips it as a line shorter than three characters.
+	if(serverLines.length > 0 && serverLines[serverLines.length-1].equals("**ok**"))
+	    serverLines[serverLines.length-1]="";
+	else return false; // no string "**ok**" -> returns false
 	if(serverLines.length > 1)
 	{
-	    // Blanked so the record loop skips it as a line shorter than three characters.
-	    if(serverLines[serverLines.length-1].equals("**ok**"))
-		serverLines[serverLines.length-1]="";
-	    else return false; // no string "**ok**" -> returns false
 	    // newSync is only logged.
 	    newSync = serverLines[1];
 	    int nl = serverLines.length;

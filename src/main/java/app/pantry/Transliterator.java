@@ -103,6 +103,7 @@ public abstract class Transliterator {
         case '\u00E0':
         case '\u00E1':
         case '\u00E2':
+        case '\u00E3':
         case '\u00E5':
         case '\u0100':
         case '\u0101':
@@ -319,6 +320,7 @@ public abstract class Transliterator {
           ch = 'y';
           break;
 
+        case '\u00A0': // insecable space
         case '\u00DF': // ß ss
           ch = '\u0181';
           break;

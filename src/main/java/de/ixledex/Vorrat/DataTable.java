@@ -2510,7 +2510,7 @@ public class DataTable {
 
     /**
      * -87 creates a new row. Other negative numbers are returned unchanged without saving, and
-     * numbers above rowCount append. Otherwise the line is rebuilt and stored only if its text
+     * numbers from rowCount on append. Otherwise the line is rebuilt and stored only if its text
      * differs. buildRow writes the stamp and id back into values.
      */
     public int saveRow(int row, final String[] values) {
@@ -2529,7 +2529,7 @@ public class DataTable {
             }
             return row;
         }
-        if (row > rowCount) {
+        if (row >= rowCount) {
             row = addRow(buildRow(values));
 
             if (TableStore.memoryLogging) {

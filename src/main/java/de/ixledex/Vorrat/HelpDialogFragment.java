@@ -136,8 +136,14 @@ public class HelpDialogFragment extends DialogFragment {
         instance = new HelpDialogFragment();
         final FragmentManager fm = activity.getFragmentManager();
         if (fm != null) {
-            // Unlike showInternal, an exception from show() is not caught here.
-            instance.show(fm, "namedialog");
+            // As in showInternal, an exception from show() only gets logged.
+            try {
+                instance.show(fm, "namedialog");
+            } catch (Exception e) {
+                if (TableStore.debug) {
+                    Logger.errorWithThrowable(TAG, "dialog", e);
+                }
+            }
         }
     }
 

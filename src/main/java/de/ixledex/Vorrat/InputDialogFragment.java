@@ -105,11 +105,15 @@ public class InputDialogFragment extends DialogFragment
         if (TableStore.debug)  Logger.verbose ("name", "saveInstance");
 
         super.onSaveInstanceState(savedInstanceState);
-        // Only title, label and hint are saved here. The other static fields keep their values
-        // only as long as the process lives.
+        // The whole dialog configuration is saved here, so it survives a recreation.
         savedInstanceState.putInt("title", titleResId);
         savedInstanceState.putInt("bez", labelResId);
         savedInstanceState.putString("hint", hint);
+        savedInstanceState.putInt("pos", positiveResId);
+        savedInstanceState.putInt("neg", negativeResId);
+        savedInstanceState.putString("text", text);
+        savedInstanceState.putBoolean("hide", hideInput);
+        savedInstanceState.putBoolean("alt", useAltLayout);
     }
 
     /** Erzeugt den Eingabe-Dialog, wird beim show(FragmentManager,name) ausgeführt. */
@@ -123,11 +127,16 @@ public class InputDialogFragment extends DialogFragment
         {
             if (TableStore.debug)  Logger.verbose ("name", "restoreInstance");
 
-            // Restored before the views are built, so a recreated dialog shows the same title,
-            // label and hint.
+            // Restored before the views are built, so a recreated dialog shows the same
+            // configuration.
             titleResId = savedInstanceState.getInt("title");
             labelResId = savedInstanceState.getInt("bez");
             hint       = savedInstanceState.getString("hint");
+            positiveResId = savedInstanceState.getInt("pos");
+            negativeResId = savedInstanceState.getInt("neg");
+            text       = savedInstanceState.getString("text");
+            hideInput  = savedInstanceState.getBoolean("hide");
+            useAltLayout = savedInstanceState.getBoolean("alt");
         }
 
         AlertDialog.Builder  builder = new AlertDialog.Builder(getActivity());

@@ -269,7 +269,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                 {
                     int tag = getAdapterPosition();
 
-                    if (TableStore.debug)
+                    if (TableStore.debug && tag >= 0 && tag < itemIds.length)
                     {
                         ProductItem it = new ProductItem(itemIds[tag]);
                         Logger.verbose(TAG, "Element "+tag+" clicked : "+it.getName());
@@ -304,7 +304,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                 {
                     int tag = getAdapterPosition();
 
-                    if (TableStore.debug)
+                    if (TableStore.debug && tag >= 0 && tag < itemIds.length)
                     {
                         ProductItem it = new ProductItem(itemIds[tag]);
                         Logger.verbose(TAG, "Element "+tag+" longclicked : "+it.getName());

@@ -49,7 +49,7 @@ public class ItemAdapter2 extends RecyclerView.Adapter<ItemAdapter2.ItemViewHold
                 public void onClick(View v) {
                     final int pos = getAdapterPosition();
               {
-                        if (TableStore.debug) {
+                        if (TableStore.debug && pos >= 0 && pos < ids.length) {
                             Article article = new Article(ids[pos]);
                             Logger.verbose(TAG, "Element " + pos + " clicked : " + article.getName());
                         }
@@ -74,7 +74,7 @@ public class ItemAdapter2 extends RecyclerView.Adapter<ItemAdapter2.ItemViewHold
                 public boolean onLongClick(View v) {
                     final int pos = getAdapterPosition();
            {
-                        if (TableStore.debug) {
+                        if (TableStore.debug && pos >= 0 && pos < ids.length) {
                             Article article = new Article(ids[pos]);
                             Logger.verbose(TAG, "Element " + pos + " longclicked : " + article.getName());
                         }

@@ -108,6 +108,9 @@ public class StatisticAdapter extends RecyclerView.Adapter {
 				@Override
 				public void onClick(View view) {
 					final int position = getAdapterPosition();
+					if (position == RecyclerView.NO_POSITION) {
+						return;
+					}
 					// The id is read from the current array when the click happens, so after
 					// setData a click reports the new data. With no listener set, a click only
 					// logs.

@@ -33,6 +33,7 @@ public class StatistikAdapter extends RecyclerView.Adapter<StatistikAdapter.Stat
                 @Override
                 public void onClick(View v) {
                     final int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     int anid = ids[pos];
 
                     if (TableStore.debug)

@@ -41,6 +41,7 @@ public class WebTableStarter {
 			launch(activity_loadwebtable.class);
 		}
 		else {
+			context = null;
 			listener.onComplete();
 		}
 	}
@@ -52,6 +53,7 @@ public class WebTableStarter {
 			launch(activity_loadwebtable.class);
 		}
 		else {
+			context = null;
 			listener.onComplete();
 		}
 	}

@@ -51,6 +51,7 @@ public class activity_barcodescanner extends AppCompatActivity {
     ImageButton flashButton;
     private boolean zoomed = false;
     private boolean flashOn = false;
+    private ExecutorService cameraExecutor;
 
     public static void analyze(activity_barcodescanner activity, androidx.camera.core.n_2 imageProxy) {
         activity.processImage(imageProxy);
@@ -82,7 +83,7 @@ public class activity_barcodescanner extends AppCompatActivity {
         BarcodeScannerOptions options = builder.build();
 
         BarcodeScanner scanner = BarcodeScanning.getClient(options);
-        // imageProxy stays open until the last callback in this chain closes it.
+        // imageProxy and the scanner stay open until the last callback in this chain closes them.
         scanner.process(iImage)
                 .g(barcodes -> {
                     onBarcodesDetected((List) barcodes);
@@ -91,7 +92,10 @@ public class activity_barcodescanner extends AppCompatActivity {
                     Logger.errorWithThrowable("ML BC", "Barcode process failure", e);
                     showScanError(e.getMessage());
                 })
-                .c(c -> imageProxy.close());
+                .c(c -> {
+                    imageProxy.close();
+                    scanner.close();
+                });
     }
 
     private void showScanError(String msg) {
@@ -114,7 +118,9 @@ public class activity_barcodescanner extends AppCompatActivity {
             if (imageAnalysis != null) {
                 cameraProvider.z(imageAnalysis);
             }
-            ExecutorService cameraExecutor = Executors.newSingleThreadExecutor();
+            if (cameraExecutor == null) {
+                cameraExecutor = Executors.newSingleThreadExecutor();
+            }
             androidx.camera.core.f_2.c_2 b = new androidx.camera.core.f_2.c_2();
             b.n(getDisplayRotation());
             imageAnalysis = b.c();
@@ -150,6 +156,7 @@ public class activity_barcodescanner extends AppCompatActivity {
         if (cameraProvider == null || camera == null || !camera.b().m()) return;
         try {
             camera.l().h(useFlash);
+            flashOn = useFlash;
         } catch (Exception e) {
             Logger.errorWithThrowable("ML BC", "Error when using flash", e);
         }
@@ -380,13 +387,16 @@ public class activity_barcodescanner extends AppCompatActivity {
         } catch (Exception e) {
             Logger.errorWithThrowable("ML BC", "Error when unbind camera", e);
         }
+        if (cameraExecutor != null) {
+            cameraExecutor.shutdown();
+        }
     }
 
     private void onBarcodesDetected(List<e2.a_2> barcodes) {
-        // Only the first barcode is used, and an empty value is ignored.
+        // Only the first barcode is used, and a missing or empty value is ignored.
         if (barcodes.size() > 0) {
             String code = barcodes.get(0).b();
-            if (code.isEmpty()) return;
+            if (code == null || code.isEmpty()) return;
             formatName(barcodes.get(0).c());
             if (BarcodeLookup.isValidCode(code)) {
                 // The code is handed back through static fields on Vorrat before the activity

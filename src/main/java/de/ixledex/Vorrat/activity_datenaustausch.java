@@ -1155,9 +1155,8 @@ public class activity_datenaustausch extends AppCompatActivity implements Networ
             if (resultCode == RESULT_OK && data != null) {
                 Uri uri = data.getData();
                 if (uri != null) {
-                    try {
-                        java.io.InputStream stream =
-                                getContentResolver().openInputStream(uri);
+                    try (java.io.InputStream stream =
+                                getContentResolver().openInputStream(uri)) {
                         String type = getContentResolver().getType(uri);
                         if ((type != null && type.startsWith("text/")) || String.valueOf(uri.getLastPathSegment()).endsWith(".csv")) {
                             CsvTransfer.importRows(this, new java.io.BufferedReader(

@@ -386,9 +386,8 @@ public class activity_einkaufsliste extends AppCompatActivity
 
 		// Button Fertig gedrueckt
 		save_button.setOnClickListener(v -> {
-			// With no changes the activity is finished, but the handler still continues with the
-			// steps below.
-			if(!modified) finish();
+			// With no changes the activity is finished and the handler stops here.
+			if(!modified) { finish(); return; }
 
 			cur_name = TableStore.sanitize(name_field.getText().toString());
 			// An empty sanitized name leaves the activity open and saves nothing.

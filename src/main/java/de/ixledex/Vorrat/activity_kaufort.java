@@ -353,6 +353,7 @@ public class activity_kaufort extends AppCompatActivity {
 
 			if (!thisActivity.modified) {
 				thisActivity.finish();
+				return;
 			}
 
 			thisActivity.newLocation = TableStore.sanitize(thisActivity.locationInput.getText().toString());
@@ -362,20 +363,20 @@ public class activity_kaufort extends AppCompatActivity {
 				return;
 			}
 
+			if (!validateRows()) return;
+
 			// storeName is set if storage is reloaded
 			if (!thisActivity.storeName.isEmpty()) {
-				oldLabel = thisActivity.store.getLabel();
+				oldLabel = new SecondaryStore(thisActivity.storeName).getLabel();
 				newLabel = thisActivity.newLocation;
 				if (!newLabel.equals(oldLabel)) {
 					GlobalEdits.changeStore(oldLabel, newLabel, !newLabel.isEmpty());
 				}
 			}
 
-			if (validateRows()) {
-				thisActivity.store.reset();
-				AppState.enableSaving();
-				thisActivity.finish();
-			}
+			thisActivity.store.reset();
+			AppState.enableSaving();
+			thisActivity.finish();
 		});
 
 		// Attached after the name field was filled in onCreate.
@@ -506,6 +507,10 @@ public class activity_kaufort extends AppCompatActivity {
 		// The read order must match onSaveInstanceState: name, flag, row count, name field, then
 		// one EditText per row.
 		storeName = bundleCursor.readString();
+		if (!storeName.isEmpty()) {
+			final SecondaryStore s = new SecondaryStore(storeName);
+			if (s.isEnabled()) store = s;
+		}
 		wasModified = bundleCursor.readBoolean();
 		modified = wasModified;
 		rowCount = bundleCursor.readInt();

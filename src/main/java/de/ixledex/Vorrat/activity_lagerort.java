@@ -133,6 +133,7 @@ public class activity_lagerort extends AppCompatActivity {
         nameInput.setText(title = oldName);
       }
       else {
+        oldName = "";
         store = new ItemStore();
         entries = null;
         title = getString(ResourceIds2.newLagerort);
@@ -168,6 +169,7 @@ public class activity_lagerort extends AppCompatActivity {
 
       if (!changed) {
         finish();
+        return;
       }
 
       String input0 = TableStore.sanitize(nameInput.getText().toString());
@@ -426,6 +428,7 @@ public class activity_lagerort extends AppCompatActivity {
     // Read order must mirror onSaveInstanceState: oldName, changed, row count, name field, then
     // the row texts.
     oldName = bi.readString();
+    if (!oldName.isEmpty()) store = new ItemStore(oldName);
     boolean wasChanged = bi.readBoolean();
     changed = wasChanged;
 

@@ -198,6 +198,7 @@ public class activity_layoutkonf extends AppCompatActivity
 
             // Stored content locks the type. Empty content clears the field and leaves the type
             // button usable.
+            fieldText.removeTextChangedListener (textWatcher); // no change from loading
             if (!newContent.isEmpty())
               { // content saved?
               fieldText.setText (newContent);
@@ -230,8 +231,8 @@ public class activity_layoutkonf extends AppCompatActivity
           { // onSelect entry
           final String item= selectedItem.getSelectedLabel();
           final int
-            start= fieldText.getSelectionStart(),
-            end= fieldText.getSelectionEnd();
+            start= Math.min (fieldText.getSelectionStart(), fieldText.getSelectionEnd()),
+            end= Math.max (fieldText.getSelectionStart(), fieldText.getSelectionEnd());
           final String content= fieldText.getText().toString();
           // The token replaces the selected range. For example, "abc" with selection 1..2 and
           // token "X" becomes "aXc".
@@ -342,6 +343,8 @@ public class activity_layoutkonf extends AppCompatActivity
     { // called after onStart when restoring
     if (TableStore.debug) Logger.debug ("aUml", "onRestoreInstance");
     super.onRestoreInstanceState (savedInstanceState);
+    if (currentType > 0) // type selected: listen for changes again
+      fieldText.addTextChangedListener (textWatcher);
     }
 
 

@@ -205,14 +205,14 @@ public class activity_massen extends AppCompatActivity {
     }
 
     /**
-     * Visits indexes from getRowCount() down to 0 and edits only the marked rows. The toast is
+     * Visits indexes from getRowCount() - 1 down to 0 and edits only the marked rows. The toast is
      * shown once, not per row. A true result makes the caller close the screen.
      */
     private boolean applyItemEditsToAll() {
 
         boolean changed = false;
 
-        for (int i = ProductItem.database.getRowCount(); i >= 0; i--) {
+        for (int i = ProductItem.database.getRowCount() - 1; i >= 0; i--) {
             if (!ProductItem.database.isMarked(i)) {
                 continue;
             }
@@ -340,7 +340,7 @@ public class activity_massen extends AppCompatActivity {
 
         boolean changed = false;
 
-        for (int i = Article.repository.getRowCount(); i >= 0; i--) {
+        for (int i = Article.repository.getRowCount() - 1; i >= 0; i--) {
             if (!Article.repository.isMarked(i)) {
                 continue;
             }

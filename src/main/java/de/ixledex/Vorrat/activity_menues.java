@@ -73,6 +73,7 @@ public class activity_menues extends AppCompatActivity {
         for (int i = 0; i < itemNames.length; i++) {
             itemLayout = (RelativeLayout) inflater.inflate(R.layout.list_menues, null);
             switches[i] = (Switch) itemLayout.findViewById(R.id.switchItem);
+            switches[i].setSaveEnabled(false);
             switches[i].setText(itemNames[i]);
             switchContainer.addView(itemLayout);
         }

@@ -485,7 +485,7 @@ public class activity_produkt extends AppCompatActivity
                 barcodeCode = BarcodeLookup.normalizeCode(barcodeCode);
             ProductItem.database.selectAllRows(true);
             int column = Vorrat.starMode ? 0 : 14;
-            if (ProductItem.database.filterMatches(column, code) && ProductItem.getCountTotal() > 1) {
+            if (ProductItem.database.filterMatches(column, barcodeCode) && ProductItem.getCountTotal() > 1) {
                 AppState.resetState();
                 AppState.reloadOnReturn = false;
                 AppState.reopenList = true;

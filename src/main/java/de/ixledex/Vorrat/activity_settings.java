@@ -116,6 +116,11 @@ public class activity_settings extends AppCompatActivity {
         countField.setText("" + currentValue);
     }
 
+    private void setSideGroupEnabled(boolean enabled) { // Gruppe samt Knöpfen (de)aktivieren
+        sideGroup.setEnabled(enabled);
+        for (int i = 0; i < sideGroup.getChildCount(); i++) sideGroup.getChildAt(i).setEnabled(enabled);
+    }
+
     /**
      * Copies the widget state into the static Vorrat fields only. Storing them is left to the
      * caller.
@@ -276,19 +281,19 @@ public class activity_settings extends AppCompatActivity {
             case 0:
                 modeNone.setChecked(true);
                 // Mode 0 disables the side group; modes 1 to 3 enable it.
-                sideGroup.setEnabled(false); // keine Seitenumschaltung weil auch keine Bildumschaltung
+                setSideGroupEnabled(false); // keine Seitenumschaltung weil auch keine Bildumschaltung
                 break;
             case 1:
                 modeOne.setChecked(true);
-                sideGroup.setEnabled(true);
+                setSideGroupEnabled(true);
                 break;
             case 2:
                 modeTwo.setChecked(true);
-                sideGroup.setEnabled(true);
+                setSideGroupEnabled(true);
                 break;
             case 3:
                 modeThree.setChecked(true);
-                sideGroup.setEnabled(true);
+                setSideGroupEnabled(true);
                 break;
         }
 
@@ -683,6 +688,8 @@ public class activity_settings extends AppCompatActivity {
             prospekteButton.setVisibility(View.GONE);
         } else
             prospekteButton.setOnClickListener(this::openProspekte);
+
+        modeNone.setOnCheckedChangeListener((compoundButton, state) -> setSideGroupEnabled(!state));
 
         arrowDown.setOnClickListener(v -> adjustCount(-1));
 

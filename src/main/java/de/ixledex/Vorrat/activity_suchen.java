@@ -627,6 +627,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
      * directly.
      */
     private void startSearch() {
+        selectedIndex = -1;
         syncSelectionCheckboxes();
         if (productModeCheckBox.isChecked()) {
             if (searchProducts()) {

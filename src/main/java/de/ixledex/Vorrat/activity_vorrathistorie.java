@@ -8,6 +8,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -109,7 +111,12 @@ public class activity_vorrathistorie extends AppCompatActivity {
 
         if (ids != null) {
 
-            ItemPopup.setUpdateListener(() -> loadIds());
+            final WeakReference<activity_vorrathistorie> screenRef = new WeakReference<>(this);
+            ItemPopup.setUpdateListener(() -> {
+                activity_vorrathistorie screen = screenRef.get();
+                if (screen != null && !screen.isDestroyed())
+                    screen.loadIds();
+            });
 
             adapter = new StatisticAdapter(this, ids);
             recyclerView.setAdapter(adapter);

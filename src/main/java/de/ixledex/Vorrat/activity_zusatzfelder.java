@@ -100,10 +100,23 @@ public class activity_zusatzfelder extends AppCompatActivity
             nameFields[i].setText(FormStore.getFieldLabel(i + 1));
             amountFields[i].setText("" + FormStore.getFieldHeight(i + 1));
             unitSelectors[i].setLabel(codeToLabel(FormStore.getFieldType(i + 1)));
-            // The watchers are attached after the texts are set, so loading stored values does not
-            // count as an edit.
-            nameFields[i].addTextChangedListener(textWatcher);
-            amountFields[i].addTextChangedListener(textWatcher);
+        }
+        // The watchers are attached after the texts are set, so loading stored values does not
+        // count as an edit.
+        setRowWatchers(true);
+    }
+
+    /**
+     * Detaches the watcher from all 20 rows and, if attach is true, attaches it once again.
+     */
+    private void setRowWatchers(boolean attach) {
+        for (int i = 0; i < 20; i++) {
+            nameFields[i].removeTextChangedListener(textWatcher);
+            amountFields[i].removeTextChangedListener(textWatcher);
+            if (attach) {
+                nameFields[i].addTextChangedListener(textWatcher);
+                amountFields[i].addTextChangedListener(textWatcher);
+            }
         }
     }
 
@@ -268,12 +281,14 @@ public class activity_zusatzfelder extends AppCompatActivity
             }
 
             BundleCursor cursor = new BundleCursor(savedInstanceState);
+            setRowWatchers(false);
 
             for (int i = 0; i < 20; ++i) {
                 nameFields[i].setText(cursor.readString());
                 amountFields[i].setText(cursor.readString());
                 unitSelectors[i].setLabel(codeToLabel(cursor.readString()));
             }
+            setRowWatchers(true);
         }
     }
 

@@ -153,7 +153,7 @@ public class ProspectAdapter extends RecyclerView.Adapter<ProspectAdapter.Prospe
                     // Position und Name für die Logzeile vorbereiten
                     int position = getAdapterPosition();
 
-                    if (TableStore.debug)
+                    if (TableStore.debug && position >= 0 && position < itemIds.length)
                     {
                         ShopEntry shop = new ShopEntry(itemIds[position]);
                         Logger.verbose(TAG, "Element "+position+" longclicked : "+shop.getName());

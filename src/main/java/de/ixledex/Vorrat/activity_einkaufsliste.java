@@ -393,21 +393,21 @@ public class activity_einkaufsliste extends AppCompatActivity
 			// An empty sanitized name leaves the activity open and saves nothing.
 			if(cur_name.isEmpty()) return;
 
-			// Gibt es bereits einen Listennamen? Artikeln nach dem neuen Listennamen umbenennen
-
-			if(!list_name.isEmpty())
-			{
-				String old_key = liste.getLabel();
-				// A renamed existing list has its items moved to the new name before the rows are
-				// checked and saved.
-				if(!cur_name.equals(old_key))
-				{
-					GlobalEdits.changeShoppingItem(old_key, cur_name, true);
-				}
-			}
-
 			if(saveRows())		// Alles uebernommen?
 			{
+				// Gibt es bereits einen Listennamen? Artikeln nach dem neuen Listennamen umbenennen
+
+				if(!list_name.isEmpty())
+				{
+					String old_key = new ProductStore(list_name).getLabel();
+					// A renamed existing list has its items moved to the new name once the rows
+					// are checked, before they are saved.
+					if(!cur_name.equals(old_key))
+					{
+						GlobalEdits.changeShoppingItem(old_key, cur_name, true);
+					}
+				}
+
 				// Listenname beginnt mit '-'
 				if(cur_name.startsWith("-"))
 				{
@@ -606,6 +606,11 @@ public class activity_einkaufsliste extends AppCompatActivity
 
 		// Zustand herstellen
 		list_name = cursor.readString();
+		if(!list_name.isEmpty())
+		{
+			ProductStore saved = new ProductStore(list_name);
+			if(saved.hasPending()) liste = saved;
+		}
 		final boolean was_modified = cursor.readBoolean();
 		modified = was_modified;
 		final int row_count = cursor.readInt();

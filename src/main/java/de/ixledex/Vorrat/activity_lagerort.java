@@ -177,22 +177,22 @@ public class activity_lagerort extends AppCompatActivity {
       // An empty name after cleaning stores nothing and leaves the activity open.
       if (!input0.isEmpty()) {
 
-        // An existing location is renamed only if the entered name differs from the store's own
-        // name. The rename goes through GlobalEdits before the entries are stored.
-        if (!oldName.isEmpty()) {
-
-          // Lagerort umbenennen
-
-          String O2 = store.getName();
-
-          if ( ! newName.equals(O2)) {
-            GlobalEdits.changeStorage(O2, newName);
-          }
-        }
-
         // Einträge speichern
 
         if (storeInput()) {
+          // An existing location is renamed only if the entered name differs from its stored
+          // name. The rename goes through GlobalEdits once the entries are checked.
+          if (!oldName.isEmpty()) {
+
+            // Lagerort umbenennen
+
+            String O2 = new ItemStore(oldName).getName();
+
+            if ( ! newName.equals(O2)) {
+              GlobalEdits.changeStorage(O2, newName);
+            }
+          }
+
           store.save();
           AppState.enableSaving();
           finish();

@@ -220,6 +220,11 @@ public class PlacesTest {
         pick("Keller");
         assertEquals("Regal oben", ((EditText) ((ViewGroup) editor.findViewById(R.id.listContainer))
                 .getChildAt(0).findViewById(R.id.rowText)).getText().toString());
+        // another place's name is refused, and the products keep their place
+        fill(editor, R.id.nameInput, R.id.listContainer, "Dachboden");
+        editor.findViewById(R.id.okButton).performClick();
+        assertFalse(editor.isFinishing());
+        assertNotNull(stock("Kartoffeln", "Keller"));
         fill(editor, R.id.nameInput, R.id.listContainer, "Vorratskeller");
         editor.findViewById(R.id.okButton).performClick();
         assertFalse(new ItemStore("Keller").isStored());

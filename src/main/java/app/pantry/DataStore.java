@@ -32,7 +32,7 @@ public class DataStore {
      */
     public static int count() {
         if (database==null) return 0;
-        return database.getSelectedCount();
+        return database.getRowCount();
     }
 
     public boolean hasData() {

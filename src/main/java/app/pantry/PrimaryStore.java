@@ -33,7 +33,7 @@ public class PrimaryStore {
 	}
 
 	public static int count() {
-		return store.getSelectedCount();
+		return store.getRowCount();
 	}
 
 	public static void selectDefaultStore() {

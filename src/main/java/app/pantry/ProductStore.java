@@ -27,7 +27,7 @@ public class ProductStore { // Verwaltet Produktliste
     public static int count() {
       // Before initDb() the count is 0 instead of throwing.
       if (db==null) return 0;
-      return db.getSelectedCount();
+      return db.getRowCount();
     } // count()
 
   public static String[] listAll() {

@@ -33,7 +33,7 @@ public class SecondaryStore {
 	}
 
 	public static int count() {
-		return secondaryStore.getSelectedCount();
+		return secondaryStore.getRowCount();
 	}
 
 	public static void selectDefaultStore() {

@@ -561,11 +561,9 @@ public class Photo {
 
     private static boolean compressToFile(Bitmap img, File targetFile) {
         if(TableStore.debug)Logger.debug("foto",targetFile.getAbsolutePath());
-        try {
-            FileOutputStream out = new FileOutputStream(targetFile);
+        try (FileOutputStream out = new FileOutputStream(targetFile)) {
             // The image is written as JPEG at quality 80.
             img.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.close();
             return true;
         } catch (Exception e) {
             if(TableStore.debug)Logger.errorWithThrowable("foto","error in image-creation", e);

@@ -454,7 +454,7 @@ public abstract class LayoutTemplate {
             String owner = ItemStore.getValue( s);
             if (!owner.isEmpty()) s = owner + "." + simpleName(s);
         }
-        return s;
+        return s != null ? s : "";
     }
 
     private static String qualifyType(String s) {

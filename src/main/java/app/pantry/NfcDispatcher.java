@@ -62,7 +62,7 @@ public class NfcDispatcher
   private static PendingIntent buildActivityIntent(Context context, int requestCode, Intent baseIntent, int flags)
   {
     if (Build.VERSION.SDK_INT >= 31) {
-      return PendingIntent.getActivity(context, requestCode, baseIntent, flags | 0x2000000);
+      return PendingIntent.getActivity(context, requestCode, baseIntent, flags | PendingIntent.FLAG_MUTABLE);
     }
     return PendingIntent.getActivity(context, requestCode, baseIntent, flags);
   }
@@ -169,7 +169,7 @@ public class NfcDispatcher
     // usable.
     nfcUnavailable = false;
     Intent localIntent = new Intent(activity, activity.getClass());
-    localIntent.addFlags(536870912);
+    localIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     PendingIntent localPendingIntent = buildActivityIntent(context, 0, localIntent, 0);
     IntentFilter localIntentFilter = new IntentFilter();
     localIntentFilter.addAction("android.nfc.action.TAG_DISCOVERED");

@@ -1604,7 +1604,7 @@ public class activity_produkt extends AppCompatActivity
                 if (!pendingPhoto)
                     return;
                 pendingPhoto = false;
-                if (photoView != null && resultCode == -1 && intent != null) {
+                if (photoView != null && resultCode == RESULT_OK && intent != null) {
                     Bundle extras = intent.getExtras();
                     if (extras != null) {
                         Bitmap previewImage = (Bitmap) extras.get("data");
@@ -1626,7 +1626,7 @@ public class activity_produkt extends AppCompatActivity
                 if (!pendingPhoto)
                     return;
                 pendingPhoto = false;
-                if (photoView != null && resultCode == -1) {
+                if (photoView != null && resultCode == RESULT_OK) {
                     String photoPath = ShareFiles.getLastPath();
                     Bitmap cameraImage = Photo.loadScaled(this, photoPath);
                     if (cameraImage != null) {
@@ -1642,7 +1642,7 @@ public class activity_produkt extends AppCompatActivity
             }
             // Unlike the camera results, the picker result is not tied to pendingPhoto.
             if (requestCode == 2) {
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     Bitmap selectedImage = Photo.decodePickedScaled(this, intent);
                     if (selectedImage != null && product != null)
                         Photo.saveToProduct(this, product, selectedImage);

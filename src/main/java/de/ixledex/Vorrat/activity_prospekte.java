@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -246,7 +247,7 @@ public class activity_prospekte extends AppCompatActivity {
         this.aRadio.setOnCheckedChangeListener((view, z) -> activityProspekte.onModeChanged(view, z));
         this.cRadio.setOnCheckedChangeListener((view, z) -> activityProspekte.onModeChanged(view, z));
         // keep the soft keyboard hidden
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class activity_statistik extends AppCompatActivity {
     private void openActivity(Class<?> targetActivity) {
         Intent intent = new Intent(this, targetActivity);
         // clear activities above the target
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 

@@ -2,6 +2,7 @@ package de.ixledex.Vorrat;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -210,8 +211,8 @@ public class activity_zusatzfelder extends AppCompatActivity
         unitSelectors[19] = new ButtonHolder((Button) findViewById(ResourceIds.typeButton20));
 
         for (int index = 0; index < 20; index++) {
-            nameFields[index].setInputType(524385);
-            amountFields[index].setInputType(2);
+            nameFields[index].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            amountFields[index].setInputType(InputType.TYPE_CLASS_NUMBER);
             unitSelectors[index].getButton().setOnClickListener(v -> {
                 PopupMenuHelper menu = new PopupMenuHelper((ButtonHolder) v.getTag(), true);
                 menu.addItems(optionLabels);

@@ -212,25 +212,21 @@ public class activity_prospekte extends AppCompatActivity {
         }
         this.configHelper = new AdHelper(this, AdHelper.Screen.konfigID);
 
-        activity_prospekte activityProspekte = this;
         applyButton.setOnClickListener(v -> updateMode(true));
         saveButton.setOnClickListener(v -> {
             this.saveCount();
             this.finish();
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(Ids.recycler_view);
-        this.recyclerView = recyclerView;
-        recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-        this.layoutManager = layoutManager;
-        this.recyclerView.setLayoutManager(layoutManager);
+        this.recyclerView = findViewById(Ids.recycler_view);
+        this.recyclerView.setHasFixedSize(true);
+        this.layoutManager = new LinearLayoutManager(this);
+        this.recyclerView.setLayoutManager(this.layoutManager);
         // Runs before the radio listeners are attached, so checking a radio here does not reach
         // onModeChanged. It also fills items, which the adapter below needs.
         updateMode(false);
         if (items != null) {
-            ProspectAdapter prospectAdapter = new ProspectAdapter(this, items);
-            this.adapter = prospectAdapter;
-            this.recyclerView.setAdapter(prospectAdapter);
+            this.adapter = new ProspectAdapter(this, items);
+            this.recyclerView.setAdapter(this.adapter);
             this.adapter.setOnItemClickListener(new ProspectAdapter.ProspectClickListener() {
                 @Override
                 public void onItemClick(int position) {
@@ -243,9 +239,9 @@ public class activity_prospekte extends AppCompatActivity {
                 }
             });
         }
-        this.dRadio.setOnCheckedChangeListener((view, z) -> activityProspekte.onModeChanged(view, z));
-        this.aRadio.setOnCheckedChangeListener((view, z) -> activityProspekte.onModeChanged(view, z));
-        this.cRadio.setOnCheckedChangeListener((view, z) -> activityProspekte.onModeChanged(view, z));
+        this.dRadio.setOnCheckedChangeListener(this::onModeChanged);
+        this.aRadio.setOnCheckedChangeListener(this::onModeChanged);
+        this.cRadio.setOnCheckedChangeListener(this::onModeChanged);
         // keep the soft keyboard hidden
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
@@ -259,8 +255,7 @@ public class activity_prospekte extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (TableStore.debug) {
-            StringBuilder append = new StringBuilder().append("onDestroy");
-            Logger.debug("apro", append.append(isFinishing() ? " (fin)" : "").toString());
+            Logger.debug("apro", "onDestroy" + (isFinishing() ? " (fin)" : ""));
         }
         // Helper state is reset only when the activity really ends. On recreation it is kept and
         // comes back through the bundle.

@@ -81,25 +81,18 @@ public class activity_statistik extends AppCompatActivity {
             return;
         }
         setTitle(getString(Strings.statistic_name));
-        this.countView = (TextView) findViewById(Ids.text_count);
-        RecyclerView recyclerView2 = (RecyclerView) findViewById(Ids.recycler_view);
-        this.recyclerView = recyclerView2;
-        recyclerView2.setHasFixedSize(true);
-        RecyclerView.LayoutManager layoutManager2 = new LinearLayoutManager(this);
-        this.layoutManager = layoutManager2;
-        this.recyclerView.setLayoutManager(layoutManager2);
+        this.countView = findViewById(Ids.text_count);
+        this.recyclerView = findViewById(Ids.recycler_view);
+        this.recyclerView.setHasFixedSize(true);
+        this.layoutManager = new LinearLayoutManager(this);
+        this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.counts != null) {
-            TextView textView = this.countView;
-            StringBuilder append = new StringBuilder().append("(");
-            int[] iArr = this.counts;
             // a single -1 entry means no data
-            textView.setText(append.append((iArr.length != 1 || iArr[0] != -1) ? iArr.length : 0).append(")").toString());
-            activity_statistik activityStatistik = this;
+            this.countView.setText("(" + ((this.counts.length != 1 || this.counts[0] != -1) ? this.counts.length : 0) + ")");
             // The listener holds this activity, so changes made in the popup reload this list.
-            ItemPopup.setUpdateListener(() -> activityStatistik.refreshData());
-            StatistikAdapter statistikAdapter = new StatistikAdapter(this, this.counts);
-            this.adapter = statistikAdapter;
-            this.recyclerView.setAdapter(statistikAdapter);
+            ItemPopup.setUpdateListener(this::refreshData);
+            this.adapter = new StatistikAdapter(this, this.counts);
+            this.recyclerView.setAdapter(this.adapter);
             this.adapter.setListener(new StatistikAdapter.OnStatistikSelectedListener() {
                 @Override
                 public void onSelected(int id) {

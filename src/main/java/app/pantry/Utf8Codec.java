@@ -17,32 +17,32 @@ abstract public class Utf8Codec
 	private static CharsetDecoder decoder;
 	private static CharsetEncoder encoder;
 
-	public static String fromUtf8(String str1)
+	public static String fromUtf8(String text)
 		{
 		if (decoder == null)
 			{
 			Charset cset = java.nio.charset.Charset.forName("UTF-8");
-			CharsetDecoder cd = cset.newDecoder();
-			cd.onMalformedInput(CodingErrorAction.REPLACE);
-			cd.onUnmappableCharacter(CodingErrorAction.REPLACE);
-			decoder = cd;
+			CharsetDecoder dec = cset.newDecoder();
+			dec.onMalformedInput(CodingErrorAction.REPLACE);
+			dec.onUnmappableCharacter(CodingErrorAction.REPLACE);
+			decoder = dec;
 			}
 
 		if (decoder == null)
 			{
 			if (TableStore.debug)
 				Logger.debug("UTF8", "decoder null");
-			return str1;
+			return text;
 			}
 
 		// getBytes uses the platform default charset before decoding the bytes as UTF-8.
-		ByteBuffer bbuf = ByteBuffer.wrap(str1.getBytes());
+		ByteBuffer bbuf = ByteBuffer.wrap(text.getBytes());
 		try
 			{
-			CharBuffer cbb = decoder.decode(bbuf);
+			CharBuffer decoded = decoder.decode(bbuf);
 			// The backing array can be longer than the decoded text, so the scan stops at the
 			// first 0 char; an embedded NUL also cuts the result there.
-			char[] chars = cbb.array();
+			char[] chars = decoded.array();
 			// find first 0-char
 			int len;
 			for (len = 0; len < chars.length; len++)
@@ -54,19 +54,19 @@ abstract public class Utf8Codec
 			{
 			if (TableStore.debug)
 				Logger.errorWithThrowable("UTF8", "fromUTF8", ex);
-			return str1;
+			return text;
 			}
 		}
 
-	public static String toUtf8(String str1)
+	public static String toUtf8(String text)
 		{
 		if (encoder == null)
 			{
 			Charset cset = java.nio.charset.Charset.forName("UTF-8");
-			CharsetEncoder cd = cset.newEncoder();
-			cd.onMalformedInput(CodingErrorAction.REPLACE);
-			cd.onUnmappableCharacter(CodingErrorAction.REPLACE);
-			encoder = cd;
+			CharsetEncoder enc = cset.newEncoder();
+			enc.onMalformedInput(CodingErrorAction.REPLACE);
+			enc.onUnmappableCharacter(CodingErrorAction.REPLACE);
+			encoder = enc;
 			}
 
 		if (encoder == null)
@@ -75,15 +75,15 @@ abstract public class Utf8Codec
 				{
 				Logger.debug("UTF8", "encoder null");
 				}
-			return str1;
+			return text;
 			}
 
-		CharBuffer cbuf = CharBuffer.wrap(str1);
+		CharBuffer cbuf = CharBuffer.wrap(text);
 
 		try
 			{
-			ByteBuffer bbb = encoder.encode(cbuf);
-			byte[] bytes = bbb.array();
+			ByteBuffer encoded = encoder.encode(cbuf);
+			byte[] bytes = encoded.array();
 			char[] chars = new char[bytes.length];
 			// find first 0-char
 			int len;
@@ -101,7 +101,7 @@ abstract public class Utf8Codec
 			{
 			if (TableStore.debug)
 				Logger.errorWithThrowable("UTF8", "toUTF8", ex);
-			return str1;
+			return text;
 			}
 		}
 	}

@@ -153,11 +153,11 @@ public class activity_lagerort extends AppCompatActivity {
       }
     });
 
-    FloatingActionButton fab2 = findViewById(ResourceIds.speechFab);
-    fab2.setOnClickListener(v -> {
+    FloatingActionButton speechFab = findViewById(ResourceIds.speechFab);
+    speechFab.setOnClickListener(v -> {
       startSpeechInput();
     });
-    if (Vorrat.speechUnavailable) fab2.hide();
+    if (Vorrat.speechUnavailable) speechFab.hide();
 
     fillRows();
 
@@ -172,10 +172,10 @@ public class activity_lagerort extends AppCompatActivity {
         return;
       }
 
-      String input0 = TableStore.sanitize(nameInput.getText().toString());
-      newName = input0;
+      String enteredName = TableStore.sanitize(nameInput.getText().toString());
+      newName = enteredName;
       // An empty name after cleaning stores nothing and leaves the activity open.
-      if (!input0.isEmpty()) {
+      if (!enteredName.isEmpty()) {
 
         // Einträge speichern
 
@@ -186,10 +186,10 @@ public class activity_lagerort extends AppCompatActivity {
 
             // Lagerort umbenennen
 
-            String O2 = new ItemStore(oldName).getName();
+            String storedName = new ItemStore(oldName).getName();
 
-            if ( ! newName.equals(O2)) {
-              GlobalEdits.changeStorage(O2, newName);
+            if ( ! newName.equals(storedName)) {
+              GlobalEdits.changeStorage(storedName, newName);
             }
           }
 
@@ -227,15 +227,15 @@ public class activity_lagerort extends AppCompatActivity {
 
         locationNames = ItemStore.getAll();
 
-        PopupMenuHelper pument2 = new PopupMenuHelper(
+        PopupMenuHelper locationMenu = new PopupMenuHelper(
                 (ButtonHolder) view.getTag(), false);
-        pument2.addItems(locationNames);
-        pument2.setOnSelectListener((itt) -> {
+        locationMenu.addItems(locationNames);
+        locationMenu.setOnSelectListener((itt) -> {
           nameInput.setText(itt.getSelectedLabel());
           loadLocation();
         });
 
-        pument2.show();
+        locationMenu.show();
       });
     } else
       chooseButton.setVisibility(View.INVISIBLE);
@@ -278,11 +278,11 @@ public class activity_lagerort extends AppCompatActivity {
       View child = rowContainer.getChildAt(elem_row);
       EditText elem_text = child.findViewById(ResourceIds.rowText);
 
-      String input3 = TableStore.sanitize(elem_text.getText().toString());
-      if (!input3.isEmpty()) {
-        if ( !  store.addIfAbsent(input3)) {
-          ToastHelper.showTextResFormatted(this, ResourceIds2.invalidName,input3);
-          elem_text.setText(store.makeUniqueName(input3));
+      String entry = TableStore.sanitize(elem_text.getText().toString());
+      if (!entry.isEmpty()) {
+        if ( !  store.addIfAbsent(entry)) {
+          ToastHelper.showTextResFormatted(this, ResourceIds2.invalidName,entry);
+          elem_text.setText(store.makeUniqueName(entry));
           return false;
         }
       }
@@ -290,11 +290,11 @@ public class activity_lagerort extends AppCompatActivity {
     return true;
   }
 
-  private void insertSpokenText(String input0) {
+  private void insertSpokenText(String spokenText) {
     // erkannten Text in das erste leere Feld einsetzen
 
     if (nameInput.getText().toString().isEmpty()) {
-      nameInput.setText(input0);
+      nameInput.setText(spokenText);
       return;
     }
 
@@ -302,9 +302,9 @@ public class activity_lagerort extends AppCompatActivity {
       View child = rowContainer.getChildAt(elem_row);
       EditText elem_text = child.findViewById(ResourceIds.rowText);
 
-      String input3 = TableStore.sanitize(elem_text.getText().toString());
-      if (input3.isEmpty()) {
-        elem_text.setText(input0);
+      String entry = TableStore.sanitize(elem_text.getText().toString());
+      if (entry.isEmpty()) {
+        elem_text.setText(spokenText);
         return;
       }
     }
@@ -408,10 +408,10 @@ public class activity_lagerort extends AppCompatActivity {
       if (resultCode == RESULT_OK) {
         // Only the first recognition result is used. A cleaned result of one character or less is
         // ignored.
-        String input0 = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0);
-        input0 = TableStore.capitalize(input0);
-        if (input0.length() > 1) {
-          insertSpokenText(input0);
+        String recognized = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0);
+        recognized = TableStore.capitalize(recognized);
+        if (recognized.length() > 1) {
+          insertSpokenText(recognized);
         }
       }
     }

@@ -309,9 +309,9 @@ public abstract class CsvTransfer {
                         article.setQuantity(cellValue);
                     break;
                 case 4: // Anzahl Count
-                    // With D4 set, a count of zero or less becomes "1", so "0" and "-2" both
-                    // import as 1.
-                    if (Vorrat.D4) {
+                    // With importCountAtLeastOne set, a count of zero or less becomes "1", so "0" and
+                    // "-2" both import as 1.
+                    if (Vorrat.importCountAtLeastOne) {
                         // Ersetze Anzahl <= 0 durch 1
                         float num= DataTable.parseFloatValue(cellValue);
                         if (num<=0f) cellValue="1";
@@ -654,11 +654,11 @@ public abstract class CsvTransfer {
                 hasCategory=true;
             if (!recentEntry.getStore().isEmpty())
                 hasStore=true;
-            if (!Vorrat.N3&&(!recentEntry.getLocation().isEmpty()))
+            if (!Vorrat.storageHidden&&(!recentEntry.getLocation().isEmpty()))
                 hasStorage=true;
             if (!recentEntry.getNotes().isEmpty())
                 hasRemarks=true;
-            if (Vorrat.R3)
+            if (Vorrat.exportMinStock)
                 if (!recentEntry.getMinStock().isEmpty())
                     hasMinstock=true;
 
@@ -692,10 +692,10 @@ public abstract class CsvTransfer {
 
         // Zweiter Durchlauf: Die Daten erzeugen.
         // ======================================
-        boolean discStore =Vorrat.K3;
+        boolean discStore =Vorrat.storeVisible;
         // Forced to true during the second pass and restored after it. No return may be added
         // between the two.
-        Vorrat.K3 = true;
+        Vorrat.storeVisible = true;
 
         for(int ix=0; ix<n; ix++) {
             recentEntry=new Article(hits[ix]);
@@ -751,7 +751,7 @@ public abstract class CsvTransfer {
             buffer.append("\n");
         } /* endforeach Actionlist Data */
 
-        Vorrat.K3 =discStore; // Rückstellen auf ursprünglichen Wert.
+        Vorrat.storeVisible =discStore; // Rückstellen auf ursprünglichen Wert.
 
         String fileName= context.getString(ResourceIds2.itemsExportName);
         shareCsvFile(context,fileName, action);
@@ -999,8 +999,8 @@ public abstract class CsvTransfer {
 
     /**
      * Exports the selected ProductItem records with the same two-pass column choice as
-     * exportItems. Extra fields are only exported when forms are on and r4 is set. The local
-     * fieldCount hides the static one.
+     * exportItems. Extra fields are only exported when forms are on and showAllExtras is set. The
+     * local fieldCount hides the static one.
      */
     public static void exportBookings(Context context, String key, int[] selection, boolean use1252) {
         buffer = new StringBuilder(5000);
@@ -1011,7 +1011,7 @@ public abstract class CsvTransfer {
         if (useForms) {
             fieldCount = FormStore.getFieldCount();
 
-            if (!Vorrat.r4) fieldCount = 0;
+            if (!Vorrat.showAllExtras) fieldCount = 0;
 
             if (fieldCount > 0) {
                 useFields = new boolean[fieldCount];
@@ -1050,7 +1050,7 @@ public abstract class CsvTransfer {
             if (!recentEntry.getCategory().isEmpty())
                 hasCategory = true;
 
-            if (Vorrat.K3) {
+            if (Vorrat.storeVisible) {
                 if (!recentEntry.getStore().isEmpty())
                     hasStore = true;
             }
@@ -1234,11 +1234,11 @@ public abstract class CsvTransfer {
                 hasCost = true;
             if (!recentEntry.getCategory().isEmpty())
                 hasCategory = true;
-            if (Vorrat.K3) {
+            if (Vorrat.storeVisible) {
                 if (!recentEntry.getStore().isEmpty())
                     hasStore = true;
             }
-            if (!Vorrat.N3) {
+            if (!Vorrat.storageHidden) {
                 if (!recentEntry.getLocation().isEmpty())
                     hasStorage = true;
             }

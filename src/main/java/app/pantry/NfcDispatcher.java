@@ -80,7 +80,7 @@ public class NfcDispatcher
   public void stopForegroundDispatch(Activity activity, Context context)
   {
     // Does nothing when the feature is off or the last start found no usable adapter.
-    if (!Vorrat.C4 || nfcUnavailable) {
+    if (!Vorrat.nfcDispatchEnabled || nfcUnavailable) {
       return;
     }
     NfcAdapter.getDefaultAdapter(context).disableForegroundDispatch(activity);
@@ -89,7 +89,7 @@ public class NfcDispatcher
   public String readTagFromIntent(Intent intent)
   {
     String answer = "";
-    if (!Vorrat.C4 || nfcUnavailable) {
+    if (!Vorrat.nfcDispatchEnabled || nfcUnavailable) {
       return answer;
     }
     String action = intent.getAction();
@@ -160,7 +160,7 @@ public class NfcDispatcher
   public void startForegroundDispatch(Activity activity, Context context)
   {
     // Only the feature flag is checked, so each start tries the adapter again.
-    if (!Vorrat.C4) {
+    if (!Vorrat.nfcDispatchEnabled) {
       return;
     }
     this.techLists = new String[][] { { NfcA.class.getName(), NfcB.class.getName(), NfcF.class.getName(), NfcV.class.getName(), IsoDep.class.getName(), MifareClassic.class.getName(), MifareUltralight.class.getName(), Ndef.class.getName() } };

@@ -50,15 +50,15 @@ public abstract class ProductCopier {
 	public static void copyProductToOwn(ProductItem2 owned, ProductItem product) {
 		owned.setName(product.getName());
 		owned.setCategory(product.getCategory());
-		// Each skipOpt flag leaves that field of owned unchanged.
-		if (!Vorrat.skipOpt1) {
+		// Each skipCopy flag leaves that field of owned unchanged.
+		if (!Vorrat.skipCopyStorage) {
 			owned.setStorage(product.getStorageLocation());
 		}
-		if (!Vorrat.skipOpt2) {
+		if (!Vorrat.skipCopyStore) {
 			owned.setPurchasePlace(product.getStore());
 		}
 		owned.setPrice(product.getPrice());
-		if (!Vorrat.skipOpt3) {
+		if (!Vorrat.skipCopyQuantity) {
 			owned.setQuantity(product.getQuantity());
 		}
 		owned.setMark(product.getMarker());
@@ -66,7 +66,7 @@ public abstract class ProductCopier {
 		owned.setSort("");
 		owned.setBuy(product.getBuyAt());
 		owned.setShoppingList(product.getShoppingList());
-		if (!Vorrat.skipOpt4) {
+		if (!Vorrat.skipCopyNotes) {
 			owned.setNotes(product.getRemarks());
 		}
 		owned.setPhoto(product.getPhoto());

@@ -138,8 +138,8 @@ public class ProductItem
     needsUpdate = true;
     timestampOnSave = false;
     values = database.blankArray(40);
-    if (Vorrat.a1 != null && !Vorrat.a1.isEmpty())
-      setStore(Vorrat.a1);
+    if (Vorrat.defaultStore != null && !Vorrat.defaultStore.isEmpty())
+      setStore(Vorrat.defaultStore);
   }
 
   /**
@@ -230,12 +230,12 @@ public class ProductItem
 
   private String getOptionalValue()
   {
-    return Vorrat.J3 ? emptyIfNull(getRemarks()) : "";
+    return Vorrat.stockShowRemarks ? emptyIfNull(getRemarks()) : "";
   }
 
   private String getDateText()
   {
-    return (Vorrat.S3 || Vorrat.z1) ? DataTable.toDateString(getDate()) : "";
+    return (Vorrat.stockShowDate || Vorrat.forceDateInLabel) ? DataTable.toDateString(getDate()) : "";
   }
 
   public static int[] getCounts() { return getCountsOptional(true); }
@@ -432,15 +432,15 @@ public class ProductItem
 
   public void flush() {
     // These corrections run before the save check so they are written too. A storage location
-    // without an amount gets amount "1". Amount "0" clears the opened note and, unless o1_3 is
-    // set, the expiry.
+    // without an amount gets amount "1". Amount "0" clears the opened note and, unless
+    // keepExpiryAtZero is set, the expiry.
     if (!values[5].isEmpty() && (values[4] == null || values[4].isEmpty())) {
       values[4] = "1";
       needsUpdate = true;
     }
     if (values[4] != null && values[4].equals("0")) {
       this.setNote("");
-      if (!Vorrat.o1_3) this.setExpiry("");
+      if (!Vorrat.keepExpiryAtZero) this.setExpiry("");
     }
     if (needsUpdate) {
       // saveRow's return replaces rowId, so a new row keeps its index for later saves.
@@ -481,9 +481,9 @@ public class ProductItem
   public String getPriceText() { return DataTable.appendUnit(getPrice()); }
 
   public String getStoreDisplay() {
-    if (!Vorrat.K3 && !Vorrat.y1) return "";
+    if (!Vorrat.storeVisible && !Vorrat.forceStoreInLabel) return "";
     String store = getStore();
-    if (Vorrat.G3 && store != null && !store.isEmpty()) {
+    if (Vorrat.stockGroupStores && store != null && !store.isEmpty()) {
       String prefix = SecondaryStore.getValue(store);
       // Gives "<prefix>.<formatted value>", e.g. prefix "A" and value "Kitchen" give "A.Kitchen".
       if (!prefix.isEmpty()) store = prefix + "." + this.formatUnit(store);
@@ -493,7 +493,7 @@ public class ProductItem
 
   public String getCategoryDisplay() {
     String category = getCategory();
-    if (Vorrat.E3 && category != null && !category.isEmpty()) {
+    if (Vorrat.stockGroupCategories && category != null && !category.isEmpty()) {
       String prefix = PrimaryStore.getValue(category);
       if (!prefix.isEmpty()) category = prefix + "." + this.formatUnit(category);
     }
@@ -513,10 +513,10 @@ public class ProductItem
   public void setMinExpiry(String value) { setValueFlagged(18, value, false); }
 
   public String getStorageDisplay() {
-    // Storage is hidden when N3 is set and x1 is not.
-    if (Vorrat.N3 && !Vorrat.x1) return "";
+    // Storage is hidden when storageHidden is set and forceStorageInLabel is not.
+    if (Vorrat.storageHidden && !Vorrat.forceStorageInLabel) return "";
     String storage = getStorageLocation();
-    if (Vorrat.F3 && storage != null && !storage.isEmpty()) {
+    if (Vorrat.stockGroupLocations && storage != null && !storage.isEmpty()) {
       String prefix = ItemStore.getValue(storage);
       if (!prefix.isEmpty()) storage = prefix + "." + this.formatUnit(storage);
     }
@@ -526,7 +526,7 @@ public class ProductItem
   public String getShoppingListDisplay() {
 
     String id = this.getIdentifier();
-    if (Vorrat.H3 && id != null && !id.isEmpty()) {
+    if (Vorrat.stockGroupShoppingLists && id != null && !id.isEmpty()) {
       String prefix = ProductStore.getValue(id);
       if (!prefix.isEmpty()) id = prefix + "." + this.formatUnit(id);
     }
@@ -534,7 +534,7 @@ public class ProductItem
     return id;
   }
 
-  public String getMarkerText() { return Vorrat.T3 ? emptyIfNull(getMarker()) : ""; }
+  public String getMarkerText() { return Vorrat.stockShowMark ? emptyIfNull(getMarker()) : ""; }
 
   public void setPhoto(String value)
   { setValue(13, value); }
@@ -542,15 +542,15 @@ public class ProductItem
   public String getUnitPriceText()
   {
     String text = "";
-    if (!Vorrat.M3) return text;
+    if (!Vorrat.stockShowUnitPrice) return text;
     float price = DataTable.parseFloatValue(getPrice());
     float quantity = DataTable.parseFloatValue(getQuantity());
-    // With C3, the divisor is quantity × amount, and amount 0 counts as 1: price 3, quantity 2,
-    // amount 3 gives 0.5. Without C3 the same price and quantity give 1.5.
+    // With stockUnitPricePerPiece, the divisor is quantity × amount, and amount 0 counts as 1:
+    // price 3, quantity 2, amount 3 gives 0.5. Without it the same price and quantity give 1.5.
     if (price > 0.0f && quantity > 0.0f) {
       float amount;
       float unitPrice;
-      if (Vorrat.C3) {
+      if (Vorrat.stockUnitPricePerPiece) {
         amount = DataTable.parseFloatValue(getAmount());
         if (amount == 0.0f) amount = 1.0f;
         unitPrice = price / (quantity * amount);
@@ -586,7 +586,7 @@ public class ProductItem
 
     htmlBuilder.appendBoldHeading(this.getName());
     boolean hasBulk = this.hasBulk();
-    if (Vorrat.L3) {
+    if (Vorrat.stockShowId) {
       this.appendSeparated("#" + this.getIdString());
     }
 
@@ -595,7 +595,7 @@ public class ProductItem
       this.appendSeparated(this.getStorageDisplay());
     }
 
-    if (Vorrat.D3) {
+    if (Vorrat.stockShowCategories) {
       this.appendSeparated(this.getCategoryDisplay());
     }
 
@@ -620,11 +620,11 @@ public class ProductItem
       }
     }
 
-    // An amount that is empty or "1" shows nothing unless U3 is set, which shows "1×".
+    // An amount that is empty or "1" shows nothing unless stockShowAmountOne is set, which shows "1×".
     if (quantity2Display != null && !quantity2Display.isEmpty() && !quantity2Display.equals("1"))
     {
       this.appendBold(quantity2Display + "×");
-    } else if (Vorrat.U3) {
+    } else if (Vorrat.stockShowAmountOne) {
       this.appendBold("1×");
     }
 
@@ -635,7 +635,7 @@ public class ProductItem
     String expiryDate = expiry;
     if (expiryDate != null && !expiryDate.isEmpty()) {
 
-      if (Vorrat.P3) {
+      if (Vorrat.stockPlainExpiry) {
         // Expiry and today are compared as integers; earlier dates are shown bold.
         if (DataTable.parseInt(expiryDate) < DataTable.parseInt(Defaults.today())) this.appendBold(this.displayOrDefault(expiryDate));
         else this.appendSeparated(this.displayOrDefault(expiryDate));
@@ -651,11 +651,11 @@ public class ProductItem
     }
 
     this.appendSeparated(this.getOptionalValue());
-    if (Vorrat.T3) this.appendSeparated(this.getMarkerText());
+    if (Vorrat.stockShowMark) this.appendSeparated(this.getMarkerText());
 
     if (FormStore.isFormEnabled()) {
 
-      if (Vorrat.r4) {
+      if (Vorrat.showAllExtras) {
         int extraTotal = FormStore.getFieldCount();
         for (int ec = 0; ec < extraTotal; ec++) {
           // Form fields are numbered from 1, so field ec + 1 lives at column ec + 20. Types "K"
@@ -666,12 +666,12 @@ public class ProductItem
             this.appendSeparated(this.getExtra(ec + 1));
           }
         }
-      } else if (Vorrat.A1 > 0) {
+      } else if (Vorrat.shownExtraField > 0) {
 
-        if (FormStore.getFieldType(Vorrat.A1).equals("K") || FormStore.getFieldType(Vorrat.A1).equals("t")) {
-          this.appendSeparated(Defaults.toDisplayFormat(this.getExtra(Vorrat.A1)));
+        if (FormStore.getFieldType(Vorrat.shownExtraField).equals("K") || FormStore.getFieldType(Vorrat.shownExtraField).equals("t")) {
+          this.appendSeparated(Defaults.toDisplayFormat(this.getExtra(Vorrat.shownExtraField)));
         } else {
-          this.appendSeparated(this.getExtra(Vorrat.A1));
+          this.appendSeparated(this.getExtra(Vorrat.shownExtraField));
         }
       }
     }

@@ -388,10 +388,10 @@ public class Defaults
         }
       }
 
-      // A separator of ' ' means the whole input was digits. je and jm stay -1 when not given, and
-      // jt starts as n1, read as the day.
+      // A separator of ' ' means the whole input was digits. jahr and monat stay -1 when not given,
+      // and tag starts as n1, read as the day.
       char separator = currentChar;
-      int je = -1, jm = -1, jt = n1;
+      int jahr = -1, monat = -1, tag = n1;
 
       // The first layout that matches wins, so the order of these checks decides ambiguous input.
       // In the German branch, 15032024 is day 15, month 3, year 2024.
@@ -402,25 +402,25 @@ public class Defaults
             // JJJJMMTT erkannt!
           }
           else if (n1 >= minYear + 1010000 && n1 <= maxYear + 12310000 && inCenturyRange(n1, 1, 12) && inYearFieldRange(n1, 1, 31) && inLastFourDigitsRange(n1, minYear, maxYear)) {
-            je = n1 % 10000;
-            jm = n1 / 1000000;
-            jt = (n1 / 10000) % 100;
+            jahr = n1 % 10000;
+            monat = n1 / 1000000;
+            tag = (n1 / 10000) % 100;
           }
           else if (n1 > 10118 && n1 <= 123150 && inYearFieldRange(n1, 1, 12) && inMonthFieldRange(n1, 1, 31) && inDayFieldRange(n1, minYearTwoDigit, maxYearTwoDigit)) {
-            je = n1 % 100;
+            jahr = n1 % 100;
             // For example, 031524 is month 3, day 15, year 24.
-            jm = n1 / 10000;
-            jt = (n1 / 100) % 100;
+            monat = n1 / 10000;
+            tag = (n1 / 100) % 100;
           }
           else if (n1 >= minYear + 10000 && n1 <= maxYear + 120000 && inYearFieldRange(n1, 1, 12) && inLastFourDigitsRange(n1, minYear, maxYear)) {
-            je = n1 % 10000;
-            jm = (n1 / 10000) % 100;
+            jahr = n1 % 10000;
+            monat = (n1 / 10000) % 100;
             // Only a month and year were given, so the day defaults to 16.
-            jt = 16;
+            tag = 16;
           }
           else if (n1 >= 101 && n1 <= 1231 && inMonthFieldRange(n1, 1, 12) && inDayFieldRange(n1, 1, 31)) {
-            jm = n1 / 100;
-            jt = n1 % 100;
+            monat = n1 / 100;
+            tag = n1 % 100;
           }
         }
         else {
@@ -429,28 +429,28 @@ public class Defaults
             // JJJJMMTT erkannt!
           }
           else if (n1 >= minYear + 1010000 && n1 <= maxYear + 31120000 && inCenturyRange(n1, 1, 31) && inYearFieldRange(n1, 1, 12) && inLastFourDigitsRange(n1, minYear, maxYear)) {
-            je = n1 % 10000;
-            jm = (n1 / 10000) % 100;
-            jt = n1 / 1000000;
+            jahr = n1 % 10000;
+            monat = (n1 / 10000) % 100;
+            tag = n1 / 1000000;
           }
           else if (n1 >= minYear + 10000 && n1 <= maxYear + 120000 && inYearFieldRange(n1, 1, 12) && inLastFourDigitsRange(n1, minYear, maxYear)) {
-            je = n1 % 10000;
-            jm = (n1 / 10000) % 100;
-            jt = 16;
+            jahr = n1 % 10000;
+            monat = (n1 / 10000) % 100;
+            tag = 16;
           }
           else if (n1 > 10118 && n1 <= 311250 && inYearFieldRange(n1, 1, 31) && inMonthFieldRange(n1, 1, 12) && inDayFieldRange(n1, minYearTwoDigit, maxYearTwoDigit)) {
-            je = n1 % 100;
-            jm = (n1 / 100) % 100;
-            jt = n1 / 10000;
+            jahr = n1 % 100;
+            monat = (n1 / 100) % 100;
+            tag = n1 / 10000;
           }
           else if (n1 >= 101 && n1 <= 3112 && inMonthFieldRange(n1, 1, 31) && inDayFieldRange(n1, 1, 12)) {
-            jm = n1 % 100;
-            jt = n1 / 100;
+            monat = n1 % 100;
+            tag = n1 / 100;
           }
           else if (n1 > 118 && n1 <= 1250 && inMonthFieldRange(n1, 1, 12) && inDayFieldRange(n1, minYearTwoDigit, maxYearTwoDigit)) {
-            je = n1 % 100;
-            jm = (n1 / 100) % 100;
-            jt = 16;
+            jahr = n1 % 100;
+            monat = (n1 / 100) % 100;
+            tag = 16;
           }
         }
       }
@@ -474,7 +474,7 @@ public class Defaults
           }
         }
 
-        jt = n1;
+        tag = n1;
 
         // A lone number that is a valid day skips this block and is used as a day only, as in
         // "20.".
@@ -488,12 +488,12 @@ public class Defaults
                 valid = false;
                 return;
               }
-              jm = n1;
-              je = n2;
-              jt = 16;
+              monat = n1;
+              jahr = n2;
+              tag = 16;
             }
             else {
-              jm = n2;
+              monat = n2;
             }
           }
           else {
@@ -510,7 +510,7 @@ public class Defaults
                 valid = false;
                 return;
               }
-              je = j;
+              jahr = j;
             }
 
             // The second separator must match the first, or the input must end there.
@@ -531,7 +531,7 @@ public class Defaults
               return;
             }
 
-            jm = n2;
+            monat = n2;
           }
         }
       }
@@ -539,45 +539,45 @@ public class Defaults
       // A missing month or year is chosen so the date is not in the past. Calendar.MONTH is
       // zero-based, so +2 is next month in 1-based form. A day before today in December becomes
       // January of next year.
-      if (je < 0) {
-        if (jm < 0) {
-          if (jt < calendar.get(Calendar.DATE)) {
-            jm = calendar.get(Calendar.MONTH) + 2;
-            if (jm > 12) {
-              jm = 1;
-              je = calendar.get(Calendar.YEAR) + 1;
+      if (jahr < 0) {
+        if (monat < 0) {
+          if (tag < calendar.get(Calendar.DATE)) {
+            monat = calendar.get(Calendar.MONTH) + 2;
+            if (monat > 12) {
+              monat = 1;
+              jahr = calendar.get(Calendar.YEAR) + 1;
             }
           }
         }
         else {
-          if (jm < calendar.get(Calendar.MONTH) + 1 || (jm == calendar.get(Calendar.MONTH) + 1 && jt < calendar.get(Calendar.DATE))) {
-            je = calendar.get(Calendar.YEAR) + 1;
+          if (monat < calendar.get(Calendar.MONTH) + 1 || (monat == calendar.get(Calendar.MONTH) + 1 && tag < calendar.get(Calendar.DATE))) {
+            jahr = calendar.get(Calendar.YEAR) + 1;
           }
         }
       }
 
       // Four-digit years are checked first. A two-digit year is mapped into the 2000s, so 24
       // becomes 2024.
-      if (je < 0) {
-        je = calendar.get(Calendar.YEAR);
+      if (jahr < 0) {
+        jahr = calendar.get(Calendar.YEAR);
       }
-      else if (je >= minYear && je <= maxYear) {
-        calendar.set(Calendar.YEAR, je);
+      else if (jahr >= minYear && jahr <= maxYear) {
+        calendar.set(Calendar.YEAR, jahr);
       }
-      else if (je >= minYearTwoDigit && je <= maxYearTwoDigit) {
-        je += 2000;
-        calendar.set(Calendar.YEAR, je);
+      else if (jahr >= minYearTwoDigit && jahr <= maxYearTwoDigit) {
+        jahr += 2000;
+        calendar.set(Calendar.YEAR, jahr);
       }
       else {
         valid = false;
         return;
       }
 
-      if (jm < 0) {
-        jm = calendar.get(Calendar.MONTH) + 1;
+      if (monat < 0) {
+        monat = calendar.get(Calendar.MONTH) + 1;
       }
-      else if (jm >= 1 && jm <= 12) {
-        calendar.set(Calendar.MONTH, jm - 1);
+      else if (monat >= 1 && monat <= 12) {
+        calendar.set(Calendar.MONTH, monat - 1);
       }
       else {
         valid = false;
@@ -585,10 +585,10 @@ public class Defaults
       }
 
       // The day is checked against the length of the resolved month and year.
-      int days = daysInMonth(jm, je);
+      int days = daysInMonth(monat, jahr);
 
-      if (jt >= 1 && jt <= days) {
-        calendar.set(Calendar.DATE, jt);
+      if (tag >= 1 && tag <= days) {
+        calendar.set(Calendar.DATE, tag);
       }
       else {
         valid = false;

@@ -45,12 +45,12 @@ public abstract class EdgeToEdgeHelper {
 
     root.post(() -> {
       // same setup again once the view has been posted
-      androidx.core.view.WindowInsetsControllerCompat ic2 = androidx.core.view.WindowCompat.getInsetsController(window, root);
-      if (ic2 != null) {
-        ic2.setSystemBarsBehavior(1);
-        ic2.setAppearanceLightStatusBars(statusLight);
-        ic2.setAppearanceLightNavigationBars(navLight);
-        ic2.show(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.navigationBars());
+      androidx.core.view.WindowInsetsControllerCompat controller = androidx.core.view.WindowCompat.getInsetsController(window, root);
+      if (controller != null) {
+        controller.setSystemBarsBehavior(androidx.core.view.WindowInsetsControllerCompat.BEHAVIOR_SHOW_BARS_BY_SWIPE);
+        controller.setAppearanceLightStatusBars(statusLight);
+        controller.setAppearanceLightNavigationBars(navLight);
+        controller.show(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.navigationBars());
       }
     });
 

@@ -23,16 +23,16 @@ public ImageDialog(Context context, File file, String title) {
 		Photo.viewImage(Vorrat.activity,context,file);
 	} else {
 
-		AlertDialog.Builder alerta=new AlertDialog.Builder(context);
+		AlertDialog.Builder builder=new AlertDialog.Builder(context);
 		LayoutInflater factory=Vorrat.activity.getLayoutInflater();
 		View layout=factory.inflate(ResourceIdsOne.idOneLe0,null);
 		ImageView image=layout.findViewById(ResourceIds.resIdC3);
-		alerta.setTitle(title).setView(layout)
+		builder.setTitle(title).setView(layout)
 				.setNeutralButton(StringResourceIds.strDismiss,
 						(dialog,b) -> dialog.dismiss());
 		try {
 			Dialog d;
-			d=alerta.create();
+			d=builder.create();
 			image.setImageBitmap(null);
 			Uri uri = Uri.fromFile(file);
 			image.setImageURI(uri);

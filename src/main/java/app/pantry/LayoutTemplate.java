@@ -70,8 +70,8 @@ public abstract class LayoutTemplate {
                     String s = "";
                     // A null product selects the article tags, which follow the mode 2 and 3
                     // tables.
-                    if (p == null ) s = va(c, a);
-                    else s = vd( c, p);
+                    if (p == null ) s = articleTagValue(c, a);
+                    else s = productTagValue( c, p);
                     // Blank values are dropped and do not count as a value for the block.
                     if ( ! s.trim().isEmpty()) {
                         block.append(s);
@@ -164,7 +164,7 @@ public abstract class LayoutTemplate {
      */
     public static String loadExpandedLayout(int mode) {
 
-        String rl = "";
+        String expanded = "";
         if (isEnabled()) {
 
             // A mode of 0 or less keeps the current mode.
@@ -176,7 +176,7 @@ public abstract class LayoutTemplate {
 
             if (! fs.exists()) {
                 // no layout found, layoutText := empty string
-                layoutText = rl = "";
+                layoutText = expanded = "";
             }
             else {
                 // load the layout
@@ -184,10 +184,10 @@ public abstract class LayoutTemplate {
                 if (TableStore.debug) Logger.debug( "lay", "layout <- " + layoutText);
 
                 // expand headers in real text
-                rl = expandTokens( layoutText);
+                expanded = expandTokens( layoutText);
             }
         }
-        return rl;
+        return expanded;
     }
 
     public static boolean isEnabled() { return FormStore.isFormEnabled(); }
@@ -224,7 +224,7 @@ public abstract class LayoutTemplate {
 
         switch (layoutMode) {
 
-            // These tags must match those read by vd.
+            // These tags must match those read by productTagValue.
             case 1: {
 
                 tokenTable['A'] = "#" + AppState.nameLabel;
@@ -255,7 +255,7 @@ public abstract class LayoutTemplate {
                 break;
             }
 
-            // These tags must match those read by va.
+            // These tags must match those read by articleTagValue.
             case 2: {
 
                 tokenTable['A'] = "#" + AppState.nameLabel;
@@ -478,7 +478,7 @@ public abstract class LayoutTemplate {
 
     private static String tokenFor(int i) { return (i >= 0 && i < 120 && !tokenTable[i].isEmpty()) ? tokenTable[i] : ""; }
 
-    private static String va(char tag, Article a) {
+    private static String articleTagValue(char tag, Article a) {
 
         // Unknown tags yield this non-blank text, so they still make a block visible.
         String ret = "-???-";
@@ -514,7 +514,7 @@ public abstract class LayoutTemplate {
         return ret;
     }
 
-    private static String vd(char tag, ProductItem p) {
+    private static String productTagValue(char tag, ProductItem p) {
 
         String ret = "-???-";
 

@@ -331,7 +331,7 @@ public class Photo {
                     if (p.isValid()) {
                         if(TableStore.debug)Logger.debug("foto", "no foto-vw " + fotoVw);
                         deleteFile(fotoVw);
-                        p.delete2();
+                        p.delete();
                     }
                 }
             }
@@ -830,13 +830,13 @@ public class Photo {
         }
     }
 
-    public void delete2() {
-        String fot = getFileName();
-        if (!fot.isEmpty()) {
+    public void delete() {
+        String fileName = getFileName();
+        if (!fileName.isEmpty()) {
             // References in all tables are cleared before the file and row go. The object is
             // unusable afterwards because values is null.
-            renameReferences(false,fot,"");
-            deleteFile(fot);
+            renameReferences(false,fileName,"");
+            deleteFile(fileName);
         }
         table.deleteRow(index);
         values=null;

@@ -458,7 +458,7 @@ public abstract class SyncPayload
 	// the current table
 	DataTable actTable=null;
 	// row index within the current table
-	int vektrPf;
+	int localRow;
 	int currRef = -1; // current table ref
 	if(AppState.database != null)
 	{
@@ -476,7 +476,7 @@ public abstract class SyncPayload
 		    else
 		    {
 			currRef = DataTable.parseInt(s.substring(2, posColon));
-			vektrPf = DataTable.parseInt(s.substring(posColon+1));
+			localRow = DataTable.parseInt(s.substring(posColon+1));
 		    }
 		    // References below 2 and missing or read-only tables set currRef to -1, so their
 		    // records are ignored until the next "@=" line.
@@ -506,8 +506,8 @@ public abstract class SyncPayload
 			// A record needs at least three fields: 1 is the stamp, 2 the id used for matching.
 			if(zerlegt.length>2)
 			{
-			    vektrPf = actTable.indexOfValue(2, zerlegt[2]);
-			    if(vektrPf<0)
+			    localRow = actTable.indexOfValue(2, zerlegt[2]);
+			    if(localRow<0)
 			    {
 				// -- not found in table -> new record
 				if(s.charAt(0)==';')
@@ -519,21 +519,21 @@ public abstract class SyncPayload
 				    // Table 6 falls back to matching by name. A newer stamp replaces the row by
 				    // delete and add, so its row index changes. Otherwise the incoming row is
 				    // dropped.
-				    vektrPf = actTable.indexOfValue(0, zerlegt[0]);
-				    if(vektrPf >= 0)
+				    localRow = actTable.indexOfValue(0, zerlegt[0]);
+				    if(localRow >= 0)
 				    {
-					int oldTs = DataTable.parseInt(actTable.getField(vektrPf, 1));
+					int oldTs = DataTable.parseInt(actTable.getField(localRow, 1));
 					int newTs = DataTable.parseInt(zerlegt[1]);
 					if(oldTs < newTs)
 					{
-					    actTable.deleteRow(vektrPf);
+					    actTable.deleteRow(localRow);
 					    int newPos = actTable.addRow(s);
-					    if(TableStore.debug) Logger.verbose("sync","lösch Doppel "+currRef+"."+vektrPf+
+					    if(TableStore.debug) Logger.verbose("sync","lösch Doppel "+currRef+"."+localRow+
 									     " -> "+newPos+": "+s);
 					}
 					else
 					{
-					    if(TableStore.debug) Logger.verbose("sync", "ignore Doppel "+currRef+"."+vektrPf+": "+s);
+					    if(TableStore.debug) Logger.verbose("sync", "ignore Doppel "+currRef+"."+localRow+": "+s);
 					}
 				    }
 				    else
@@ -559,28 +559,28 @@ public abstract class SyncPayload
 			    }
 			    else
 			    {
-				// vektrPf>=0 : record was found in table.
-				String field1 = actTable.getField(vektrPf, 1);
-				String field2 = zerlegt[1];
-				int date1 = DataTable.parseInt(field1);
-				int date2 = DataTable.parseInt(field2);
+				// localRow>=0 : record was found in table.
+				String localStamp = actTable.getField(localRow, 1);
+				String remoteStamp = zerlegt[1];
+				int localTs = DataTable.parseInt(localStamp);
+				int remoteTs = DataTable.parseInt(remoteStamp);
 				// The higher stamp wins. On equal stamps the local row is kept.
-				if (date1 < date2)
+				if (localTs < remoteTs)
 				{
 				    if (s.charAt(0) == ';')
 				    {
-					actTable.deleteRow(vektrPf);
+					actTable.deleteRow(localRow);
 					if (TableStore.debug)
-					    Logger.verbose("sync", "lösch " + currRef + "." + vektrPf + ": " + s);
+					    Logger.verbose("sync", "lösch " + currRef + "." + localRow + ": " + s);
 					// ggf. datei löschen
 					if(currRef== 10)
 					    Photo.deleteFile(zerlegt[2]);
 				    }
 				    else
 				    {
-					actTable.setValue(vektrPf, s);
+					actTable.setValue(localRow, s);
 					if (TableStore.debug)
-					    Logger.verbose("sync", "ersetzt " + currRef + "." + vektrPf + ": " + s);
+					    Logger.verbose("sync", "ersetzt " + currRef + "." + localRow + ": " + s);
 					if(currRef== 10)
 					    // ggf. vorhandene datei löschen
 					    Photo.deleteFile(zerlegt[2]);
@@ -588,7 +588,7 @@ public abstract class SyncPayload
 				}
 				else
 				{
-				    if(TableStore.debug) Logger.verbose("sync", "älter "+currRef+"."+vektrPf+": "+s);
+				    if(TableStore.debug) Logger.verbose("sync", "älter "+currRef+"."+localRow+": "+s);
 				}
 			    }
 			}

@@ -419,14 +419,14 @@ public class TableStore {
             if (line.length() > 2) {
               if (line.charAt(0) == '@' && line.charAt(1) == '=') {
                 try {
-                  int pp = line.indexOf(":");
+                  int colonPos = line.indexOf(":");
                   int kind;
-                  if (pp < 0) {
+                  if (colonPos < 0) {
                     tableIdx = Integer.parseInt(line.substring(2));
                     kind = 0;
                   } else {
-                    tableIdx = Integer.parseInt(line.substring(2, pp));
-                    kind = Integer.parseInt(line.substring(pp + 1));
+                    tableIdx = Integer.parseInt(line.substring(2, colonPos));
+                    kind = Integer.parseInt(line.substring(colonPos + 1));
                   }
                   // pos records the first table index in the file, for tracking only.
                   if (pos < 0) pos = tableIdx;
@@ -449,8 +449,8 @@ public class TableStore {
             // In table 1, a row whose first field already appears in column 0 is dropped and
             // counted in rows. Rows with no ';' or a leading ';' are always added.
             if (tableIdx == 1) {
-              int pp = line.indexOf(";");
-              if (pp > 0 && table.indexOfValue(0, line.substring(0, pp)) >= 0)
+              int semicolonPos = line.indexOf(";");
+              if (semicolonPos > 0 && table.indexOfValue(0, line.substring(0, semicolonPos)) >= 0)
                 rows++;
               else {
                 table.addRow(line);
@@ -646,46 +646,46 @@ public class TableStore {
     Datenbank importieren
   */
   public void importData(String data) {
-    int table;
+    int tableIdx;
     String[] lines = data.split("\n");
-    DataTable table2 = null;
-    table = -1;
+    DataTable table = null;
+    tableIdx = -1;
     for (int i = 0; i < lines.length; i++) {
       String line = lines[i];
       if (line.length() < 3) continue;
       if (line.charAt(0) == '@' && line.charAt(1) == '=') {
         int kind;
-        int pp = line.indexOf(":");
-        if (pp < 0) {
-          table = Integer.parseInt(line.substring(2));
+        int colonPos = line.indexOf(":");
+        if (colonPos < 0) {
+          tableIdx = Integer.parseInt(line.substring(2));
           kind = 0;
         } else {
-          table = Integer.parseInt(line.substring(2, pp));
-          kind = Integer.parseInt(line.substring(pp + 1));
+          tableIdx = Integer.parseInt(line.substring(2, colonPos));
+          kind = Integer.parseInt(line.substring(colonPos + 1));
         }
         // Only tables 2 to 18 are imported. Rows under any other header are skipped until the next
         // valid header.
-        if (table < 2 || table > 18) {
-          table = -1;
+        if (tableIdx < 2 || tableIdx > 18) {
+          tableIdx = -1;
           continue;
         }
-        ensureTable(table, kind);
-        table2 = tables[table];
-        String tableName = table2.getName();
+        ensureTable(tableIdx, kind);
+        table = tables[tableIdx];
+        String tableName = table.getName();
         // The table is emptied but keeps its name and title. fileName is left at this title, and
         // later new tables inherit it.
-        fileName = table2.getTitle();
-        table2.clearAll();
-        table2.setChanged(true);
-        table2.setTitle(fileName);
-        table2.setName(tableName);
-        table2.setKind(kind);
+        fileName = table.getTitle();
+        table.clearAll();
+        table.setChanged(true);
+        table.setTitle(fileName);
+        table.setName(tableName);
+        table.setKind(kind);
         continue;
       }
-      if (table >= 0 && line.charAt(0) != ';') {
+      if (tableIdx >= 0 && line.charAt(0) != ';') {
         // Rows arrive UTF-8 encoded, matching exportData.
         line = Utf8Codec.fromUtf8(line);
-        table2.addRow(line);
+        table.addRow(line);
       }
     }
     ready = true;

@@ -239,9 +239,9 @@ public class ItemAdapter2 extends RecyclerView.Adapter<ItemAdapter2.ItemViewHold
             // The placeholder is reset first, so a recycled view never keeps the previous row's
             // photo when this article has none or its file is not allowed.
             holder.imageView.setImageDrawable(placeholder);
-            String apf = art.getPhoto();
-            if (!apf.isEmpty()) {
-                File f = Photo.getFileIfAllowed(apf);
+            String photoName = art.getPhoto();
+            if (!photoName.isEmpty()) {
+                File f = Photo.getFileIfAllowed(photoName);
                 if (f != null)
                     holder.imageView.setImageURI(Uri.fromFile(f));
             }

@@ -35,8 +35,8 @@ public abstract class ProspektHelper
         ShopEntry.db.selectAllRows(false);
     }
 
-    public static int loadGeoId(String spoch) {
-        return SharedPrefs.getInt(geoPrefKey(spoch), -1);
+    public static int loadGeoId(String country) {
+        return SharedPrefs.getInt(geoPrefKey(country), -1);
     }
 
     /**
@@ -96,13 +96,13 @@ public abstract class ProspektHelper
             return sb.toString();
     }
 
-    public static void saveGeoId(String spoch, int pid) {
+    public static void saveGeoId(String country, int pid) {
 
         // Only positive ids are stored as an int.
         if (pid > 0)
-            SharedPrefs.putInt(geoPrefKey(spoch), pid);
+            SharedPrefs.putInt(geoPrefKey(country), pid);
         else
-            SharedPrefs.putString(geoPrefKey(spoch), "");
+            SharedPrefs.putString(geoPrefKey(country), "");
     }
 
     public static void saveIds() {
@@ -164,15 +164,15 @@ public abstract class ProspektHelper
 
     public static void showProspekte(final View v, final boolean all) {
 
-        WebTableStarter wts = new WebTableStarter();
+        WebTableStarter starter = new WebTableStarter();
         // The list is built only in the callback, after the second table has loaded.
-        wts.loadSecondTable(v.getContext(), () -> showProspektList(v, all));
+        starter.loadSecondTable(v.getContext(), () -> showProspektList(v, all));
     }
 
     public static void openProspekt(ShopEntry shop) {
 
         String id = shop.getId();
-        String spoch = shop.getDate();
+        String country = shop.getDate();
         String web = shop.getCategory();
 
         // A non-empty category is used as the URL as is. Only when it is empty is a URL built from
@@ -180,8 +180,8 @@ public abstract class ProspektHelper
         if (web.isEmpty()) {
             // The in-session geo choice wins. Otherwise the one stored for this country is used,
             // and -1 leaves out the geo parameter.
-            int geo = (selectedGeoId > 0? selectedGeoId: loadGeoId(spoch));
-            switch (spoch) {
+            int geo = (selectedGeoId > 0? selectedGeoId: loadGeoId(country));
+            switch (country) {
 
             case "A":
                 web = "https://www.wogibtswas.at/api/redirect/partner?";

@@ -448,7 +448,7 @@ public class activity_produkt extends AppCompatActivity
                 if (!path.isEmpty()) {
                     Photo wrapper = new Photo(path);
                     if (wrapper.isValid()) {
-                        wrapper.delete2();
+                        wrapper.delete();
                     }
                     product.setPhoto("");
                     AppState.disableSaving();

@@ -190,9 +190,9 @@ setTitle("test");
       // Article.currentId() serves as the loop bound, and getIntAt(i) maps each index to the value
       // passed to the Article constructor.
       for (int i = 0; i < Article.currentId(); i++) {
-          Article apd = new Article(Article.getIntAt(i));
-          appendHeading(apd.getName());
-          apd.save();
+          Article article = new Article(Article.getIntAt(i));
+          appendHeading(article.getName());
+          article.save();
       }
 
 		if (TableStore.debug) Logger.debug("aTest", "end test");

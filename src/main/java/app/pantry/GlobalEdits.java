@@ -103,7 +103,7 @@ public abstract class GlobalEdits {
         ProductItem item = new ProductItem(i);
         item.setValueAt(fieldIdx, nachher);
         if (fieldIdx == 11 && nachher.isEmpty()) {
-          item.setBuyAt("");
+          item.setBuyFlag("");
         }
         item.flush();
       }

@@ -531,8 +531,8 @@ public abstract class LayoutTemplate {
             case ('H') : ret = qualifyType( p.getCategory()); break;    // product category
             case ('I') : ret = qualifyMember( p.getStore()); break;    // product store
             case ('J') : ret = p.getMarker(); break;                    // product marker
-            case ('K') : ret = p.getPurchaseDate(); break;
-            case ('L') : ret = qualifyName(p.getIdentifier()); break;        // product identifier
+            case ('K') : ret = p.getEffectiveBuyFlag(); break;
+            case ('L') : ret = qualifyName(p.getEffectiveShoppingList()); break;        // shopping list
             case ('M') : ret = DataTable.appendUnit( p.getPrice()); break;     // value
             case ('O') : ret = p.getBarcode(); break;
             case ('Q') : ret = p.getOpened(); break;

@@ -64,7 +64,7 @@ public abstract class ProductCopier {
 		owned.setMark(product.getMarker());
 		// The sort field is always cleared.
 		owned.setSort("");
-		owned.setBuy(product.getBuyAt());
+		owned.setBuy(product.getBuyFlag());
 		owned.setShoppingList(product.getShoppingList());
 		if (!Vorrat.skipCopyNotes) {
 			owned.setNotes(product.getRemarks());
@@ -119,7 +119,7 @@ public abstract class ProductCopier {
 		prod.setPrice(temp.getPrice());
 		prod.setQuantityValue(temp.getQuantity());
 		prod.setAmount(temp.getCountRaw());
-		prod.setBuyAt("");
+		prod.setBuyFlag("");
 		prod.setShoppingList("");
 		prod.setRemarks(temp.getNotes());
 		prod.setPhoto(temp.getPhoto());

@@ -228,7 +228,7 @@ public class ProductItem
     }
   }
 
-  private String getOptionalValue()
+  private String getRemarksText()
   {
     return Vorrat.stockShowRemarks ? emptyIfNull(getRemarks()) : "";
   }
@@ -297,16 +297,16 @@ public class ProductItem
   public String getStore()
   { return values[8]; }
 
-  public String getPurchaseDate()
+  public String getEffectiveBuyFlag()
   {
     Article product = new Article(getName());
     // When an Article with this name exists, its buy flag replaces column 10.
     if (product.hasId())
       return product.getBuyFlag();
-    return getBuyAt();
+    return getBuyFlag();
   }
 
-  public String getBuyAt()
+  public String getBuyFlag()
   { return values[10]; }
 
   public String getStorageLocation()
@@ -327,7 +327,7 @@ public class ProductItem
   public String getName()
   { return values[0]; }
 
-  public int getState()
+  public int getRowId()
   { return rowId; }
 
   public String getPrice()
@@ -398,7 +398,7 @@ public class ProductItem
     this.timestampOnSave = false;
   }
 
-  public String getIdentifier() {
+  public String getEffectiveShoppingList() {
     Article product = new Article(getName());
     if (product.hasId()) return product.getShoppingListName();
     return getShoppingList();
@@ -504,7 +504,7 @@ public class ProductItem
 
   public void setStore(String value) { setValue(8, value); }
 
-  public void setBuyAt(String value) { setValueFlagged(10, value, false); }
+  public void setBuyFlag(String value) { setValueFlagged(10, value, false); }
 
   public void setStorage(String value) { setValue(5, value); }
 
@@ -525,7 +525,7 @@ public class ProductItem
 
   public String getShoppingListDisplay() {
 
-    String id = this.getIdentifier();
+    String id = this.getEffectiveShoppingList();
     if (Vorrat.stockGroupShoppingLists && id != null && !id.isEmpty()) {
       String prefix = ProductStore.getValue(id);
       if (!prefix.isEmpty()) id = prefix + "." + this.formatUnit(id);
@@ -650,7 +650,7 @@ public class ProductItem
       if (!this.getOpened().isEmpty()) this.appendMeasured(AppState.openLabel);
     }
 
-    this.appendSeparated(this.getOptionalValue());
+    this.appendSeparated(this.getRemarksText());
     if (Vorrat.stockShowMark) this.appendSeparated(this.getMarkerText());
 
     if (FormStore.isFormEnabled()) {

@@ -185,7 +185,7 @@ public abstract class ItemPopup {
 				if (produktMenu) {
 					ProductItem artikel = new ProductItem(id);
 					artikel.setShoppingList("");
-					artikel.setBuyAt("");
+					artikel.setBuyFlag("");
 					artikel.flush();
 					vorlage = new Article(artikel.getName());
 				}
@@ -211,9 +211,9 @@ public abstract class ItemPopup {
 				int pos = id;
 				if (produktMenu) {
 					ProductItem artikel = new ProductItem(id);
-					// Only products without an identifier are matched to a template by name. With
-					// an identifier, pos is -1 and the product is copied into a template below.
-					if (artikel.getIdentifier().isEmpty()) {
+					// Only products without a shopping list are matched to a template by name. With
+					// one, pos is -1 and the product is copied into a template below.
+					if (artikel.getEffectiveShoppingList().isEmpty()) {
 						Article vorlage = new Article(artikel.getName());
 						if (vorlage.hasId()) {
 							pos = vorlage.getRowId();
@@ -249,7 +249,7 @@ public abstract class ItemPopup {
 						pos = -1;
 					}
 
-					artikel.setBuyAt(a.getString(ResourceIds2.buyMark));
+					artikel.setBuyFlag(a.getString(ResourceIds2.buyMark));
 					artikel.flush();
 					// productToTemp runs both when no template matched the name and when the
 					// product has an identifier.

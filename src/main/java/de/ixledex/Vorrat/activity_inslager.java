@@ -228,7 +228,7 @@ private boolean saveArticle() {
         product.setMarkerValue(mark);
         product.setPrice(price);
         product.setRemarks(notes);
-        product.setBuyAt("");
+        product.setBuyFlag("");
         product.setShoppingList("");
         product.setBarcode(network);
         product.setPhoto(photo);

@@ -183,9 +183,9 @@ public class activity_massen extends AppCompatActivity {
         if (otherValue != null) {
             item.setShoppingList(otherValue);
             if (otherValue.isEmpty()) {
-                item.setBuyAt("");
+                item.setBuyFlag("");
             } else {
-                item.setBuyAt(AppState.FILLED_MARK);
+                item.setBuyFlag(AppState.FILLED_MARK);
             }
         }
 

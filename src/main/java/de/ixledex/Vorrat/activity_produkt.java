@@ -282,7 +282,7 @@ public class activity_produkt extends AppCompatActivity
             // refreshFields fires the text watchers; the switch to a stored product is not an edit
             // by the user.
             dirty = false;
-            productId = found.getState();
+            productId = found.getRowId();
             showHint();
         } else {
             Article temp = new Article(code);
@@ -549,7 +549,7 @@ public class activity_produkt extends AppCompatActivity
         product.setExpiry(expandCode(dateField.getText().toString()));
         // Buy-at stores the localized mark when ticked and an empty string otherwise.
         // refreshFields treats any non-empty value as ticked.
-        product.setBuyAt(autoFillCheck.isChecked() ? getString(ResourceIds2.buyMark) : "");
+        product.setBuyFlag(autoFillCheck.isChecked() ? getString(ResourceIds2.buyMark) : "");
         // The note holds "X" when ticked. Any non-empty note shows as ticked.
         product.setNote(favoriteCheck.isChecked() ? "X" : "");
         String priceText = TableStore.sanitize(priceField.getText().toString());
@@ -921,7 +921,7 @@ public class activity_produkt extends AppCompatActivity
         markerButton.setText(TableRow.orPlaceholder(product.getMarker()));
         dateField.setText(formatDate(product.getExpiryDate()));
         dateText = formatDate(product.getExpiryDate());
-        autoFillCheck.setChecked(!product.getBuyAt().isEmpty());
+        autoFillCheck.setChecked(!product.getBuyFlag().isEmpty());
         priceField.setText(product.getPrice());
         favoriteCheck.setChecked(!product.getOpened().isEmpty());
         linkField.setText(product.getRemarks());
@@ -1278,7 +1278,7 @@ public class activity_produkt extends AppCompatActivity
         if (productId < 0) {
             ProductItem existing = new ProductItem(product.getName());
             Vorrat.skipProductSync = true;
-            if (existing.hasId() && existing.getState() != product.getState()) {
+            if (existing.hasId() && existing.getRowId() != product.getRowId()) {
                 if ((existing.getShoppingList().equals(product.getShoppingList()) || product.getShoppingList().isEmpty()) &&
                     (existing.getStorageLocation().equals(product.getStorageLocation()) || product.getStorageLocation().isEmpty()) &&
                     (existing.getStore().equals(product.getStore()) || product.getStore().isEmpty()) &&
@@ -1333,14 +1333,14 @@ public class activity_produkt extends AppCompatActivity
         // keep them.
         if (!tdeleted && !product.getShoppingList().isEmpty()) {
             ProductCopier.productToTemp(product);
-            product.setBuyAt("");
+            product.setBuyFlag("");
             product.setShoppingList("");
             product.flush();
             duplicate = false;
         }
         // For a new product this is the point where productId becomes the id of the stored row.
         // Later saves on this screen update that row.
-        productId = product.getState();
+        productId = product.getRowId();
         // When the earlier lookup found no name for the scanned code, the name just saved is
         // registered as the result for that code and a lookup is started again.
         if (barcodeMissing && !product.getName().isEmpty() && !product.getBarcode().isEmpty() && !lookupBusy && !barcodeCode.isEmpty()) {
@@ -2388,10 +2388,10 @@ public class activity_produkt extends AppCompatActivity
                     product.setStorage(template.getStockGroup());
                 if (!presetPlace.isEmpty()) {
                     product.setShoppingList(presetPlace);
-                    product.setBuyAt(getString(ResourceIds2.buyMark));
+                    product.setBuyFlag(getString(ResourceIds2.buyMark));
                 } else if (!template.getTargetStore().isEmpty()) {
                     product.setShoppingList(template.getTargetStore());
-                    product.setBuyAt(getString(ResourceIds2.buyMark));
+                    product.setBuyFlag(getString(ResourceIds2.buyMark));
                 }
                 refreshFields();
                 AppState.disableSaving();
@@ -2409,10 +2409,10 @@ public class activity_produkt extends AppCompatActivity
 
                 if (!presetPlace.isEmpty()) {
                     product.setShoppingList(presetPlace);
-                    product.setBuyAt(getString(ResourceIds2.buyMark));
+                    product.setBuyFlag(getString(ResourceIds2.buyMark));
                 } else if (template != null && !template.getTargetStore().isEmpty()) {
                     product.setShoppingList(template.getTargetStore());
-                    product.setBuyAt(getString(ResourceIds2.buyMark));
+                    product.setBuyFlag(getString(ResourceIds2.buyMark));
                 }
                 refreshFields();
                 AppState.disableSaving();

@@ -481,7 +481,7 @@ public class AppState {
   }
 
    /** true, wenn etwas geaendert wurde */
-   public static boolean isDatabaseOpen(final Context c) {
+   public static boolean hasUnsavedChanges(final Context c) {
      return (database != null && database.hasChanges(c));
    }
 

@@ -14,7 +14,7 @@ import de.ixledex.Vorrat.Vorrat;
 public abstract class LocaleHelper {
 
     /** vor super.onCreate aufrufen, damit das Layout mit dem Thema entsteht */
-    public static void applyLocale(Activity activity) {
+    public static void applyTheme(Activity activity) {
         activity.setTheme(Vorrat.darkTheme ? R.style.AppThemeDark : R.style.AppTheme);
     }
 

@@ -33,7 +33,7 @@ public class SaveTask extends AsyncTask<Context, Void, Void> {
     }
 
     // nur bei Aenderungen speichern
-    if (! AppState.isDatabaseOpen(context)) {
+    if (! AppState.hasUnsavedChanges(context)) {
       if ( TableStore.debug ) Logger.verbose("SaveTask", "save unnoetig");
       saveEnabled = true;
       return;

@@ -119,7 +119,7 @@ public class Vorrat extends AppCompatActivity {
         activity = this;
         // the settings come first: the theme depends on them
         if (AppState.database == null) openData(this);
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         DisplaySettings.applyDisplaySettings(this);
         setContentView(R.layout.activity_vorrat);

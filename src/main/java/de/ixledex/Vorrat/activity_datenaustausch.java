@@ -1178,7 +1178,7 @@ public class activity_datenaustausch extends AppCompatActivity implements Networ
     //#########################
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         if (TableStore.debug) {Logger.debug(CLASSNAME, "onCreate");
         }

@@ -270,7 +270,7 @@ public class activity_einkaufsliste extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		// Locale anwenden
-		LocaleHelper.applyLocale(this);
+		LocaleHelper.applyTheme(this);
 		// The locale is applied before super.onCreate so resources load in that locale.
 		super.onCreate(savedInstanceState);
 		if(TableStore.debug) Logger.debug("aEKliste", "onCreate");

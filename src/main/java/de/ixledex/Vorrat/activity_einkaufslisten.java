@@ -530,7 +530,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The language is applied before super.onCreate(), so resources loaded during creation use
         // it.
-        LocaleHelper.applyLocale(this);          // Spracheinstellung anwenden
+        LocaleHelper.applyTheme(this);          // Spracheinstellung anwenden
         super.onCreate(savedInstanceState);
 
         if (TableStore.debug) Logger.debug("aEKlisten", "onCreate");

@@ -60,7 +60,7 @@ public class activity_eklisteninhalt extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         if (TableStore.debug) Logger.debug("aEKInhalt", "onCreate");
         DisplaySettings.applyDisplaySettings(this);

@@ -56,7 +56,7 @@ public class activity_kategorie extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		LocaleHelper.applyLocale(this);
+		LocaleHelper.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		DisplaySettings.applyDisplaySettings(this);
 		setContentView(ResourceIdsOne.lagerortLayout);

@@ -40,7 +40,7 @@ public class activity_kategorien extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		LocaleHelper.applyLocale(this);
+		LocaleHelper.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		DisplaySettings.applyDisplaySettings(this);
 		if (VariableStore.isActive()) setContentView(ResourceIdsOne.kauforteLayoutActive);

@@ -255,7 +255,7 @@ public class activity_katreihenfolge extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		final View addButton;
 
-		LocaleHelper.applyLocale(this);
+		LocaleHelper.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		if (TableStore.debug) Logger.debug("aFolge", "onCreate");
 

@@ -274,7 +274,7 @@ public class activity_kaufort extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		final View saveButton;
 
-		LocaleHelper.applyLocale(this);
+		LocaleHelper.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		if (TableStore.debug) Logger.debug("aKaufort", "onCreate");
 

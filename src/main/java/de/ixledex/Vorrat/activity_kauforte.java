@@ -93,7 +93,7 @@ public class activity_kauforte extends AppCompatActivity {
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
-      LocaleHelper.applyLocale(this);
+      LocaleHelper.applyTheme(this);
       super.onCreate(savedInstanceState);
       if (TableStore.debug) Logger.debug(tag, "onCreate");
 

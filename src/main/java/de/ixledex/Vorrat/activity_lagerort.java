@@ -77,7 +77,7 @@ public class activity_lagerort extends AppCompatActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    LocaleHelper.applyLocale(this);
+    LocaleHelper.applyTheme(this);
     super.onCreate(savedInstanceState);
 
     if (TableStore.debug) Logger.debug("aLagerort", "onCreate");

@@ -139,7 +139,7 @@ public class activity_lagerorte extends AppCompatActivity
   protected void onCreate (final Bundle savedInstanceState)
     {
     // Runs before super.onCreate and before any layout is inflated.
-    LocaleHelper.applyLocale (this);
+    LocaleHelper.applyTheme (this);
     super.onCreate (savedInstanceState);
     if (TableStore.debug) Logger.debug ("aLagerorte", "onCreate");
 

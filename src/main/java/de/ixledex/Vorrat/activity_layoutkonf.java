@@ -110,7 +110,7 @@ public class activity_layoutkonf extends AppCompatActivity
   @Override
   protected void onCreate (final Bundle savedInstanceState)
     {
-    LocaleHelper.applyLocale (this);
+    LocaleHelper.applyTheme (this);
     super.onCreate (savedInstanceState);
     if (TableStore.debug) Logger.debug ("aUml", "onCreate");
 

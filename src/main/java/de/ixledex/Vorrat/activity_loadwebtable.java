@@ -412,7 +412,7 @@ public class activity_loadwebtable extends AppCompatActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         if (TableStore.debug) Logger.debug("ldweb", "onCreate");
         DisplaySettings.applyDisplaySettings(this);

@@ -401,7 +401,7 @@ public class activity_massen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         // The locale must be applied before super.onCreate so the inflated views use it.
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyTheme(this);
 
         super.onCreate(savedInstanceState);
 

@@ -114,7 +114,7 @@ public class activity_menues extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyTheme(this);
 
         super.onCreate(savedInstanceState);
 

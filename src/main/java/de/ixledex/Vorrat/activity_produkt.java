@@ -1666,7 +1666,7 @@ public class activity_produkt extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         // The locale is applied before super.onCreate so the layout and strings are loaded in that
         // language.
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         if (TableStore.debug) Logger.debug("aProdukt", "onCreate");
         DisplaySettings.applyDisplaySettings(this);

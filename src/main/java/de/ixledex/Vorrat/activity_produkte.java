@@ -114,7 +114,7 @@ public class activity_produkte extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         if (TableStore.debug) Logger.debug("aProdukte", "onCreate");
         DisplaySettings.applyDisplaySettings(this);

@@ -117,7 +117,7 @@ public class activity_startbuttons extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         if (TableStore.debug) {
             Logger.debug("setsb", "onCreate");

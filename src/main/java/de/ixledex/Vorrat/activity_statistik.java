@@ -57,7 +57,7 @@ public class activity_statistik extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         if (TableStore.debug) {
             Logger.debug("aStatistik", "onCreate");

@@ -53,7 +53,7 @@ public class activity_such_produkt extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         AppState.showCountOnly = false;
         AppState.presetName = "";

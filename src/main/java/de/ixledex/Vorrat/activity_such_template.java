@@ -57,7 +57,7 @@ public class activity_such_template extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         AppState.showCountOnly = false;
         AppState.searchRequested = false;

@@ -298,14 +298,14 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
 
     /**
      * Only "<" and ">" are handled. Any other first character returns false, so the search reports
-     * nothing found. The value after the operator is turned into a timestamp by parseAmount.
+     * nothing found. The value after the operator is turned into a timestamp by parseDateStamp.
      */
     private boolean matchProductDecimal(int colIndex, String text) {
         switch (text.charAt(0)) {
             case '<':
-                return ProductItem.database.filterIntLess(colIndex, parseAmount(text.substring(1)));
+                return ProductItem.database.filterIntLess(colIndex, parseDateStamp(text.substring(1)));
             case '>':
-                return ProductItem.database.filterIntGreater(colIndex, parseAmount(text.substring(1)));
+                return ProductItem.database.filterIntGreater(colIndex, parseDateStamp(text.substring(1)));
             default:
                 return false;
         }
@@ -557,7 +557,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
         return text;
     }
 
-    private int parseAmount(String text) {
+    private int parseDateStamp(String text) {
         // Returns DataTable.timestampOf for the text. It is used as the bound in the date
         // comparisons.
         return DataTable.timestampOf(this, text);
@@ -744,7 +744,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The locale is applied before super.onCreate, so resources load in the chosen language.
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         final activity_suchen activity = this;  // capture 'this' fuer lambdas
         // When the activity is restored, the earlier search state is kept.

@@ -226,7 +226,7 @@ public class activity_template extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         if (TableStore.debug) Logger.debug("aTemplate", "onCreate");
         DisplaySettings.applyDisplaySettings(this);

@@ -426,7 +426,7 @@ public class activity_templates extends androidx.appcompat.app.AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Applied before super.onCreate so the locale holds for all resources loaded afterward.
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
 
         if (TableStore.debug) {

@@ -89,7 +89,7 @@ public class activity_test extends androidx.appcompat.app.AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 	    // The locale is applied before super.onCreate and setContentView, so the layout and the
 	    // getString headers below use it.
-	    LocaleHelper.applyLocale(this);
+	    LocaleHelper.applyTheme(this);
 		super.onCreate(savedInstanceState);
       if (TableStore.debug) Logger.debug("aTest", "onCreate");
 

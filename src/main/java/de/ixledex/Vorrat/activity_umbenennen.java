@@ -113,7 +113,7 @@ public class activity_umbenennen extends androidx.appcompat.app.AppCompatActivit
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         if (TableStore.debug) Logger.debug("aRename", "onCreate");
 

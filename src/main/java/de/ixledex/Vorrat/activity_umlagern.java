@@ -264,7 +264,7 @@ public class activity_umlagern extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyTheme(this);
 
         super.onCreate(savedInstanceState);
 

@@ -70,7 +70,7 @@ public class activity_vorrathistorie extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyTheme(this);
 
         super.onCreate(savedInstanceState);
         if (TableStore.debug) Logger.debug("ahist", "onCreate");

@@ -307,7 +307,7 @@ public class activity_zusatzfelder extends AppCompatActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         if (TableStore.debug) {
             Logger.debug("aZusFeld", "onCreate");

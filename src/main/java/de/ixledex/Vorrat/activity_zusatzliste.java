@@ -142,7 +142,7 @@ public class activity_zusatzliste extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         if (TableStore.debug) {
             Logger.debug("aZusList", "onCreate");

@@ -6,6 +6,8 @@ import android.content.Context;
 
 import androidx.lifecycle.LifecycleOwner;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
@@ -16,9 +18,9 @@ public final class g_2 {
     private static final g_2 instance = new g_2();
 
     /** getInstance: a future that is already done */
-    public static P1.a_2<g_2> s(Context context) {
-        return new P1.a_2<g_2>() {
-            public void a(Runnable listener, Executor executor) { executor.execute(listener); }
+    public static ListenableFuture<g_2> s(Context context) {
+        return new ListenableFuture<g_2>() {
+            public void addListener(Runnable listener, Executor executor) { executor.execute(listener); }
             public boolean cancel(boolean interrupt) { return false; }
             public boolean isCancelled() { return false; }
             public boolean isDone() { return true; }

@@ -14,6 +14,8 @@ import androidx.camera.view.PreviewView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -414,14 +416,14 @@ public class activity_barcodescanner extends AppCompatActivity {
     }
 
     private void startCamera() {
-        P1.a_2 cameraProviderFuture = P.g_2.s(this);
+        ListenableFuture cameraProviderFuture = P.g_2.s(this);
 
         // 1 selects the back camera, 0 the front camera
         int lensFacing = (cameraId == 0) ? 1 : 0;
 
         cameraSelector = new y.q_2.a_2().b(lensFacing).a();
 
-        cameraProviderFuture.a(() -> {
+        cameraProviderFuture.addListener(() -> {
             try {
                 cameraProvider = (P.g_2) cameraProviderFuture.get();
                 bindUseCases();

@@ -6,14 +6,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import y.h0_2;
+import androidx.camera.core.Preview;
 
 public class PreviewView extends FrameLayout {
     public PreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public h0_2.SurfaceProvider getSurfaceProvider() {
+    public Preview.SurfaceProvider getSurfaceProvider() {
         return frame -> post(() -> setBackground(new BitmapDrawable(getResources(), frame)));
     }
 }

@@ -10,6 +10,13 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.CameraState;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -33,15 +40,13 @@ import barcode.BarcodeScannerOptions;
 import barcode.BarcodeScanning;
 import barcode.ZoomSuggestionOptions;
 
-import y.h0_2;
-
 public class activity_barcodescanner extends AppCompatActivity {
     private PreviewView previewView;
-    private P.g_2 cameraProvider;
-    private y.q_2 cameraSelector;
-    private h0_2 preview;
-    private y.i_2 camera;
-    private androidx.camera.core.f_2 imageAnalysis;
+    private ProcessCameraProvider cameraProvider;
+    private CameraSelector cameraSelector;
+    private Preview preview;
+    private Camera camera;
+    private ImageAnalysis imageAnalysis;
     private boolean autoFocus = true;
     private boolean useFlash = false;
     private int cameraId = 0;
@@ -55,26 +60,26 @@ public class activity_barcodescanner extends AppCompatActivity {
     private boolean flashOn = false;
     private ExecutorService cameraExecutor;
 
-    public static void analyze(activity_barcodescanner activity, androidx.camera.core.n_2 imageProxy) {
+    public static void analyze(activity_barcodescanner activity, ImageProxy imageProxy) {
         activity.processImage(imageProxy);
     }
 
-    private void processImage(androidx.camera.core.n_2 imageProxy) {
+    private void processImage(ImageProxy imageProxy) {
 
         // Frames without an image are closed and skipped before any scanner is built.
-        if (imageProxy.u() == null) {
+        if (imageProxy.getImage() == null) {
             imageProxy.close();
             return;
         }
 
-        h2.a_2 iImage = h2.a_2.a(imageProxy.u(), imageProxy.n().c());
+        h2.a_2 iImage = h2.a_2.a(imageProxy.getImage(), imageProxy.getImageInfo().getRotationDegrees());
 
         // A new options object and client are built for every frame, so changes to formatsMask
         // apply from the next frame.
         BarcodeScannerOptions.BarcodeScannerOptionsBuilder builder = new BarcodeScannerOptions.BarcodeScannerOptionsBuilder()
                 .setBarcodeFormats(formatsMask).enableAllPotentialBarcodes();
 
-        float maxZoomRatio = cameraProvider.q(cameraSelector).i().e().a();
+        float maxZoomRatio = cameraProvider.getCameraInfo(cameraSelector).getZoomState().getValue().getMaxZoomRatio();
 
         if (true) {
             builder.setZoomSuggestionOptions(
@@ -108,7 +113,7 @@ public class activity_barcodescanner extends AppCompatActivity {
         if (cameraProvider != null) {
             // bindPreview assigns camera, which updateFlash checks, so preview must be bound
             // before the flash update. Analysis is bound last.
-            cameraProvider.A();
+            cameraProvider.unbindAll();
             bindPreview();
             updateFlash();
             bindAnalysis();
@@ -118,18 +123,18 @@ public class activity_barcodescanner extends AppCompatActivity {
     private void bindAnalysis() {
         if (cameraProvider != null) {
             if (imageAnalysis != null) {
-                cameraProvider.z(imageAnalysis);
+                cameraProvider.unbind(imageAnalysis);
             }
             if (cameraExecutor == null) {
                 cameraExecutor = Executors.newSingleThreadExecutor();
             }
-            androidx.camera.core.f_2.c_2 b = new androidx.camera.core.f_2.c_2();
-            b.n(getDisplayRotation());
-            imageAnalysis = b.c();
+            ImageAnalysis.Builder b = new ImageAnalysis.Builder();
+            b.setTargetRotation(getDisplayRotation());
+            imageAnalysis = b.build();
             // Analysis callbacks run on this single-thread executor, not on the main thread.
-            imageAnalysis.k0(cameraExecutor, new BarcodeAnalyzer(this));
+            imageAnalysis.setAnalyzer(cameraExecutor, new BarcodeAnalyzer(this));
             try {
-                cameraProvider.n(this, cameraSelector, imageAnalysis);
+                cameraProvider.bindToLifecycle(this, cameraSelector, imageAnalysis);
             } catch (Exception e) {
                 Logger.errorWithThrowable("ML BC", "Error when bind analysis", e);
             }
@@ -139,14 +144,14 @@ public class activity_barcodescanner extends AppCompatActivity {
     private void bindPreview() {
         if (cameraProvider != null) {
             if (preview != null) {
-                cameraProvider.z(preview);
+                cameraProvider.unbind(preview);
             }
-            h0_2.a_2 b = new h0_2.a_2();
-            b.m(getDisplayRotation());
-            this.preview = b.c();
-            preview.h0(previewView.getSurfaceProvider());
+            Preview.Builder b = new Preview.Builder();
+            b.setTargetRotation(getDisplayRotation());
+            this.preview = b.build();
+            preview.setSurfaceProvider(previewView.getSurfaceProvider());
             try {
-                camera = cameraProvider.n(this, cameraSelector, preview);
+                camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview);
             } catch (Exception e) {
                 Logger.errorWithThrowable("ML BC", "Error when bind preview", e);
             }
@@ -155,9 +160,9 @@ public class activity_barcodescanner extends AppCompatActivity {
 
     private void updateFlash() {
         // Returns quietly until a camera is bound.
-        if (cameraProvider == null || camera == null || !camera.b().m()) return;
+        if (cameraProvider == null || camera == null || !camera.getCameraInfo().hasFlashUnit()) return;
         try {
-            camera.l().h(useFlash);
+            camera.getCameraControl().enableTorch(useFlash);
             flashOn = useFlash;
         } catch (Exception e) {
             Logger.errorWithThrowable("ML BC", "Error when using flash", e);
@@ -278,19 +283,19 @@ public class activity_barcodescanner extends AppCompatActivity {
                 if (!zoomed) {
                     float scale = getMaxZoomRatio();
                     // The button toggles between the maximum ratio and 1.
-                    camera.l().b(scale);
+                    camera.getCameraControl().setZoomRatio(scale);
                     zoomed = true;
                 } else {
-                    camera.l().b(1);
+                    camera.getCameraControl().setZoomRatio(1);
                     zoomed = false;
                 }
             }
         });
 
         flashButton.setOnClickListener(v -> {
-            if (camera != null && camera.b().m()) {
+            if (camera != null && camera.getCameraInfo().hasFlashUnit()) {
                 flashOn = !flashOn;
-                camera.l().h(flashOn);
+                camera.getCameraControl().enableTorch(flashOn);
             }
         });
 
@@ -304,7 +309,7 @@ public class activity_barcodescanner extends AppCompatActivity {
                     float maxZoom = getMaxZoomRatio();
                     float minZoom = getMinZoomRatio();
                     scaleFactor = Math.max(minZoom, Math.min(scaleFactor, maxZoom));
-                    camera.l().b(scaleFactor);
+                    camera.getCameraControl().setZoomRatio(scaleFactor);
                 }
                 return true;
             }
@@ -322,7 +327,7 @@ public class activity_barcodescanner extends AppCompatActivity {
      */
     protected float getMaxZoomRatio() {
         try {
-            return camera.b().i().e().a();
+            return camera.getCameraInfo().getZoomState().getValue().getMaxZoomRatio();
         } catch (NullPointerException e) {
             Logger.errorWithThrowable("ML BC", "Error in getMaxZoomRatio", e);
         }
@@ -331,7 +336,7 @@ public class activity_barcodescanner extends AppCompatActivity {
 
     protected float getMinZoomRatio() {
         try {
-            return camera.b().i().e().d();
+            return camera.getCameraInfo().getZoomState().getValue().getMinZoomRatio();
         } catch (NullPointerException e) {
             Logger.errorWithThrowable("ML BC", "Error in getMinZoomRatio", e);
         }
@@ -350,7 +355,7 @@ public class activity_barcodescanner extends AppCompatActivity {
 
     protected float getCurrentZoomRatio() {
         try {
-            return camera.b().i().e().b();
+            return camera.getCameraInfo().getZoomState().getValue().getZoomRatio();
         } catch (NullPointerException e) {
             Logger.errorWithThrowable("ML BC", "Error in getZoomRatio", e);
         }
@@ -368,9 +373,9 @@ public class activity_barcodescanner extends AppCompatActivity {
 
     boolean applyZoom(float scaleFactor) {
         // Returns false when the check fails or the call throws; this is the ZoomCallback result.
-        if (cameraProvider.q(cameraSelector).a().h()) {
+        if (cameraProvider.getCameraInfo(cameraSelector).getCameraState().getValue().getType() == CameraState.Type.OPEN) {
             try {
-                camera.l().b(scaleFactor);
+                camera.getCameraControl().setZoomRatio(scaleFactor);
                 return true;
             } catch (Exception e) {
                 Logger.errorWithThrowable("ML BC", "Error when setZoom", e);
@@ -385,7 +390,7 @@ public class activity_barcodescanner extends AppCompatActivity {
         super.onDestroy();
         try {
             // cameraProvider is null when the camera never started; the catch also covers that.
-            cameraProvider.A();
+            cameraProvider.unbindAll();
         } catch (Exception e) {
             Logger.errorWithThrowable("ML BC", "Error when unbind camera", e);
         }
@@ -406,7 +411,7 @@ public class activity_barcodescanner extends AppCompatActivity {
                 Vorrat.pendingScan = code;
                 Vorrat.scanPending = true;
                 try {
-                    cameraProvider.A();
+                    cameraProvider.unbindAll();
                 } catch (Exception e) {
                     Logger.errorWithThrowable("ML BC", "Error when unbind camera", e);
                 }
@@ -416,16 +421,16 @@ public class activity_barcodescanner extends AppCompatActivity {
     }
 
     private void startCamera() {
-        ListenableFuture cameraProviderFuture = P.g_2.s(this);
+        ListenableFuture cameraProviderFuture = ProcessCameraProvider.getInstance(this);
 
         // 1 selects the back camera, 0 the front camera
         int lensFacing = (cameraId == 0) ? 1 : 0;
 
-        cameraSelector = new y.q_2.a_2().b(lensFacing).a();
+        cameraSelector = new CameraSelector.Builder().requireLensFacing(lensFacing).build();
 
         cameraProviderFuture.addListener(() -> {
             try {
-                cameraProvider = (P.g_2) cameraProviderFuture.get();
+                cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
                 bindUseCases();
             } catch (ExecutionException | InterruptedException e) {
                 Logger.errorWithThrowable("ML BC", "cameraProviderFuture.addListener Error", e);

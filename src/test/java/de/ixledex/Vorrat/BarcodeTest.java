@@ -20,6 +20,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.camera.core.Camera;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -49,7 +51,6 @@ import app.pantry.ResourceIds3;
 import app.pantry.TableStore;
 import app.pantry.VariableStore;
 import standin.StandInServer;
-import y.i_2;
 
 /** barcodes from the camera, the external scanner app, a keyboard scanner and NFC tags; the name lookup */
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +123,7 @@ public class BarcodeTest {
 
     /** the camera sees the frame (null: a frame without image) */
     static void camera(Bitmap frame) {
-        i_2.device.supply(frame);
+        Camera.device.supply(frame);
         idle();
     }
 
@@ -152,8 +153,8 @@ public class BarcodeTest {
 
         scanner.zoomButton.performClick();
         scanner.flashButton.performClick();
-        assertEquals(i_2.MAX_ZOOM, i_2.device.b().i().e().b(), 0f);
-        assertTrue(i_2.device.torchOn);
+        assertEquals(Camera.MAX_ZOOM, Camera.device.getCameraInfo().getZoomState().getValue().getZoomRatio(), 0f);
+        assertTrue(Camera.device.torchOn);
 
         camera(picture(EAN, BarcodeFormat.EAN_13));
         assertTrue(scanner.isFinishing());

@@ -21,6 +21,7 @@ import android.widget.PopupMenu;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.camera.core.Camera;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -37,7 +38,6 @@ import app.pantry.MenuHelper;
 import app.pantry.ProductItem;
 import app.pantry.SharedPrefs;
 import app.pantry.TableStore;
-import y.i_2;
 
 /** settings, start buttons and menus, each opened from the main screen as a user does */
 @RunWith(RobolectricTestRunner.class)
@@ -197,12 +197,12 @@ public class SettingsTest {
 
         // the scanner turns the torch on as it opens
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        i_2.device.torchOn = false;
+        Camera.device.torchOn = false;
         ((ViewGroup) main.findViewById(R.id.startButtons)).getChildAt(3).performClick();
         Activity search = follow(main);
         search.findViewById(R.id.fab).performClick();
         assertEquals("activity_barcodescanner", follow(search).getClass().getSimpleName());
-        assertTrue(i_2.device.torchOn);
+        assertTrue(Camera.device.torchOn);
     }
 
     @Test

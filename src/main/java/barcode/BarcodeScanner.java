@@ -1,6 +1,6 @@
 package barcode;
 
-import X0.g_2;
+import com.google.android.gms.common.api.OptionalModuleApi;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -8,17 +8,18 @@ import androidx.lifecycle.LifecycleObserver;
 
 import java.io.Closeable;
 
-import r1.k_2;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.common.InputImage;
 
 /**
  * Interface for a barcode detector.
  */
-public interface BarcodeScanner extends Closeable, LifecycleObserver, g_2 {
+public interface BarcodeScanner extends Closeable, LifecycleObserver, OptionalModuleApi {
     /**
      * Processes one input image; what the returned value resolves to is decided by the
      * implementation.
      */
-    k_2 process(h2.a_2 inputImage);
+    Task process(InputImage inputImage);
 
     /**
      * close() is also the ON_DESTROY lifecycle handler, so an observing lifecycle closes the

@@ -1,6 +1,6 @@
 package barcode;
 
-import Z0.o_2;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.concurrent.Executor;
 
@@ -67,13 +67,13 @@ public class BarcodeScannerOptions {
         // hash alike.
         return this.formats == barcodeScannerOptions.formats
                 && this.enableAllPotentialBarcodes == barcodeScannerOptions.enableAllPotentialBarcodes
-                && o_2.a(this.executor, barcodeScannerOptions.executor)
-                && o_2.a(this.zoomSuggestionOptions, barcodeScannerOptions.zoomSuggestionOptions);
+                && Objects.equal(this.executor, barcodeScannerOptions.executor)
+                && Objects.equal(this.zoomSuggestionOptions, barcodeScannerOptions.zoomSuggestionOptions);
     }
 
     @Override
     public int hashCode() {
-        return o_2.b(this.formats, this.enableAllPotentialBarcodes, this.executor, this.zoomSuggestionOptions);
+        return Objects.hashCode(this.formats, this.enableAllPotentialBarcodes, this.executor, this.zoomSuggestionOptions);
     }
 
     /**

@@ -1,10 +1,10 @@
 package barcode;
 
-import Z0.p;
+import com.google.android.gms.common.internal.Preconditions;
 
-import b2.i_2;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
-import g2.g_2;
+import com.google.mlkit.vision.barcode.internal.BarcodeScannerFactory;
 
 /**
  * Entry point for barcode-scanning functionality.
@@ -16,7 +16,7 @@ public abstract class BarcodeScanning {
      */
     public static BarcodeScanner getClient(BarcodeScannerOptions options) {
         // The options check runs first, so a bad argument fails before any client lookup.
-        p.l(options, "You must provide a valid BarcodeScannerOptions.");
-        return i_2.c().a(g_2.class).a(options);
+        Preconditions.checkNotNull(options, "You must provide a valid BarcodeScannerOptions.");
+        return MlKitContext.getInstance().get(BarcodeScannerFactory.class).create(options);
     }
 }

@@ -1,6 +1,6 @@
 package barcode;
 
-import Z0.o_2;
+import com.google.android.gms.common.internal.Objects;
 
 public class ZoomSuggestionOptions {
     /**
@@ -35,13 +35,13 @@ public class ZoomSuggestionOptions {
         ZoomSuggestionOptions obj = (ZoomSuggestionOptions) object;
         // Floats are compared with ==, so a NaN maxZoom never equals itself and such options are
         // never equal.
-        return o_2.a(this.zoomCallback, obj.zoomCallback)
+        return Objects.equal(this.zoomCallback, obj.zoomCallback)
                 && this.maxZoom == obj.maxZoom;
     }
 
     @Override
     public int hashCode() {
-        return o_2.b(this.zoomCallback, this.maxZoom);
+        return Objects.hashCode(this.zoomCallback, this.maxZoom);
     }
 
     public interface ZoomCallback {

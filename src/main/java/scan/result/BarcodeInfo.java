@@ -1,31 +1,32 @@
 package scan.result;
 
-import Z0.p;
+import com.google.android.gms.common.internal.Preconditions;
 
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import i2.b_2;
+import com.google.mlkit.vision.barcode.common.internal.BarcodeSource;
+import com.google.mlkit.vision.common.internal.CommonConvertUtils;
 
 public class BarcodeInfo {
-	private final f2.a_2 barcode;
+	private final BarcodeSource barcode;
 	private final Rect boundingBox;
 	private final Point[] cornerPoints;
 
-	public BarcodeInfo (f2.a_2 barcode, Matrix matrix) {
-		this.barcode = (f2.a_2) p.k (barcode);
+	public BarcodeInfo (BarcodeSource barcode, Matrix matrix) {
+		this.barcode = (BarcodeSource) Preconditions.checkNotNull (barcode);
 		// This reads the parameter, not the field, and the same Rect object is stored after the
 		// matrix call.
-		Rect rect = barcode.e();
+		Rect rect = barcode.getBoundingBox();
 		if (rect != null && matrix != null)
-			b_2.c (rect, matrix);
+			CommonConvertUtils.transformRect (rect, matrix);
 		boundingBox = rect;
 
-		Point[] cornerPoints = barcode.c();
+		Point[] cornerPoints = barcode.getCornerPoints();
 		// Corner points follow the same rule, so getCornerPoints may return null.
 		if (cornerPoints != null && matrix != null)
-			b_2.b (cornerPoints, matrix);
+			CommonConvertUtils.transformPointArray (cornerPoints, matrix);
 		this.cornerPoints = cornerPoints;
 	}
 
@@ -34,11 +35,11 @@ public class BarcodeInfo {
 	}
 
 	public String getDisplayValue() {
-		return barcode.d();
+		return barcode.getDisplayValue();
 	}
 
 	public int getFormat() {
-		int format = barcode.a();
+		int format = barcode.getFormat();
 		// 0 and values above 4096 are reported as unknown (-1)
 		if (format <= 4096) {
 			// Negative values are not caught here and are returned unchanged.
@@ -50,6 +51,6 @@ public class BarcodeInfo {
 	}
 
 	public int getValueType() {
-		return barcode.b();
+		return barcode.getValueType();
 	}
 }

@@ -22,6 +22,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.mlkit.vision.common.InputImage;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -39,6 +40,8 @@ import barcode.BarcodeScanner;
 import barcode.BarcodeScannerOptions;
 import barcode.BarcodeScanning;
 import barcode.ZoomSuggestionOptions;
+
+import scan.result.BarcodeInfo;
 
 public class activity_barcodescanner extends AppCompatActivity {
     private PreviewView previewView;
@@ -72,7 +75,7 @@ public class activity_barcodescanner extends AppCompatActivity {
             return;
         }
 
-        h2.a_2 iImage = h2.a_2.a(imageProxy.getImage(), imageProxy.getImageInfo().getRotationDegrees());
+        InputImage iImage = InputImage.fromMediaImage(imageProxy.getImage(), imageProxy.getImageInfo().getRotationDegrees());
 
         // A new options object and client are built for every frame, so changes to formatsMask
         // apply from the next frame.
@@ -92,14 +95,14 @@ public class activity_barcodescanner extends AppCompatActivity {
         BarcodeScanner scanner = BarcodeScanning.getClient(options);
         // imageProxy and the scanner stay open until the last callback in this chain closes them.
         scanner.process(iImage)
-                .g(barcodes -> {
+                .addOnSuccessListener(barcodes -> {
                     onBarcodesDetected((List) barcodes);
                 })
-                .e(e -> {
+                .addOnFailureListener(e -> {
                     Logger.errorWithThrowable("ML BC", "Barcode process failure", e);
                     showScanError(e.getMessage());
                 })
-                .c(c -> {
+                .addOnCompleteListener(c -> {
                     imageProxy.close();
                     scanner.close();
                 });
@@ -399,12 +402,12 @@ public class activity_barcodescanner extends AppCompatActivity {
         }
     }
 
-    private void onBarcodesDetected(List<e2.a_2> barcodes) {
+    private void onBarcodesDetected(List<BarcodeInfo> barcodes) {
         // Only the first barcode is used, and a missing or empty value is ignored.
         if (barcodes.size() > 0) {
-            String code = barcodes.get(0).b();
+            String code = barcodes.get(0).getDisplayValue();
             if (code == null || code.isEmpty()) return;
-            formatName(barcodes.get(0).c());
+            formatName(barcodes.get(0).getFormat());
             if (BarcodeLookup.isValidCode(code)) {
                 // The code is handed back through static fields on Vorrat before the activity
                 // finishes; the starting screen reads them on resume.

@@ -1,12 +1,17 @@
-// Stand-in for ML Kit's barcode-scanner factory (obfuscated g2.g_2). The scanner it returns
-// decodes each frame for real with ZXing (com.google.zxing:core): the options' ML Kit FORMAT_*
-// bits become ZXing's formats (0 = all), and each found code is reported with its value, format
-// bit and corner points. ZoomSuggestionOptions and "all potential barcodes" have no ZXing
-// counterpart and are not used.
-package g2;
+// Stand-in for ML Kit's barcode-scanner factory, the component that BarcodeScanning.getClient gets
+// from MlKitContext; ML Kit ships it under an obfuscated name only, so the stand-in has a
+// descriptive one. The scanner it returns decodes each frame for real with ZXing
+// (com.google.zxing:core): the options' ML Kit FORMAT_* bits become ZXing's formats (0 = all), and
+// each found code is reported with its value, format bit and corner points. ZoomSuggestionOptions
+// and "all potential barcodes" have no ZXing counterpart and are not used.
+package com.google.mlkit.vision.barcode.internal;
 
 import android.graphics.Point;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.vision.barcode.common.internal.BarcodeSource;
+import com.google.mlkit.vision.common.InputImage;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -25,9 +30,9 @@ import java.util.Map;
 
 import barcode.BarcodeScanner;
 import barcode.BarcodeScannerOptions;
-import r1.k_2;
+import scan.result.BarcodeInfo;
 
-public final class g_2 {
+public final class BarcodeScannerFactory {
     /** ZXing's format for ML Kit's FORMAT_* bit 1 << i */
     private static final BarcodeFormat[] FORMATS = {
             BarcodeFormat.CODE_128, BarcodeFormat.CODE_39, BarcodeFormat.CODE_93, BarcodeFormat.CODABAR,
@@ -36,7 +41,7 @@ public final class g_2 {
             BarcodeFormat.AZTEC};
 
     /** a client for the options */
-    public BarcodeScanner a(BarcodeScannerOptions options) {
+    public BarcodeScanner create(BarcodeScannerOptions options) {
         return new Client(options.getBarcodeFormats());
     }
 
@@ -56,11 +61,11 @@ public final class g_2 {
         }
 
         @Override
-        public synchronized k_2 process(h2.a_2 image) {
-            if (closed) return k_2.forException(new IllegalStateException("scanner closed"));
+        public synchronized Task process(InputImage image) {
+            if (closed) return Tasks.forException(new IllegalStateException("scanner closed"));
             int[] size = new int[2];
             byte[] y = upright(image, size);
-            List<e2.a_2> barcodes = new ArrayList<>();
+            List<BarcodeInfo> barcodes = new ArrayList<>();
             try {
                 Result r = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(
                         new PlanarYUVLuminanceSource(y, size[0], size[1], 0, 0, size[0], size[1], false))));
@@ -68,17 +73,17 @@ public final class g_2 {
                 Point[] corners = new Point[rp.length];
                 for (int i = 0; i < rp.length; i++) corners[i] = new Point((int) rp[i].getX(), (int) rp[i].getY());
                 int bit = 1 << java.util.Arrays.asList(FORMATS).indexOf(r.getBarcodeFormat());
-                barcodes.add(new e2.a_2(new f2.a_2(bit, r.getText(), corners)));
+                barcodes.add(new BarcodeInfo(new BarcodeSource(bit, r.getText(), corners), null));
             } catch (ReaderException e) {
                 // no code in this frame: an empty list, as ML Kit reports it
             } finally {
                 reader.reset();
             }
-            return k_2.forResult(barcodes);
+            return Tasks.forResult(barcodes);
         }
 
         /** The luminance turned by the image's rotation; size gets the upright width and height. */
-        private static byte[] upright(h2.a_2 image, int[] size) {
+        private static byte[] upright(InputImage image, int[] size) {
             int w = image.width, h = image.height, rot = ((image.rotationDegrees % 360) + 360) % 360;
             boolean swap = rot == 90 || rot == 270;
             size[0] = swap ? h : w;

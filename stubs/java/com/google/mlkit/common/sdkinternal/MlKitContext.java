@@ -1,21 +1,19 @@
-// Stand-in for ML Kit's MlKitContext (obfuscated b2.i_2): getInstance() and get(component class),
-// which hands out one instance of each component, here the barcode scanner factory g2.g_2.
-package b2;
+// Stand-in for ML Kit's MlKitContext: getInstance() and get(component class), which hands out one
+// instance of each component, here the barcode scanner factory BarcodeScannerFactory.
+package com.google.mlkit.common.sdkinternal;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class i_2 {
-    private static final i_2 instance = new i_2();
+public final class MlKitContext {
+    private static final MlKitContext instance = new MlKitContext();
     private final Map<Class<?>, Object> components = new HashMap<>();
 
-    /** getInstance */
-    public static i_2 c() {
+    public static MlKitContext getInstance() {
         return instance;
     }
 
-    /** get(componentClass) */
-    public synchronized <T> T a(Class<T> component) {
+    public synchronized <T> T get(Class<T> component) {
         Object o = components.get(component);
         if (o == null) {
             try {

@@ -1,22 +1,20 @@
-// Stand-in for ML Kit's CommonConvertUtils (obfuscated i2.b_2): maps a barcode's bounding box and
-// corner points through a matrix, in place, as scan.result.BarcodeInfo calls it.
-package i2;
+// Stand-in for ML Kit's CommonConvertUtils: maps a barcode's bounding box and corner points through
+// a matrix, in place, as scan.result.BarcodeInfo calls it.
+package com.google.mlkit.vision.common.internal;
 
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-public final class b_2 {
-    /** transformRect(rect, matrix) */
-    public static void c(Rect rect, Matrix matrix) {
+public final class CommonConvertUtils {
+    public static void transformRect(Rect rect, Matrix matrix) {
         RectF r = new RectF(rect);
         matrix.mapRect(r);
         rect.set((int) r.left, (int) r.top, (int) r.right, (int) r.bottom);
     }
 
-    /** transformPointArray(points, matrix) */
-    public static void b(Point[] points, Matrix matrix) {
+    public static void transformPointArray(Point[] points, Matrix matrix) {
         float[] xy = new float[points.length * 2];
         for (int i = 0; i < points.length; i++) {
             xy[2 * i] = points[i].x;

@@ -25,22 +25,23 @@ public class DataStoreFacade
 		}
 
 	/**
-	 * Forwards to addUnique on the row, not to a read-only lookup.
+	 * Forwards to addUnique on the row: name is added unless this row already holds it (ignoring
+	 * case); unlike TableRow.addIfAbsent, other rows are not checked.
 	 */
-	public boolean contains(String name)
+	public boolean addIfAbsent(String name)
 		{
 		return store.addUnique(name);
 		}
 
-	public void reset()
+	public void clearCells()
 		{
 		store.clearCells();
 		}
 
 	/**
-	 * Forwards to deleteRow; sync is the method that calls save.
+	 * Forwards to deleteRow; save is the method that writes the row.
 	 */
-	public void commit()
+	public void deleteRow()
 		{
 		store.deleteRow();
 		}
@@ -53,17 +54,17 @@ public class DataStoreFacade
 	/**
 	 * Returns the row's isStored result unchanged.
 	 */
-	public boolean isEmpty()
+	public boolean isStored()
 		{
 		return store.isStored();
 		}
 
-	public void sync()
+	public void save()
 		{
 		store.save();
 		}
 
-	public boolean removeKey(String name)
+	public boolean setName(String name)
 		{
 		return store.setName(name);
 		}

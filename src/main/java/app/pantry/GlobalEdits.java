@@ -115,7 +115,7 @@ public abstract class GlobalEdits {
     if (TableStore.debug) Logger.debug("AendGlob" , "loe einkaufsliste");
 
     DataStoreFacade list = new DataStoreFacade(db.getLabel());
-    if (list.isEmpty()) list.commit();
+    if (list.isStored()) list.deleteRow();
     db.close();
   }
 

@@ -90,8 +90,8 @@ public class activity_katreihenfolge extends AppCompatActivity {
 		String slotName;
 		ButtonHolder buttonHolder;
 
-		// Reset first so the stored entries follow the current row order from top to bottom.
-		store.reset();
+		// Clear first so the stored entries follow the current row order from top to bottom.
+		store.clearCells();
 
 		final int childCount = slotContainer.getChildCount();
 		for (int i = 0; i < childCount; i++) {
@@ -102,7 +102,7 @@ public class activity_katreihenfolge extends AppCompatActivity {
 			slotName = readSlotText(buttonHolder);
 			// Rows whose cleaned text is empty are not written.
 			if (!slotName.isEmpty()) {
-				store.contains(slotName);
+				store.addIfAbsent(slotName);
 			}
 		}
 
@@ -291,12 +291,12 @@ public class activity_katreihenfolge extends AppCompatActivity {
 			return;
 		} else {
 			store = new DataStoreFacade(pendingTitle);
-			if (store.isEmpty()) {
+			if (store.isStored()) {
 				// slotNames stays null in the else branch, so only blank rows are built.
 				slotNames = store.listValues();
 			} else {
 				store = new DataStoreFacade();
-				store.removeKey(pendingTitle);
+				store.setName(pendingTitle);
 				this.slotNames = null;
 			}
 
@@ -319,10 +319,10 @@ public class activity_katreihenfolge extends AppCompatActivity {
 		final activity_katreihenfolge thisActivity = this;
 		addButton.setOnClickListener(v -> {
 			// Unchanged rows close the activity without writing anything. saveSlotNames always
-			// returns true, so a change always ends in sync and finish.
+			// returns true, so a change always ends in save and finish.
 			if (!thisActivity.modified) thisActivity.finish();
 			else if (thisActivity.saveSlotNames()) {
-				thisActivity.store.sync();
+				thisActivity.store.save();
 				AppState.enableSaving();
 				thisActivity.finish();
 			}

@@ -157,10 +157,10 @@ public class TemplatesTest {
         newTemplate("Brot", "Backwaren", "");
         // the category order of the list, as activity_katreihenfolge stores it
         DataStoreFacade order = new DataStoreFacade();
-        order.removeKey(listName);
-        order.contains("Obst");
-        order.contains("Kühlung");
-        order.sync();
+        order.setName(listName);
+        order.addIfAbsent("Obst");
+        order.addIfAbsent("Kühlung");
+        order.save();
 
         ActivityController<activity_einkaufslisten> lists = start(main, 2, activity_einkaufslisten.class);
         ViewGroup rows = lists.get().findViewById(R.id.lowerT5);

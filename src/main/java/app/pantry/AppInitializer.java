@@ -60,7 +60,7 @@ public abstract class AppInitializer
 				var str = context.getString(R.string.einheiten);
 				var a = DataTable.semicolonPattern.split(str);
 				var da = new DataStore();
-				da.removeItem("Einheiten");
+				da.setName("Einheiten");
 				for (var i = 0; i < a.length; i++) da.add(a[i]);
 				da.flush();
 			}
@@ -70,7 +70,7 @@ public abstract class AppInitializer
 				var str = "1;2;3;4;5;6;7;8;9";
 				var a = DataTable.semicolonPattern.split(str);
 				var da = new DataStore();
-				da.removeItem("Markierungen");
+				da.setName("Markierungen");
 				for (var i = 0; i < a.length; i++) da.add(a[i]);
 				da.flush();
 			}

@@ -43,7 +43,7 @@ public class DataStore {
         store.save();
     }
 
-    public boolean removeItem(String name) {
+    public boolean setName(String name) {
         return store.setName(name);
     }
 

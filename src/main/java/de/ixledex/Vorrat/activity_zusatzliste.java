@@ -165,11 +165,11 @@ public class activity_zusatzliste extends AppCompatActivity {
             this.finish();
         } else {
             this.listStore = new DataStore(this.listName);
-            // A list without data falls back to a default DataStore, from which this list's name
-            // is removed, and starts with only empty rows.
+            // A list without data falls back to a new DataStore row that is given this list's name,
+            // and starts with only empty rows.
             if (!this.listStore.hasData()) {
                 this.listStore = new DataStore();
-                this.listStore.removeItem(this.listName);
+                this.listStore.setName(this.listName);
                 this.values = null;
             } else {
                 // Only the "Einheiten" list follows Vorrat.sortUnits. All other lists are always

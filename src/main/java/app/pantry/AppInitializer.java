@@ -10,10 +10,10 @@ public abstract class AppInitializer
 	{
 		DataTable.autoTimestamp = false;
 		var ad = new ProductStore(0);
-		if (!ad.hasPending()) ad = new ProductStore();
+		if (!ad.isStored()) ad = new ProductStore();
 		if (!ad.getLabel().equals(context.getString(R.string.product00)))
 		{
-			ad.remove(context.getString(R.string.product00));
+			ad.setName(context.getString(R.string.product00));
 			ad.saveAll();
 		}
 

@@ -476,7 +476,7 @@ public abstract class CsvTransfer {
                             // Präfix entfernt.
                             if (!ProductStore.contains(newId)) {
                                 ProductStore list=new ProductStore();
-                                list.remove(newId);
+                                list.setName(newId);
                                 list.saveAll();
                                 if (TableStore.debug)
                                     Logger.verbose("csv","ziel-ekliste + "+newId);
@@ -485,7 +485,7 @@ public abstract class CsvTransfer {
                         }
                         else {
                             ProductStore list=new ProductStore();
-                            list.remove(cellValue);
+                            list.setName(cellValue);
                             list.saveAll();
                             if (TableStore.debug)
                                 Logger.verbose("csv","ziel-ekliste + "+cellValue);
@@ -530,7 +530,7 @@ public abstract class CsvTransfer {
                             // Präfix entfernt.
                             if (!ProductStore.contains(newId)) {
                                 ProductStore list=new ProductStore();
-                                list.remove(newId);
+                                list.setName(newId);
                                 list.saveAll();
                                 if (TableStore.debug)
                                     Logger.verbose("csv","ekliste + "+newId);
@@ -539,7 +539,7 @@ public abstract class CsvTransfer {
                         }
                         else {
                             ProductStore list=new ProductStore();
-                            list.remove(cellValue);
+                            list.setName(cellValue);
                             list.saveAll();
                             if (TableStore.debug)
                                 Logger.verbose("csv","ekliste + "+cellValue);

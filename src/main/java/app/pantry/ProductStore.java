@@ -48,9 +48,9 @@ public class ProductStore { // Verwaltet Produktliste
         return TableRow.isNameUsed(db, title);
     } // contains()  
 
-    public void load() {
+    public void clearCells() {
         store.clearCells(); 
-    } // load()
+    } // clearCells()
 
     public void close() { // Daten löschen
         store.deleteRow();      
@@ -73,25 +73,25 @@ public class ProductStore { // Verwaltet Produktliste
       return store.getValues();
     } // getNames()
 
-    public boolean hasPending() {
+    public boolean isStored() {
         return store.isStored();
-    } // hasPending()
+    } // isStored()
 
-    public boolean isEmpty() {
+    public boolean isFirstRow() {
       return (store.getRowIndex()==0);
-    } // isEmpty()
+    } // isFirstRow()
 
-    public String getById(String Id) {
+    public String makeUniqueName(String Id) {
         return store.makeUniqueName(Id);
-    } // getById()
+    } // makeUniqueName()
 
     public void saveAll() {
       store.save();
     } // saveAll()
 
-    public boolean remove(String title) {
+    public boolean setName(String title) {
       return store.setName(title);
-    } // remove()
+    } // setName()
 
     public static void update(String titleOld, String titleNew) {
         TableRow.renameValue(db, titleOld, titleNew);

@@ -79,17 +79,18 @@ public class activity_einkaufsliste extends AppCompatActivity
 	// Aktuelle Zeilen in die Liste uebernehmen, bei ungueltigem Namen abbrechen
 	private boolean saveRows()
 	{
-		// If cur_name cannot be removed, a toast names it and nothing further is checked or saved.
-		if(!liste.remove(cur_name))
+		// If cur_name cannot be set as the name, a toast names it and nothing further is checked or saved.
+		if(!liste.setName(cur_name))
 		{
 			ToastHelper.showTextResFormatted( this, R.string.n0_erase, cur_name);
 			return false;
 		}
 
-		liste.load();
+		liste.clearCells();
 
-		// Empty rows are skipped. The first row whose sanitized name fails liste.exists gets a
-		// toast, has its text replaced by liste.getById(name), and stops the save with false.
+		// Empty rows are skipped. The first row whose sanitized name fails liste.addIfAbsent gets
+		// a toast, has its text replaced by liste.makeUniqueName(name), and stops the save with
+		// false.
 		for(int i = 0; i < row_container.getChildCount(); i++)
 		{
 			RelativeLayout elem = (RelativeLayout)row_container.getChildAt(i);
@@ -100,7 +101,7 @@ public class activity_einkaufsliste extends AppCompatActivity
 
 			// Original Name wieder setzen
 			ToastHelper.showTextResFormatted( this, R.string.n0_erase, name);
-			String o_name = liste.getById(name);
+			String o_name = liste.makeUniqueName(name);
 			elem_text.setText(o_name);
 			return false;			
 		}
@@ -118,9 +119,9 @@ public class activity_einkaufsliste extends AppCompatActivity
 		if(new_list.equals(TableRow.placeholder())) return;
 
 		ProductStore src = new ProductStore(new_list);
-		// Nothing changes when the named store has no pending data, so the typed name stays in the
+		// Nothing changes when no list of that name is stored, so the typed name stays in the
 		// field.
-		if(!src.hasPending()) return;
+		if(!src.isStored()) return;
 
 		String n = src.getLabel();
 		name_field.setText(n);
@@ -324,7 +325,7 @@ public class activity_einkaufsliste extends AppCompatActivity
 			liste = new ProductStore(list_name);
 
 			// Liste existiert?
-			if(liste.hasPending())
+			if(liste.isStored())
 			{
 				saved_items = liste.getNames();
 				list_label = list_name;
@@ -411,7 +412,7 @@ public class activity_einkaufsliste extends AppCompatActivity
 				// Listenname beginnt mit '-'
 				if(cur_name.startsWith("-"))
 				{
-					liste.load();
+					liste.clearCells();
 				}
 				liste.saveAll();			// Gesamte Liste speichern
 				AppState.enableSaving();
@@ -609,7 +610,7 @@ public class activity_einkaufsliste extends AppCompatActivity
 		if(!list_name.isEmpty())
 		{
 			ProductStore saved = new ProductStore(list_name);
-			if(saved.hasPending()) liste = saved;
+			if(saved.isStored()) liste = saved;
 		}
 		final boolean was_modified = cursor.readBoolean();
 		modified = was_modified;

@@ -76,11 +76,11 @@ public class activity_einkaufslisten extends AppCompatActivity {
     private void clearAllLists() {         // empty all lists
         String sn = getString(R.string.allItemsList);        // all items list
         ProductStore shoppingList = new ProductStore(sn);
-        if (!shoppingList.hasPending())     // if not loaded
+        if (!shoppingList.isStored())     // if not stored
         {
             // create and save
             shoppingList = new ProductStore();
-            shoppingList.remove(sn);
+            shoppingList.setName(sn);
             shoppingList.saveAll();                    // and save
         }
 
@@ -360,7 +360,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
         if (listNames == null) {    // no lists exist
             ProductStore els1 = new ProductStore();
             // make first list
-            els1.remove(getString(R.string.firstListName));
+            els1.setName(getString(R.string.firstListName));
             els1.saveAll();
             m = 1;                  // at least one entry
             listNames = ProductStore.listAll();
@@ -406,10 +406,10 @@ public class activity_einkaufslisten extends AppCompatActivity {
                 rowView = (RelativeLayout) lI.inflate(R.layout.ek_listwid0_listentry, null);
             else {                                    // list has entries
                 s = els1.getLabel();               // label of shopping list
-                // A list whose label starts with "-" is loaded and saved again, and is shown with
-                // the layout that has no count.
+                // A list whose label starts with "-" has its entries cleared and is saved again, and
+                // is shown with the layout that has no count.
                 if (s.startsWith("-")) {            // special
-                    els1.load();                    // load entries
+                    els1.clearCells();              // clear entries
                     els1.saveAll();                 // and re-save
                     rowView = (RelativeLayout) lI.inflate(R.layout.ek_listwid0_listentry, null);
                 } else                              // valid
@@ -430,12 +430,12 @@ public class activity_einkaufslisten extends AppCompatActivity {
             // The click handler reads the list name back from this index in listNames, so the tag
             // must match the array from the same build.
             rowLabel.setTag(i);             // remember index
-            // if the list is empty while in shopping mode,
+            // if the list is the table's first row while in shopping mode,
             // there is no action for a click. Otherwise if there are no
             // sub-lists, the clicked list is opened, else
             // a popup menu with the sub-lists pops up, from which the user
             // can select the list to open
-            if (!els1.isEmpty() || !shoppingMode) {
+            if (!els1.isFirstRow() || !shoppingMode) {
                 rowLabel.setOnClickListener(
                         (v) -> {
                             Object t = v.getTag();                       // get list tag

@@ -570,7 +570,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
         if (text.isEmpty())
             return null;
         ProductStore store = new ProductStore(text);
-        if (!store.hasPending())
+        if (!store.isStored())
             return singleValue(text);
         return appendValue(text, store.getNames());
     }

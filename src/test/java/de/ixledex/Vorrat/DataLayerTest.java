@@ -191,7 +191,7 @@ public class DataLayerTest {
 
         for (int i = ProductStore.db.getRowCount(); i <= FeatureCheck.freeLists; i++) {
             ProductStore list = new ProductStore();
-            list.remove("Liste " + i);
+            list.setName("Liste " + i);
             list.saveAll();
         }
         assertFalse(FeatureCheck.isManualSupported());     // no 6th shopping list

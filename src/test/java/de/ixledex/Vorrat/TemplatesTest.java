@@ -236,7 +236,7 @@ public class TemplatesTest {
         editor.findViewById(R.id.button_done).performClick();
         assertTrue(editor.isFinishing());
         ProductStore market = new ProductStore("Markt");
-        assertTrue(market.hasPending());
+        assertTrue(market.isStored());
         assertEquals(2, market.size());
 
         // renamed: the list's templates follow
@@ -247,7 +247,7 @@ public class TemplatesTest {
         ((EditText) editor.findViewById(R.id.list_name)).setText("Wochenmarkt");
         editor.findViewById(R.id.button_done).performClick();
         assertEquals("Wochenmarkt", new Article("Lauch").getShoppingListName());
-        assertFalse(new ProductStore("Markt").hasPending());
+        assertFalse(new ProductStore("Markt").isStored());
 
         // sorted by the category order: the list's name goes to activity_katreihenfolge
         AppState.pendingListName = "Wochenmarkt";
@@ -260,6 +260,6 @@ public class TemplatesTest {
         shadowOf(editor).clickMenuItem(R.id.menu_delete_all);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertFalse(new ProductStore("Wochenmarkt").hasPending());
+        assertFalse(new ProductStore("Wochenmarkt").isStored());
     }
 }

@@ -38,8 +38,8 @@ public abstract class AppInitializer
 				for (var i = 0; i < tt.length; i++)
 				{
 					var a = new SecondaryStore();
-					a.isSet(tt[i]);
-					a.reset();
+					a.setName(tt[i]);
+					a.save();
 				}
 			}
 			if (PrimaryStore.count() == 0)
@@ -49,9 +49,9 @@ public abstract class AppInitializer
 				{
 					var tt = DataTable.semicolonPattern.split(t[i]);
 					var ab = new PrimaryStore();
-					ab.isSet(tt[0]);
-					for (var it = 1; it < tt.length; it++) ab.hasEntry(tt[it]);
-					ab.reset();
+					ab.setName(tt[0]);
+					for (var it = 1; it < tt.length; it++) ab.addIfAbsent(tt[it]);
+					ab.save();
 				}
 			}
 

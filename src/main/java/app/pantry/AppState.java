@@ -467,10 +467,10 @@ public class AppState {
     if (ok) {
       if ( name.charAt(0) != '-' ) {
         SecondaryStore laeden = new SecondaryStore(name);
-        if (! laeden.isEnabled()) {
+        if (! laeden.isStored()) {
           laeden = new SecondaryStore();
-          laeden.isSet(name);
-          laeden.reset();
+          laeden.setName(name);
+          laeden.save();
         }
       }
 

@@ -350,8 +350,8 @@ public abstract class CsvTransfer {
                             // Präfix entfernt.
                             if (!PrimaryStore.exists(newId)) {
                                 PrimaryStore primary= new PrimaryStore();
-                                primary.isSet(newId);
-                                primary.reset();
+                                primary.setName(newId);
+                                primary.save();
                                 if (TableStore.debug)
                                     Logger.verbose("csv","kategorie + "+newId);
                             }
@@ -359,8 +359,8 @@ public abstract class CsvTransfer {
                         }
                         else {
                             PrimaryStore primary= new PrimaryStore();
-                            primary.isSet(cellValue);
-                            primary.reset();
+                            primary.setName(cellValue);
+                            primary.save();
                             if (TableStore.debug)
                                 Logger.verbose("csv","kategorie + "+cellValue);
                         }
@@ -378,8 +378,8 @@ public abstract class CsvTransfer {
                             // Präfix entfernt.
                             if (!SecondaryStore.exists(newId)) {
                                 SecondaryStore secondary= new SecondaryStore();
-                                secondary.isSet(newId);
-                                secondary.reset();
+                                secondary.setName(newId);
+                                secondary.save();
                                 if (TableStore.debug)
                                     Logger.verbose("csv","kaufort + "+newId);
                             }
@@ -387,8 +387,8 @@ public abstract class CsvTransfer {
                         }
                         else {
                             SecondaryStore secondary= new SecondaryStore();
-                            secondary.isSet(cellValue);
-                            secondary.reset();
+                            secondary.setName(cellValue);
+                            secondary.save();
                             if (TableStore.debug)
                                 Logger.verbose("csv","kaufort + "+cellValue);
                         }

@@ -40,18 +40,19 @@ public class PrimaryStore {
 		store = AppState.primaryTable;
 	}
 
-	public static void putValue(String columnName, String newValue) {
+	public static void renameValue(String columnName, String newValue) {
 		TableRow.renameValue(store, columnName, newValue);
 	}
 
 	/**
-	 * This goes through addIfAbsent, so the call can add s rather than only test for it.
+	 * Adds s as a cell of this row unless another row's name or cell, or a cell of this row, already
+	 * is s (ignoring case).
 	 */
-	public boolean hasEntry(String s) {
+	public boolean addIfAbsent(String s) {
 		return this.backend.addIfAbsent(s);
 	}
 
-	public void open() {
+	public void clearCells() {
 		this.backend.clearCells();
 	}
 
@@ -71,22 +72,22 @@ public class PrimaryStore {
 		return this.backend.getValues();
 	}
 
-	public boolean isEnabled() {
+	public boolean isStored() {
 		return this.backend.isStored();
 	}
 
 	/**
-	 * Returns the result of makeUniqueName for s, not a stored value.
+	 * Returns s, or s with "_2", "_3", ... added, so that no other row of the table uses it.
 	 */
-	public String readValue(String s) {
+	public String makeUniqueName(String s) {
 		return this.backend.makeUniqueName(s);
 	}
 
-	public void reset() {
+	public void save() {
 		this.backend.save();
 	}
 
-	public boolean isSet(String s) {
+	public boolean setName(String s) {
 		return this.backend.setName(s);
 	}
 

@@ -82,7 +82,7 @@ public class activity_kategorie extends AppCompatActivity {
 
 		if (oldName == null) oldName = "";
 		store = new PrimaryStore(oldName);
-		if (oldName.isEmpty() || !store.isEnabled()) {
+		if (oldName.isEmpty() || !store.isStored()) {
 			oldName = "";
 			store = new PrimaryStore();
 			setTitle(getString(ResourceIds2.newLagerort));
@@ -125,22 +125,22 @@ public class activity_kategorie extends AppCompatActivity {
 		final String newName = TableStore.sanitize(nameInput.getText().toString());
 		if (newName.isEmpty()) return false;
 		final String label = store.getLabel();
-		if (!store.isSet(newName)) {
+		if (!store.setName(newName)) {
 			ToastHelper.showTextResFormatted(this, ResourceIds2.invalidName, newName);
 			return false;
 		}
 		if (!oldName.isEmpty() && !newName.equals(label)) GlobalEdits.changeCategory(label, newName);
-		store.open();
+		store.clearCells();
 		for (int i = 0; i < rowContainer.getChildCount(); i++) {
 			final EditText text = rowContainer.getChildAt(i).findViewById(ResourceIds.rowText);
 			final String entry = TableStore.sanitize(text.getText().toString());
-			if (!entry.isEmpty() && !store.hasEntry(entry)) {
+			if (!entry.isEmpty() && !store.addIfAbsent(entry)) {
 				ToastHelper.showTextResFormatted(this, ResourceIds2.invalidName, entry);
-				text.setText(store.readValue(entry));
+				text.setText(store.makeUniqueName(entry));
 				return false;
 			}
 		}
-		store.reset();
+		store.save();
 		AppState.enableSaving();
 		return true;
 	}

@@ -90,12 +90,12 @@ public class activity_kaufort extends AppCompatActivity {
 	private boolean validateRows() {
 
 		// An unacceptable list name stops validation before any row is checked.
-		if (!store.isSet(newLocation)) {
+		if (!store.setName(newLocation)) {
 			ToastHelper.showTextResFormatted(this, ResourceIds2.errorInvalidName, newLocation);
 			return false;
 		}
 
-		store.open();
+		store.clearCells();
 
 		for (int i = 0; i < rowContainer.getChildCount(); i++) {
 			final RelativeLayout rowView = (RelativeLayout) rowContainer.getChildAt(i);
@@ -106,10 +106,10 @@ public class activity_kaufort extends AppCompatActivity {
 			if (name.isEmpty()) continue;   // empty fields are allowed
 
 			// Validation stops at the first rejected row. That field is overwritten with
-			// store.readValue(name), and later rows are not checked.
-			if (!store.hasEntry(name)) {
+			// store.makeUniqueName(name), and later rows are not checked.
+			if (!store.addIfAbsent(name)) {
 				ToastHelper.showTextResFormatted(this, ResourceIds2.errorInvalidName, name);
-				locationField.setText(store.readValue(name));
+				locationField.setText(store.makeUniqueName(name));
 				return false;
 			}
 		}
@@ -152,8 +152,8 @@ public class activity_kaufort extends AppCompatActivity {
 		String name = locationInput.getText().toString();
 		final SecondaryStore s = new SecondaryStore(name);
 
-		// A list that is not enabled leaves everything unchanged, including the typed name.
-		if (s.isEnabled()) {
+		// A list that is not stored leaves everything unchanged, including the typed name.
+		if (s.isStored()) {
 			name = s.getLabel();
 			// The field is set to the stored label of the list.
 			locationInput.setText(name);
@@ -316,12 +316,12 @@ public class activity_kaufort extends AppCompatActivity {
 		} else {
 			store = new SecondaryStore(storeName);
 
-			if (store.isEnabled()) {
+			if (store.isStored()) {
 				itemNames = store.getNames();
 				title = storeName;
 				locationInput.setText(title);
 			} else {
-				// An unknown or disabled list name falls back to new-list mode, but storeName
+				// A list name with no stored row falls back to new-list mode, but storeName
 				// keeps the passed name.
 				store = new SecondaryStore();
 				itemNames = null;
@@ -374,7 +374,7 @@ public class activity_kaufort extends AppCompatActivity {
 				}
 			}
 
-			thisActivity.store.reset();
+			thisActivity.store.save();
 			AppState.enableSaving();
 			thisActivity.finish();
 		});
@@ -509,7 +509,7 @@ public class activity_kaufort extends AppCompatActivity {
 		storeName = bundleCursor.readString();
 		if (!storeName.isEmpty()) {
 			final SecondaryStore s = new SecondaryStore(storeName);
-			if (s.isEnabled()) store = s;
+			if (s.isStored()) store = s;
 		}
 		wasModified = bundleCursor.readBoolean();
 		modified = wasModified;

@@ -88,7 +88,7 @@ public class activity_produkte extends AppCompatActivity {
             }
             if (!storeFilter.isEmpty()) {
                 SecondaryStore shop = new SecondaryStore(storeFilter);
-                if (shop.isEnabled() && shop.size() > 0)
+                if (shop.isStored() && shop.size() > 0)
                     ProductItem.database.filterInSet(8, storeFilter, shop.getNames());
                 else
                     ProductItem.database.filterMatches(8, storeFilter);

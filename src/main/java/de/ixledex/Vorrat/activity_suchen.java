@@ -583,7 +583,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
         if (text.isEmpty())
             return null;
         PrimaryStore store = new PrimaryStore(text);
-        if (!store.isEnabled())
+        if (!store.isStored())
             return singleValue(text);
         return appendValue(text, store.getNames());
     }
@@ -592,7 +592,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
         if (text.isEmpty())
             return null;
         SecondaryStore store = new SecondaryStore(text);
-        if (!store.isEnabled())
+        if (!store.isStored())
             return singleValue(text);
         return appendValue(text, store.getNames());
     }

@@ -237,7 +237,7 @@ public class activity_templates extends androidx.appcompat.app.AppCompatActivity
                 SecondaryStore shopsStore = new SecondaryStore(shopFilter);
                 // If the filter names a set with entries, rows are matched against that set's
                 // names. Otherwise they are matched against the filter text itself.
-                if (shopsStore.isEnabled() && shopsStore.size() > 0) {
+                if (shopsStore.isStored() && shopsStore.size() > 0) {
                     Article.repository.filterInSet(4, shopFilter, shopsStore.getNames());
                     // These match flags are only ever set to true in this class.
                     // onPrepareOptionsMenu uses them to decide whether the sort items are shown.
@@ -263,7 +263,7 @@ public class activity_templates extends androidx.appcompat.app.AppCompatActivity
 
             if (!(sourceFilter.isEmpty())) {
                 PrimaryStore sourcesStore = new PrimaryStore(sourceFilter);
-                if (sourcesStore.isEnabled() && sourcesStore.size() > 0) {
+                if (sourcesStore.isStored() && sourcesStore.size() > 0) {
                     Article.repository.filterInSet(3, sourceFilter, sourcesStore.getNames());
                     hasSourceFilterMatch = true;
                 } else {

@@ -154,7 +154,7 @@ setTitle("test");
       for (int i = 0; i < listNames.length; i++) {
           SecondaryStore list = new SecondaryStore(listNames[i]);
           appendSection(listNames[i], list.getNames());
-          list.reset();
+          list.save();
       }
       
       // Primary stores
@@ -163,7 +163,7 @@ setTitle("test");
       for (int i = 0; i < categoryNames.length; i++) {
           PrimaryStore col = new PrimaryStore(categoryNames[i]);
           appendSection(categoryNames[i], col.getNames());
-          col.reset();
+          col.save();
       }
       
       // Product stores

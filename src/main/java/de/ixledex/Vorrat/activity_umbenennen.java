@@ -231,7 +231,7 @@ public class activity_umbenennen extends androidx.appcompat.app.AppCompatActivit
                 // In every branch, GlobalEdits runs before the matching store is updated, and the
                 // confirmation appears only when the type matched one of the four.
                 GlobalEdits.changeCategory(oldName, newName);
-                PrimaryStore.putValue(oldName, newName);
+                PrimaryStore.renameValue(oldName, newName);
                 showMessage(type);
             } else if (type.equals(AppState.TYPE_TEMPLATE)) {
                 GlobalEdits.changeStorage(oldName, newName);
@@ -241,7 +241,7 @@ public class activity_umbenennen extends androidx.appcompat.app.AppCompatActivit
                 // Empty names have already returned above, so the third argument is always true
                 // here.
                 GlobalEdits.changeStore(oldName, newName, !newName.isEmpty());
-                SecondaryStore.putValue(oldName, newName);
+                SecondaryStore.renameValue(oldName, newName);
                 showMessage(type);
             } else if (type.equals(AppState.TYPE_PRODUCT)) {
                 GlobalEdits.changeShoppingItem(oldName, newName, !newName.isEmpty());

@@ -318,7 +318,7 @@ public class PlacesTest {
         assertEquals("Markt", AppState.storeListName);
         menu(editor, R.id.menuDelete);
         confirm();
-        assertFalse(new SecondaryStore("Markt").isEnabled());
+        assertFalse(new SecondaryStore("Markt").isStored());
     }
 
     @Test
@@ -385,7 +385,7 @@ public class PlacesTest {
         editor = Robolectric.buildActivity(activity_kategorie.class).setup().get();
         menu(editor, R.id.menuDelete);
         confirm();
-        assertFalse(new PrimaryStore("Knabberzeug").isEnabled());
+        assertFalse(new PrimaryStore("Knabberzeug").isStored());
     }
 
     // ------------------------------------------------------------------------ relocate and stock in

@@ -25,10 +25,10 @@ public class DataStoreFacade
 		}
 
 	/**
-	 * Forwards to addUnique on the row: name is added unless this row already holds it (ignoring
+	 * Forwards to the row's addUnique: name is added unless this row already holds it (ignoring
 	 * case); unlike TableRow.addIfAbsent, other rows are not checked.
 	 */
-	public boolean addIfAbsent(String name)
+	public boolean addUnique(String name)
 		{
 		return store.addUnique(name);
 		}

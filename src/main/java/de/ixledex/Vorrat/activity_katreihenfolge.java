@@ -102,7 +102,7 @@ public class activity_katreihenfolge extends AppCompatActivity {
 			slotName = readSlotText(buttonHolder);
 			// Rows whose cleaned text is empty are not written.
 			if (!slotName.isEmpty()) {
-				store.addIfAbsent(slotName);
+				store.addUnique(slotName);
 			}
 		}
 

@@ -158,8 +158,8 @@ public class TemplatesTest {
         // the category order of the list, as activity_katreihenfolge stores it
         DataStoreFacade order = new DataStoreFacade();
         order.setName(listName);
-        order.addIfAbsent("Obst");
-        order.addIfAbsent("Kühlung");
+        order.addUnique("Obst");
+        order.addUnique("Kühlung");
         order.save();
 
         ActivityController<activity_einkaufslisten> lists = start(main, 2, activity_einkaufslisten.class);

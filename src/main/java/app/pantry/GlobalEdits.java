@@ -6,28 +6,28 @@ package app.pantry;
 public abstract class GlobalEdits {
 
 
-  /** hier die Feldwerte aus Columns duplizieren*/
-  private static void applyChange( String Columns,
+  /** hier die Feldwerte aus fieldName duplizieren*/
+  private static void applyChange( String fieldName,
                                    String vorher, String nachher) {
 
     if (vorher == null || vorher.isEmpty()) return;
     if (vorher.equals(nachher)) return;
 
     if (TableStore.debug) {
-      Logger.debug("AendGlob" , "change " + Columns + ": '" + vorher + "' -> '" + nachher + "'");
+      Logger.debug("AendGlob" , "change " + fieldName + ": '" + vorher + "' -> '" + nachher + "'");
     }
 
-    updateStorageRows( Columns, vorher, nachher);
-    updateStoreRows(Columns, vorher, nachher);
-    updateShoppingRows( Columns, vorher, nachher);
+    updateStockRows( fieldName, vorher, nachher);
+    updateTemplateRows(fieldName, vorher, nachher);
+    updateShoppingRows( fieldName, vorher, nachher);
 
     if (TableStore.debug) Logger.debug("AendGlob" , "end change");
   }
 
-  private static void updateShoppingRows(String Columns,
+  private static void updateShoppingRows(String fieldName,
                                              String vorher, String nachher) {
 
-    int fieldIdx = ProductItem2.fieldIndex(Columns);
+    int fieldIdx = ProductItem2.fieldIndex(fieldName);
     if (fieldIdx < 0 || vorher.isEmpty()) return;
 
     int n = ProductItem2.db.getRowCount();
@@ -45,11 +45,11 @@ public abstract class GlobalEdits {
   }
 
   /** duplizieren aus allen shopping tables */
-  public static void changeShoppingItem( String vorher, String nachher, boolean nurEins) {
+  public static void changeShoppingItem( String vorher, String nachher, boolean auchZiel) {
 
     applyChange("einkaufsliste", vorher, nachher);
 
-    if (nurEins)
+    if (auchZiel)
       applyChange("zielekliste", vorher, nachher);
   }
 
@@ -59,10 +59,10 @@ public abstract class GlobalEdits {
   }
 
   /** duplizieren der Kaufort-Aenderungen in allen Tabellen */
-  public static void changeStore( String vorher, String nachher, boolean nurEins) {
+  public static void changeStore( String vorher, String nachher, boolean auchZiel) {
 
     applyChange("kaufort", vorher, nachher);
-    if (nurEins)
+    if (auchZiel)
       applyChange("zielkaufort", vorher, nachher);
   }
 
@@ -72,10 +72,10 @@ public abstract class GlobalEdits {
     applyChange("lagerort", vorher, nachher);
   }
 
-  private static void updateStoreRows(String Columns,
+  private static void updateTemplateRows(String fieldName,
                                           String vorher, String nachher) {
 
-    int fieldIdx = Article.fieldIndex(Columns);
+    int fieldIdx = Article.fieldIndex(fieldName);
     if (fieldIdx < 0 || vorher.isEmpty()) return;
 
     int n = Article.repository.getRowCount();
@@ -92,9 +92,9 @@ public abstract class GlobalEdits {
     }
   }
 
-  private static void updateStorageRows(String Columns,
+  private static void updateStockRows(String fieldName,
                                             String vorher, String nachher) {
-    int fieldIdx = ProductItem.indexOfField(Columns);
+    int fieldIdx = ProductItem.indexOfField(fieldName);
     if (fieldIdx < 0 || vorher.isEmpty()) return;
 
     int n = ProductItem.database.getRowCount();

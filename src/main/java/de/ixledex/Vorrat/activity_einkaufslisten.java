@@ -74,13 +74,13 @@ public class activity_einkaufslisten extends AppCompatActivity {
     private SearchHolder deferredQueue = new SearchHolder();
 
     private void clearAllLists() {         // empty all lists
-        String sn = getString(R.string.allItemsList);        // all items list
-        ProductStore shoppingList = new ProductStore(sn);
+        String allItemsName = getString(R.string.allItemsList);        // all items list
+        ProductStore shoppingList = new ProductStore(allItemsName);
         if (!shoppingList.isStored())     // if not stored
         {
             // create and save
             shoppingList = new ProductStore();
-            shoppingList.setName(sn);
+            shoppingList.setName(allItemsName);
             shoppingList.saveAll();                    // and save
         }
 
@@ -97,7 +97,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
             String s = art.getShoppingListName();     // Get shopping list name
             // Only articles on the all-items list or the sort list are cleared. Articles on other
             // lists keep their entries.
-            if (s.equals(sn) || s.equals(StoreHolder.sortListName)) {        // If in all items or sort list
+            if (s.equals(allItemsName) || s.equals(StoreHolder.sortListName)) {        // If in all items or sort list
                 // clear fixed and temporary
                 art.setShoppingList("");
                 art.setBuy("");
@@ -118,7 +118,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
             if (i != syncID) {                          // except active sync group
                 SyncGroup sg = new SyncGroup(i);          // shopping list
                 if (sg.isLoaded())                      // exists: is loaded?
-                    importCollection(sn, sg);
+                    importCollection(allItemsName, sg);
             } // not active sync group
         } // for all sync IDs
     } // clearAllLists()
@@ -150,14 +150,14 @@ public class activity_einkaufslisten extends AppCompatActivity {
     private String labelWithTotals(String arg) {
         String s = arg;
         ProductStore shoppingList = null;
-        int sl1 = 0;
-        int sl2 = 0;
+        int activeCount = 0;
+        int disabledCount = 0;
         if (!shoppingMode) {                      // if not in shopping mode
             shoppingList = new ProductStore(arg);
-            sl1 = itemCounter.getFirstCount(arg);       // normal (not disabled) item count
-            if (sl1 <= 0) sl1 = 0;
-            sl2 = itemCounter.getSecondCount(arg);    // disabled items
-            if (sl2 <= 0) sl2 = 0;
+            activeCount = itemCounter.getFirstCount(arg);       // normal (not disabled) item count
+            if (activeCount <= 0) activeCount = 0;
+            disabledCount = itemCounter.getSecondCount(arg);    // disabled items
+            if (disabledCount <= 0) disabledCount = 0;
         }
         if (!shoppingMode) {
             // shoppingList is non-null here only because this test repeats the condition that
@@ -167,14 +167,14 @@ public class activity_einkaufslisten extends AppCompatActivity {
                 String[] sl = shoppingList.getNames();
                 for (int j = 0; j < sl.length; ++j) {
                     int n = itemCounter.getFirstCount(sl[j]);
-                    if (n > 0) sl1 += n;
+                    if (n > 0) activeCount += n;
                     n = itemCounter.getSecondCount(sl[j]);
-                    if (n > 0) sl2 += n;
+                    if (n > 0) disabledCount += n;
                 }
             } // if sub-lists exist
         } // if not in shopping mode
-        if (sl1 > 0 || sl2 > 0)                    // if item count found
-            s = s + " (" + sl1 + "/" + sl2 + ")";       // add count
+        if (activeCount > 0 || disabledCount > 0)                    // if item count found
+            s = s + " (" + activeCount + "/" + disabledCount + ")";       // add count
         return s;                                      // return resulting label
     } // labelWithTotals()
 
@@ -352,7 +352,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
         // itemCounter.
         countItems();               // precompute
         // build list of lists
-        LayoutInflater lI = getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         listNames = ProductStore.listAll();
         int m = 0;
         // When no list exists, a first list is saved and the list names are read again. m = 1
@@ -369,7 +369,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
         }
         // add entry for "activate" line
         if (m > 0 && templateMode) {
-            rowView = (RelativeLayout) lI.inflate(R.layout.ek_listwid0_listentry, null);
+            rowView = (RelativeLayout) inflater.inflate(R.layout.ek_listwid0_listentry, null);
             rowLabel = (TextView) rowView.findViewById(R.id.listwidS1);
             rowLabel.setText(getString(R.string.menu_activate));
             // when user clicks the line, activate templates and open the template list
@@ -403,7 +403,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
         for (int i = 0; i < m; ++i) {
             ProductStore els1 = new ProductStore(listNames[i]);
             if (els1.size() == 0)                    // empty list
-                rowView = (RelativeLayout) lI.inflate(R.layout.ek_listwid0_listentry, null);
+                rowView = (RelativeLayout) inflater.inflate(R.layout.ek_listwid0_listentry, null);
             else {                                    // list has entries
                 s = els1.getLabel();               // label of shopping list
                 // A list whose label starts with "-" has its entries cleared and is saved again, and
@@ -411,9 +411,9 @@ public class activity_einkaufslisten extends AppCompatActivity {
                 if (s.startsWith("-")) {            // special
                     els1.clearCells();              // clear entries
                     els1.saveAll();                 // and re-save
-                    rowView = (RelativeLayout) lI.inflate(R.layout.ek_listwid0_listentry, null);
+                    rowView = (RelativeLayout) inflater.inflate(R.layout.ek_listwid0_listentry, null);
                 } else                              // valid
-                    rowView = (RelativeLayout) lI.inflate(R.layout.ek_listwid0_listentrycount, null);
+                    rowView = (RelativeLayout) inflater.inflate(R.layout.ek_listwid0_listentrycount, null);
             }
             rowLabel = (TextView) rowView.findViewById(R.id.listwidS1);
             if (shoppingMode)
@@ -442,23 +442,23 @@ public class activity_einkaufslisten extends AppCompatActivity {
                             StoreHolder.saveValues();                       // store values
                             // this list is selected
                             AppState.pendingListName = listNames[(Integer) t];     // remember list name
-                            ProductStore els2 = new ProductStore(AppState.pendingListName);
-                            if (shoppingMode || els2.size() == 0) {
+                            ProductStore pendingList = new ProductStore(AppState.pendingListName);
+                            if (shoppingMode || pendingList.size() == 0) {
                                 openList(listNames[(Integer) t]);        // open it
                             } else                    // sub-lists exist
                             {
-                                String[] contents = els2.getNames();
+                                String[] contents = pendingList.getNames();
                                 // The popup shows the main list first, then its sub-lists, each
                                 // labelled with its counts.
-                                PopupMenuHelper cpm = new PopupMenuHelper(v);   // build popup menu
-                                String s1 = labelWithCounts(els2.getLabel());
-                                cpm.addItem(s1);            // add shown name
+                                PopupMenuHelper listMenu = new PopupMenuHelper(v);   // build popup menu
+                                String shownLabel = labelWithCounts(pendingList.getLabel());
+                                listMenu.addItem(shownLabel);            // add shown name
                                 for (int j = 0; j < contents.length; ++j) {
                                     String shown = labelWithCounts(contents[j]); // add shown counterpart
                                     contents[j] = shown;
                                 } // for all sub lists
-                                cpm.addItems(contents);     // add list to popup
-                                cpm.setOnSelectListener(
+                                listMenu.addItems(contents);     // add list to popup
+                                listMenu.setOnSelectListener(
                                         (popupView) -> {
                                             String sel = popupView.getSelectedLabel();// name of selected list
                                             int k = sel.indexOf(" (");     // find count
@@ -469,7 +469,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
                                             openList(sel);        // open selected list
 
                                         }); // on select from sub-lists
-                                cpm.show();                     // show popup
+                                listMenu.show();                     // show popup
                             } // selection popup menu
                         }); // listener for display click
             } // if not empty or not shopping mode

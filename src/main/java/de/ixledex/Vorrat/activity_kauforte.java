@@ -247,7 +247,7 @@ public class activity_kauforte extends AppCompatActivity {
 
    private void populateList() {
 
-      activity_kauforte Liste1 = this;
+      activity_kauforte activity = this;
 
       LayoutInflater inflater = getLayoutInflater();
 
@@ -272,16 +272,16 @@ public class activity_kauforte extends AppCompatActivity {
             AppState.reloadOnReturn = false;
             AppState.reopenList = true;
             AppState.templatesRequested = true;
-            Liste1.openTemplateListing();
+            activity.openTemplateListing();
 
             // The listing is prepared first. An id of 0 means nothing was selected, so a toast is
             // shown, the activity stays here and navigating stays unset.
             if (Article.currentId() == 0) {
-               ToastHelper.showTextRes(Liste1, ResourceIds2.templateListingEmpty);
+               ToastHelper.showTextRes(activity, ResourceIds2.templateListingEmpty);
             }
             else {
                // Stored so that onRestart re-applies the same listing when the user returns.
-               pendingTasks.setSearch(()->Liste1.openTemplateListing());
+               pendingTasks.setSearch(()->activity.openTemplateListing());
 
                navigating = true;
                launchActivity(activity_templates.class);
@@ -299,13 +299,13 @@ public class activity_kauforte extends AppCompatActivity {
             AppState.reloadOnReturn = false;
             AppState.reopenList = true;
             AppState.templatesRequested = true;
-            Liste1.openKaufortListing();
+            activity.openKaufortListing();
 
             if (Article.currentId() == 0) {
-               ToastHelper.showTextResFormatted(Liste1, ResourceIds2.kaufortListingEmpty, "");
+               ToastHelper.showTextResFormatted(activity, ResourceIds2.kaufortListingEmpty, "");
             }
             else {
-               pendingTasks.setSearch(()->Liste1.openKaufortListing());
+               pendingTasks.setSearch(()->activity.openKaufortListing());
 
                navigating = true;
                launchActivity(activity_templates.class);
@@ -343,11 +343,11 @@ public class activity_kauforte extends AppCompatActivity {
                openLocation(itemKeys[id]);
             else {
                String[] itemLabels = currentStore.getNames();
-               PopupMenuHelper pupop = new PopupMenuHelper(v);
-               pupop.addItem(currentStore.getLabel());
-               pupop.addItems(itemLabels);
-               pupop.setOnSelectListener((it2) -> openLocation(it2.getSelectedLabel()));
-               pupop.show();
+               PopupMenuHelper storeMenu = new PopupMenuHelper(v);
+               storeMenu.addItem(currentStore.getLabel());
+               storeMenu.addItems(itemLabels);
+               storeMenu.setOnSelectListener((it2) -> openLocation(it2.getSelectedLabel()));
+               storeMenu.show();
             }
          });
 

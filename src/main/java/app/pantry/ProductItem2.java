@@ -99,10 +99,10 @@ public class ProductItem2 {
         else if (sortChanged==true) {
             // Only the sort field changed, so the row is written with automatic timestamping off.
             // The previous flag is restored afterwards.
-            boolean sts=db.autoTimestamp;
+            boolean savedTimestamp=db.autoTimestamp;
             db.autoTimestamp=false; // kein update des Zeitstempels
             rowId=db.saveRow(rowId,values);
-            db.autoTimestamp=sts; // zurueckstellen
+            db.autoTimestamp=savedTimestamp; // zurueckstellen
             sortChanged=false;
         }
         // else keine Änderungen! => nicht speichern
@@ -202,11 +202,11 @@ public class ProductItem2 {
       if (value==null) value="";
       sortChanged=sortChanged || !oldValue.equals(value);
       // dirty=true, wenn state sich ändert
-      boolean b1,b2;
-      b1=(!oldValue.isEmpty() && (oldValue.charAt(0)=='9')); // oldSort versteckt?
-      b2=(!value.isEmpty() && (value.charAt(0)=='9')); // neuer Sort versteckt?
+      boolean wasHidden,isHidden;
+      wasHidden=(!oldValue.isEmpty() && (oldValue.charAt(0)=='9')); // oldSort versteckt?
+      isHidden=(!value.isEmpty() && (value.charAt(0)=='9')); // neuer Sort versteckt?
       values[13]=value; // Speichern
-      if (b1!=b2) dirty=true; // es ändert sich state => dirty
+      if (wasHidden!=isHidden) dirty=true; // es ändert sich state => dirty
     } // setSort()
 
     public void setWishStock(String value) {

@@ -32,13 +32,13 @@ public class ShopEntry {
     public void save() {
           // Both the automatic timestamp and the auto fill are turned off for this write only, and
           // the previous settings are restored afterwards.
-          boolean sts=db.autoTimestamp;
-          boolean sta=db.autoFillField;
+          boolean savedTimestamp=db.autoTimestamp;
+          boolean savedAutoFill=db.autoFillField;
           db.autoTimestamp=false; // kein update des Zeitstempels
           db.autoFillField=false;
           rowId=db.saveRow(rowId,values);
-          db.autoTimestamp=sts; // zurueckstellen
-          db.autoFillField=sta; // zurückstellen
+          db.autoTimestamp=savedTimestamp; // zurueckstellen
+          db.autoFillField=savedAutoFill; // zurückstellen
     } // save()
 
     public void setId(String val) { values[2]=val; }

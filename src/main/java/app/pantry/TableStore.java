@@ -99,13 +99,13 @@ public class TableStore {
       // Each line starts with "table;", so sorting keeps all lines of one table together. Each
       // group gets a single "@=" header, even where "10" sorts before "2".
       Arrays.sort(lines);
-      String lastTime = "";
+      String lastTable = "";
       Pattern ptn = DataTable.semicolonPattern;
       for (String line : lines) {
         String[] parts = ptn.split(line);
-        if (!lastTime.equals(parts[0])) {
-          lastTime = parts[0];
-          writer.write("@=" + lastTime);
+        if (!lastTable.equals(parts[0])) {
+          lastTable = parts[0];
+          writer.write("@=" + lastTable);
           writer.newLine();
         }
         writer.write(ptn + parts[1] + ptn + parts[2]);

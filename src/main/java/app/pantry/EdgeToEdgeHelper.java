@@ -58,7 +58,7 @@ public abstract class EdgeToEdgeHelper {
 
     // --- Content: top padding from the insets -----------------------------
 
-    final RelativeLayout content = (RelativeLayout) activity.findViewById(ResourceIds.innenLayout);
+    final RelativeLayout content = activity.findViewById(ResourceIds.innenLayout);
     if (content != null) {
       androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(content, (v, insets) -> {
         androidx.core.graphics.Insets bars = insets.getInsets(
@@ -73,7 +73,7 @@ public abstract class EdgeToEdgeHelper {
 
     // --- Root: bottom padding from the insets -----------------------------
 
-    final CoordinatorLayout coordiLayout = (CoordinatorLayout) activity.findViewById(ResourceIds.coordinatorLayout);
+    final CoordinatorLayout coordiLayout = activity.findViewById(ResourceIds.coordinatorLayout);
     if (coordiLayout != null) {
       androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(coordiLayout, (v, insets) -> {
         androidx.core.graphics.Insets bars = insets.getInsets(

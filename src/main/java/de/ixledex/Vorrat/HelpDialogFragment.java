@@ -238,13 +238,13 @@ public class HelpDialogFragment extends DialogFragment {
         // Every dialog starts with its OK button; the action buttons below hide it again.
         showOkButton = true;
 
-        textView = (TextView) rootView.findViewById(ResourceIds.helpText);
-        final TextView licenseNote = (TextView) rootView.findViewById(ResourceIds.licenseNote);
+        textView = rootView.findViewById(ResourceIds.helpText);
+        final TextView licenseNote = rootView.findViewById(ResourceIds.licenseNote);
         if (licenseNote != null) {
             licenseNote.setOnClickListener(view -> LicenseCheck.rejectWithMessage(getActivity(), getActivity().getBaseContext()));
         }
 
-        final Button no_help = (Button) rootView.findViewById(ResourceIds.noHelpButton);
+        final Button no_help = rootView.findViewById(ResourceIds.noHelpButton);
         if (no_help != null) {
             no_help.setOnClickListener(view -> {
                 // suppress welcome text
@@ -254,7 +254,7 @@ public class HelpDialogFragment extends DialogFragment {
                 getDialog().dismiss();
             });
         }
-        final Button no_ads = (Button) rootView.findViewById(ResourceIds.allowPersonalizedAdsButton);
+        final Button no_ads = rootView.findViewById(ResourceIds.allowPersonalizedAdsButton);
         if (no_ads != null) {
             // Layouts that offer their own action buttons hide the OK button.
             showOkButton = false;
@@ -271,7 +271,7 @@ public class HelpDialogFragment extends DialogFragment {
                 getDialog().dismiss();
             });
         }
-        final Button allow_ads = (Button) rootView.findViewById(ResourceIds.declinePersonalizedAdsButton);
+        final Button allow_ads = rootView.findViewById(ResourceIds.declinePersonalizedAdsButton);
         if (allow_ads != null) {
             showOkButton = false;
             allow_ads.setOnClickListener(view -> {
@@ -287,7 +287,7 @@ public class HelpDialogFragment extends DialogFragment {
             });
         }
 
-        final Button writeB = (Button) rootView.findViewById(ResourceIds.writeButton);
+        final Button writeB = rootView.findViewById(ResourceIds.writeButton);
         if (writeB != null) {
             showOkButton = false;
             final Activity activity = getActivity();
@@ -332,7 +332,7 @@ public class HelpDialogFragment extends DialogFragment {
                 // textResId 0 means free text from showMessage; a null message shows as empty.
                 html = message != null ? message : "";
             }
-            final Button targetB = (Button) rootView.findViewById(ResourceIds.webPageButton);
+            final Button targetB = rootView.findViewById(ResourceIds.webPageButton);
             if (targetB != null) {
                 // A leading '#' marks a page name up to the first blank. For example, "#list Buy
                 // milk" gives targetPage "list" and shows "Buy milk". With no blank, the text
@@ -356,7 +356,7 @@ public class HelpDialogFragment extends DialogFragment {
                 html += "<p> <p>.\n";
 
             // HTML link to the web documentation
-            final Button called = (Button) rootView.findViewById(ResourceIds.faqButton);
+            final Button called = rootView.findViewById(ResourceIds.faqButton);
             if (called != null) {
                 called.setOnClickListener(view -> openWebPage("faq.html"));
             }
@@ -369,7 +369,7 @@ public class HelpDialogFragment extends DialogFragment {
             }
         }
         builder.setView(rootView);
-        final Button okB = (Button) rootView.findViewById(ResourceIds.okButton);
+        final Button okB = rootView.findViewById(ResourceIds.okButton);
         if (okB != null) {
             if (showOkButton) {
                 okB.setOnClickListener(view -> {

@@ -94,7 +94,7 @@ public class activity_einkaufsliste extends AppCompatActivity
 		for(int i = 0; i < row_container.getChildCount(); i++)
 		{
 			RelativeLayout elem = (RelativeLayout)row_container.getChildAt(i);
-			EditText elem_text = (EditText)elem.findViewById(R.id.item_text);
+			EditText elem_text = elem.findViewById(R.id.item_text);
 			String name = TableStore.sanitize(elem_text.getText().toString());
 			if(name.isEmpty()) continue;
 			if(liste.addIfAbsent(name)) continue;
@@ -154,7 +154,7 @@ public class activity_einkaufsliste extends AppCompatActivity
 		for(int i = 0; i < row_container.getChildCount(); i++)
 		{
 			RelativeLayout elem = (RelativeLayout)row_container.getChildAt(i);
-			EditText elem_text = (EditText)elem.findViewById(R.id.item_text);
+			EditText elem_text = elem.findViewById(R.id.item_text);
 			String t = TableStore.sanitize(elem_text.getText().toString());
 			if(t.isEmpty())
 			{
@@ -192,7 +192,7 @@ public class activity_einkaufsliste extends AppCompatActivity
 		// The row is inflated without a parent and then appended, so it is always added at the end
 		// of row_container.
 		RelativeLayout elem = (RelativeLayout)inflater.inflate(R.layout.row_einkaufsliste, null);
-		EditText elem_text = (EditText)elem.findViewById(R.id.item_text);
+		EditText elem_text = elem.findViewById(R.id.item_text);
 		row_container.addView(elem);
 		// The watcher is attached before any caller sets text, so filling a row marks the list as
 		// modified.
@@ -286,7 +286,7 @@ public class activity_einkaufsliste extends AppCompatActivity
 		EdgeToEdgeHelper.setupSystemBars(this, true, true);
 
 		// Toolbar setzen
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		// ActionBar einstellen
@@ -303,13 +303,13 @@ public class activity_einkaufsliste extends AppCompatActivity
 
 
 		// MUSS MINDESTENS NACH DEM SETZEN DER ACTIVITY sein!
-		row_container = (LinearLayout)findViewById(R.id.item_container);
+		row_container = findViewById(R.id.item_container);
 		
 		inflater = getLayoutInflater();
 
-		Button save_button = (Button)findViewById(R.id.button_done);
-		name_field = (EditText)findViewById(R.id.list_name);
-		picker_button = (Button)findViewById(R.id.button_pick_list);
+		Button save_button = findViewById(R.id.button_done);
+		name_field = findViewById(R.id.list_name);
+		picker_button = findViewById(R.id.button_pick_list);
 		
 		// Datenbank nicht geoeffnet?
 		if(ProductStore.db == null)
@@ -353,7 +353,7 @@ public class activity_einkaufsliste extends AppCompatActivity
 
 
 		// Button Plus gedrueckt -> n neue Zeilen anlegen
-		FloatingActionButton fab_plus = (FloatingActionButton)findViewById(R.id.fab_add_rows);
+		FloatingActionButton fab_plus = findViewById(R.id.fab_add_rows);
 		fab_plus.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -365,7 +365,7 @@ public class activity_einkaufsliste extends AppCompatActivity
 		});
 
 		// Button Micro gedrueckt -> Spracheingabe
-		FloatingActionButton fab_speech = (FloatingActionButton)findViewById(R.id.fab_speech);
+		FloatingActionButton fab_speech = findViewById(R.id.fab_speech);
 		fab_speech.setOnClickListener(v -> startSpeechRecognition());
 
 		// Spracheingabe-Button je nach Einstellung
@@ -630,7 +630,7 @@ public class activity_einkaufsliste extends AppCompatActivity
 				continue;
 			}
 
-			EditText elem_text = (EditText)elem.findViewById(R.id.item_text);
+			EditText elem_text = elem.findViewById(R.id.item_text);
 			if(elem_text == null)
 			{
 				if(TableStore.debug)Logger.debug("aEKliste", "elem_text null " + i);
@@ -682,7 +682,7 @@ public class activity_einkaufsliste extends AppCompatActivity
 			}
 
 			// Aktuelle Werte holen
-			EditText elem_text = (EditText)elem.findViewById(R.id.item_text);
+			EditText elem_text = elem.findViewById(R.id.item_text);
 			if(elem_text == null)
 			{
 				if(TableStore.debug) Logger.debug("aEKliste", "elem_text null " + i);

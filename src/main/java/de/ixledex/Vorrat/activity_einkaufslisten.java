@@ -370,7 +370,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
         // add entry for "activate" line
         if (m > 0 && templateMode) {
             rowView = (RelativeLayout) inflater.inflate(R.layout.ek_listwid0_listentry, null);
-            rowLabel = (TextView) rowView.findViewById(R.id.listwidS1);
+            rowLabel = rowView.findViewById(R.id.listwidS1);
             rowLabel.setText(getString(R.string.menu_activate));
             // when user clicks the line, activate templates and open the template list
             rowLabel.setOnClickListener(
@@ -415,7 +415,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
                 } else                              // valid
                     rowView = (RelativeLayout) inflater.inflate(R.layout.ek_listwid0_listentrycount, null);
             }
-            rowLabel = (TextView) rowView.findViewById(R.id.listwidS1);
+            rowLabel = rowView.findViewById(R.id.listwidS1);
             if (shoppingMode)
                 rowLabel.setText(els1.getLabel());  // name of shopping list
             else {
@@ -548,7 +548,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
         // Edge-to-Edge
         EdgeToEdgeHelper.setupSystemBars(this, true, true);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.lowerT1);
+        Toolbar toolbar = findViewById(R.id.lowerT1);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
 
@@ -572,7 +572,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
         } // normal mode
         setTitle(title);
 
-        FloatingActionButton lstaddButton = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton lstaddButton = findViewById(R.id.fab);
         lstaddButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -586,7 +586,7 @@ public class activity_einkaufslisten extends AppCompatActivity {
         if (templateMode)
             lstaddButton.hide();
 
-        TextView wb = (TextView) findViewById(R.id.licenseInfo);
+        TextView wb = findViewById(R.id.licenseInfo);
         if (wb != null) {
             wb.setOnClickListener((view) -> {
                 LicenseCheck.rejectWithMessage(this, this);       // denial message

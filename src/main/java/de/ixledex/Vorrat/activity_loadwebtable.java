@@ -421,7 +421,7 @@ public class activity_loadwebtable extends AppCompatActivity
         historyFile = new SyncGroup(0);
         historyFile.save();
         EdgeToEdgeHelper.setupSystemBars(this, true, true);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -431,23 +431,23 @@ public class activity_massen extends AppCompatActivity {
         markButton        = new ButtonHolder(this.findViewById(R.id.buttonMarker));
         otherButton       = new ButtonHolder(this.findViewById(R.id.buttonSubFolder));
 
-        hintLabel         = (TextView)this.findViewById(R.id.textNumber);
+        hintLabel         = this.findViewById(R.id.textNumber);
         numberButton      = new ButtonHolder(this.findViewById(R.id.buttonNumber));
-        valueInput        = (EditText)this.findViewById(R.id.editNumber);
+        valueInput        = this.findViewById(R.id.editNumber);
 
-        startButton       = (Button)this.findViewById(R.id.buttonOk);
-        countLabel        = (TextView)this.findViewById(R.id.textCount);
-        massBox           = (CheckBox)this.findViewById(R.id.checkMass);
+        startButton       = this.findViewById(R.id.buttonOk);
+        countLabel        = this.findViewById(R.id.textCount);
+        massBox           = this.findViewById(R.id.checkMass);
 
-        clearFolderBox    = (CheckBox)this.findViewById(R.id.checkFolder);
-        clearPhotoBox     = (CheckBox)this.findViewById(R.id.checkOrt);
-        clearDocBox       = (CheckBox)this.findViewById(R.id.checkStore);
-        clearOtherBox     = (CheckBox)this.findViewById(R.id.checkSubFolder);
-        clearMarkBox      = (CheckBox)this.findViewById(R.id.checkMarker);
-        clearCommentBox   = (CheckBox)this.findViewById(R.id.checkComment);
-        keepStateBox      = (CheckBox)this.findViewById(R.id.checkMin);
-        deleteBox         = (CheckBox)this.findViewById(R.id.checkDelete);
-        deleteRecordBox   = (CheckBox)this.findViewById(R.id.checkEvicted);
+        clearFolderBox    = this.findViewById(R.id.checkFolder);
+        clearPhotoBox     = this.findViewById(R.id.checkOrt);
+        clearDocBox       = this.findViewById(R.id.checkStore);
+        clearOtherBox     = this.findViewById(R.id.checkSubFolder);
+        clearMarkBox      = this.findViewById(R.id.checkMarker);
+        clearCommentBox   = this.findViewById(R.id.checkComment);
+        keepStateBox      = this.findViewById(R.id.checkMin);
+        deleteBox         = this.findViewById(R.id.checkDelete);
+        deleteRecordBox   = this.findViewById(R.id.checkEvicted);
 
         this.applyTitle();
 

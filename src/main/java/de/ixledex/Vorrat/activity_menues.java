@@ -72,7 +72,7 @@ public class activity_menues extends AppCompatActivity {
         switches = new Switch[itemNames.length];
         for (int i = 0; i < itemNames.length; i++) {
             itemLayout = (RelativeLayout) inflater.inflate(R.layout.list_menues, null);
-            switches[i] = (Switch) itemLayout.findViewById(R.id.switchItem);
+            switches[i] = itemLayout.findViewById(R.id.switchItem);
             switches[i].setSaveEnabled(false);
             switches[i].setText(itemNames[i]);
             switchContainer.addView(itemLayout);
@@ -147,9 +147,9 @@ public class activity_menues extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        saveButton        = (Button)this.findViewById(R.id.buttonOK);
-        resetButton       = (Button)this.findViewById(R.id.buttonReset);
-        switchContainer   = (LinearLayout)this.findViewById(R.id.itemListContainer);
+        saveButton        = this.findViewById(R.id.buttonOK);
+        resetButton       = this.findViewById(R.id.buttonReset);
+        switchContainer   = this.findViewById(R.id.itemListContainer);
 
         if (!buildSwitches()) {
             finish();
@@ -161,7 +161,7 @@ public class activity_menues extends AppCompatActivity {
 
         this.restoreSwitches();
 
-        TextView adLabel = (TextView)this.findViewById(R.id.ad);
+        TextView adLabel = this.findViewById(R.id.ad);
         if (adLabel != null) {
           adLabel.setOnClickListener(v -> {
             LicenseCheck.rejectWithMessage(this, this);

@@ -190,13 +190,13 @@ public class activity_prospekte extends AppCompatActivity {
             this.actionBar.setDisplayShowHomeEnabled(false);
             this.actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        this.saveButton = (Button) findViewById(Ids.button_save);
-        this.countEdit = (EditText) findViewById(Ids.edit_count);
-        this.applyButton = (Button) findViewById(Ids.button_apply);
-        this.dRadio = (RadioButton) findViewById(Ids.radio_d);
-        this.aRadio = (RadioButton) findViewById(Ids.radio_a);
-        this.cRadio = (RadioButton) findViewById(Ids.radio_c);
-        this.container = (LinearLayout) findViewById(Ids.layout_container);
+        this.saveButton = findViewById(Ids.button_save);
+        this.countEdit = findViewById(Ids.edit_count);
+        this.applyButton = findViewById(Ids.button_apply);
+        this.dRadio = findViewById(Ids.radio_d);
+        this.aRadio = findViewById(Ids.radio_a);
+        this.cRadio = findViewById(Ids.radio_c);
+        this.container = findViewById(Ids.layout_container);
         updateTitle();
         // A fresh start loads the ids from storage. A recreated activity takes them from the
         // bundle instead, so unsaved edits survive.
@@ -205,7 +205,7 @@ public class activity_prospekte extends AppCompatActivity {
         } else {
             restoreState(savedInstanceState);
         }
-        TextView licenseTextView = (TextView) findViewById(Ids.text_license);
+        TextView licenseTextView = findViewById(Ids.text_license);
         if (licenseTextView != null) {
             activity_prospekte activityProspekte = this;
             licenseTextView.setOnClickListener(v -> LicenseCheck.rejectWithMessage(activityProspekte, activityProspekte));

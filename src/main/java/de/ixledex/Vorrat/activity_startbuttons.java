@@ -138,9 +138,9 @@ public class activity_startbuttons extends AppCompatActivity {
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        this.saveButton = (Button) findViewById(Ids.button_save);
-        this.allButton = (Button) findViewById(Ids.button_all);
-        this.defaultButton = (Button) findViewById(Ids.button_default);
+        this.saveButton = findViewById(Ids.button_save);
+        this.allButton = findViewById(Ids.button_all);
+        this.defaultButton = findViewById(Ids.button_default);
         setupSwitches();
         // Must follow setupSwitches so hidden slots are already null and skipped.
         applyMask(Vorrat.switchMask);

@@ -540,7 +540,7 @@ public class activity_templates extends androidx.appcompat.app.AppCompatActivity
             addTemplateButton.setOnClickListener(blankTemplateClickListener());
         }
 
-        View hintView = (TextView) findViewById(ResourceIds.licenseHint);
+        View hintView = findViewById(ResourceIds.licenseHint);
         if (hintView != null) {
             hintView.setOnClickListener(view -> LicenseCheck.rejectWithMessage(this, this));
         }

@@ -99,23 +99,23 @@ public class activity_test extends androidx.appcompat.app.AppCompatActivity {
       EdgeToEdgeHelper.setupSystemBars(this, true, true);
 
       // Toolbar setup
-      Toolbar toolbar = (Toolbar) findViewById(ResourceIds.toolbar);
+      Toolbar toolbar = findViewById(ResourceIds.toolbar);
       setSupportActionBar(toolbar);
       actionBar = getSupportActionBar();
       
       // Categories button
-      Button categoryButton = (Button) findViewById(ResourceIds.buttonCategories);
+      Button categoryButton = findViewById(ResourceIds.buttonCategories);
       categoryButton.setOnClickListener(v -> startActivityClearTop(activity_kategorien.class));
       
       // Category menu button
-      Button categoryMenuButton = (Button) findViewById(ResourceIds.buttonCategoryMenu);
+      Button categoryMenuButton = findViewById(ResourceIds.buttonCategoryMenu);
       categoryMenuButton.setOnClickListener(v -> showPopup((Button) v));
       
       // Templates button
-      Button templateButton = (Button) findViewById(ResourceIds.buttonTemplates);
+      Button templateButton = findViewById(ResourceIds.buttonTemplates);
       templateButton.setOnClickListener(v -> startActivityClearTop(activity_templates.class));
 
-      output = (TextView) findViewById(ResourceIds.textTestOutput);
+      output = findViewById(ResourceIds.textTestOutput);
       
 setTitle("test");
       

@@ -123,7 +123,7 @@ public class activity_umbenennen extends androidx.appcompat.app.AppCompatActivit
         EdgeToEdgeHelper.setupSystemBars(this, true, true);
 
         // Toolbar setup
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds.toolbar);
+        Toolbar toolbar = findViewById(ResourceIds.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -135,12 +135,12 @@ public class activity_umbenennen extends androidx.appcompat.app.AppCompatActivit
             }
         }
         
-        saveButton = (Button) findViewById(ResourceIds.buttonRename);
+        saveButton = findViewById(ResourceIds.buttonRename);
         typePicker = new ButtonHolder((Button) findViewById(ResourceIds.buttonRenameType));
-        oldNameField = (EditText) findViewById(ResourceIds.editOldName);
+        oldNameField = findViewById(ResourceIds.editOldName);
         oldNameButton = new ButtonHolder((Button) findViewById(ResourceIds.buttonOldName));
         newNameButton = new ButtonHolder((Button) findViewById(ResourceIds.buttonNewName));
-        newNameField = (EditText) findViewById(ResourceIds.editNewName);
+        newNameField = findViewById(ResourceIds.editNewName);
         
         typeNames = new String[] {
             AppState.TYPE_CATEGORY,

@@ -300,7 +300,7 @@ public class activity_umlagern extends AppCompatActivity {
 
         adHelper = new AdHelper(this, AdHelper.Screen.vorratID);
 
-        nameField = (EditText) this.findViewById(ResourceIds.productName);
+        nameField = this.findViewById(ResourceIds.productName);
 
         minusButton = this.findViewById(ResourceIds.buttonMinus);
         amountInput = findViewById(ResourceIds.amount);

@@ -130,84 +130,84 @@ public class activity_zusatzfelder extends AppCompatActivity
         amountFields = new EditText[20];
         unitSelectors = new ButtonHolder[20];
 
-        nameFields[0] = (EditText) findViewById(ResourceIds.nameField1);
-        amountFields[0] = (EditText) findViewById(ResourceIds.amountField1);
+        nameFields[0] = findViewById(ResourceIds.nameField1);
+        amountFields[0] = findViewById(ResourceIds.amountField1);
         unitSelectors[0] = new ButtonHolder((Button) findViewById(ResourceIds.typeButton1));
 
-        nameFields[1] = (EditText) findViewById(ResourceIds.nameField2);
-        amountFields[1] = (EditText) findViewById(ResourceIds.amountField2);
+        nameFields[1] = findViewById(ResourceIds.nameField2);
+        amountFields[1] = findViewById(ResourceIds.amountField2);
         unitSelectors[1] = new ButtonHolder((Button) findViewById(ResourceIds.typeButton2));
 
-        nameFields[2] = (EditText) findViewById(ResourceIds.nameField3);
-        amountFields[2] = (EditText) findViewById(ResourceIds.amountField3);
+        nameFields[2] = findViewById(ResourceIds.nameField3);
+        amountFields[2] = findViewById(ResourceIds.amountField3);
         unitSelectors[2] = new ButtonHolder((Button) findViewById(ResourceIds.typeButton3));
 
-        nameFields[3] = (EditText) findViewById(ResourceIds.nameField4);
-        amountFields[3] = (EditText) findViewById(ResourceIds.amountField4);
+        nameFields[3] = findViewById(ResourceIds.nameField4);
+        amountFields[3] = findViewById(ResourceIds.amountField4);
         unitSelectors[3] = new ButtonHolder((Button) findViewById(ResourceIds.typeButton4));
 
-        nameFields[4] = (EditText) findViewById(ResourceIds.nameField5);
-        amountFields[4] = (EditText) findViewById(ResourceIds.amountField5);
+        nameFields[4] = findViewById(ResourceIds.nameField5);
+        amountFields[4] = findViewById(ResourceIds.amountField5);
         unitSelectors[4] = new ButtonHolder((Button) findViewById(ResourceIds.typeButton5));
 
-        nameFields[5] = (EditText) findViewById(ResourceIds.nameField6);
-        amountFields[5] = (EditText) findViewById(ResourceIds.amountField6);
+        nameFields[5] = findViewById(ResourceIds.nameField6);
+        amountFields[5] = findViewById(ResourceIds.amountField6);
         unitSelectors[5] = new ButtonHolder((Button) findViewById(ResourceIds.typeButton6));
 
-        nameFields[6] = (EditText) findViewById(ResourceIds.nameField7);
-        amountFields[6] = (EditText) findViewById(ResourceIds.amountField7);
+        nameFields[6] = findViewById(ResourceIds.nameField7);
+        amountFields[6] = findViewById(ResourceIds.amountField7);
         unitSelectors[6] = new ButtonHolder((Button) findViewById(ResourceIds.typeButton7));
 
-        nameFields[7] = (EditText) findViewById(ResourceIds.nameField8);
-        amountFields[7] = (EditText) findViewById(ResourceIds.amountField8);
+        nameFields[7] = findViewById(ResourceIds.nameField8);
+        amountFields[7] = findViewById(ResourceIds.amountField8);
         unitSelectors[7] = new ButtonHolder((Button) findViewById(ResourceIds.typeButton8));
 
-        nameFields[8] = (EditText) findViewById(ResourceIds.nameField9);
-        amountFields[8] = (EditText) findViewById(ResourceIds.amountField9);
+        nameFields[8] = findViewById(ResourceIds.nameField9);
+        amountFields[8] = findViewById(ResourceIds.amountField9);
         unitSelectors[8] = new ButtonHolder((Button) findViewById(ResourceIds.typeButton9));
 
-        nameFields[9] = (EditText) findViewById(ResourceIds.nameField10);
-        amountFields[9] = (EditText) findViewById(ResourceIds.amountField10);
+        nameFields[9] = findViewById(ResourceIds.nameField10);
+        amountFields[9] = findViewById(ResourceIds.amountField10);
         unitSelectors[9] = new ButtonHolder((Button) findViewById(ResourceIds.typeButton10));
 
-        nameFields[10] = (EditText) findViewById(ResourceIds.nameField11);
-        amountFields[10] = (EditText) findViewById(ResourceIds.amountField11);
+        nameFields[10] = findViewById(ResourceIds.nameField11);
+        amountFields[10] = findViewById(ResourceIds.amountField11);
         unitSelectors[10] = new ButtonHolder((Button) findViewById(ResourceIds.typeButton11));
 
-        nameFields[11] = (EditText) findViewById(ResourceIds.nameField12);
-        amountFields[11] = (EditText) findViewById(ResourceIds.amountField12);
+        nameFields[11] = findViewById(ResourceIds.nameField12);
+        amountFields[11] = findViewById(ResourceIds.amountField12);
         unitSelectors[11] = new ButtonHolder((Button) findViewById(ResourceIds.typeButton12));
 
-        nameFields[12] = (EditText) findViewById(ResourceIds.nameField13);
-        amountFields[12] = (EditText) findViewById(ResourceIds.amountField13);
+        nameFields[12] = findViewById(ResourceIds.nameField13);
+        amountFields[12] = findViewById(ResourceIds.amountField13);
         unitSelectors[12] = new ButtonHolder((Button) findViewById(ResourceIds.typeButton13));
 
-        nameFields[13] = (EditText) findViewById(ResourceIds.nameField14);
-        amountFields[13] = (EditText) findViewById(ResourceIds.amountField14);
+        nameFields[13] = findViewById(ResourceIds.nameField14);
+        amountFields[13] = findViewById(ResourceIds.amountField14);
         unitSelectors[13] = new ButtonHolder((Button) findViewById(ResourceIds.typeButton14));
 
-        nameFields[14] = (EditText) findViewById(ResourceIds.nameField15);
-        amountFields[14] = (EditText) findViewById(ResourceIds.amountField15);
+        nameFields[14] = findViewById(ResourceIds.nameField15);
+        amountFields[14] = findViewById(ResourceIds.amountField15);
         unitSelectors[14] = new ButtonHolder((Button) findViewById(ResourceIds.typeButton15));
 
-        nameFields[15] = (EditText) findViewById(ResourceIds.nameField16);
-        amountFields[15] = (EditText) findViewById(ResourceIds.amountField16);
+        nameFields[15] = findViewById(ResourceIds.nameField16);
+        amountFields[15] = findViewById(ResourceIds.amountField16);
         unitSelectors[15] = new ButtonHolder((Button) findViewById(ResourceIds.typeButton16));
 
-        nameFields[16] = (EditText) findViewById(ResourceIds.nameField17);
-        amountFields[16] = (EditText) findViewById(ResourceIds.amountField17);
+        nameFields[16] = findViewById(ResourceIds.nameField17);
+        amountFields[16] = findViewById(ResourceIds.amountField17);
         unitSelectors[16] = new ButtonHolder((Button) findViewById(ResourceIds.typeButton17));
 
-        nameFields[17] = (EditText) findViewById(ResourceIds.nameField18);
-        amountFields[17] = (EditText) findViewById(ResourceIds.amountField18);
+        nameFields[17] = findViewById(ResourceIds.nameField18);
+        amountFields[17] = findViewById(ResourceIds.amountField18);
         unitSelectors[17] = new ButtonHolder((Button) findViewById(ResourceIds.typeButton18));
 
-        nameFields[18] = (EditText) findViewById(ResourceIds.nameField19);
-        amountFields[18] = (EditText) findViewById(ResourceIds.amountField19);
+        nameFields[18] = findViewById(ResourceIds.nameField19);
+        amountFields[18] = findViewById(ResourceIds.amountField19);
         unitSelectors[18] = new ButtonHolder((Button) findViewById(ResourceIds.typeButton19));
 
-        nameFields[19] = (EditText) findViewById(ResourceIds.nameField20);
-        amountFields[19] = (EditText) findViewById(ResourceIds.amountField20);
+        nameFields[19] = findViewById(ResourceIds.nameField20);
+        amountFields[19] = findViewById(ResourceIds.amountField20);
         unitSelectors[19] = new ButtonHolder((Button) findViewById(ResourceIds.typeButton20));
 
         for (int index = 0; index < 20; index++) {
@@ -345,7 +345,7 @@ public class activity_zusatzfelder extends AppCompatActivity
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
-            Button saveButton = (Button)this.findViewById(ResourceIds.saveButton);
+            Button saveButton = this.findViewById(ResourceIds.saveButton);
             this.setScreenTitle(this.getString(ResourceIds2.additionalFieldsTitle));
                 // Stores the fields, re-enables saving and closes the screen, in that order.
                 saveButton.setOnClickListener((v) -> {

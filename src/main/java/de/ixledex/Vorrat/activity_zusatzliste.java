@@ -74,7 +74,7 @@ public class activity_zusatzliste extends AppCompatActivity {
 
         for(int i = 0; i < container.getChildCount(); ++i) {
             RelativeLayout row = (RelativeLayout)container.getChildAt(i);
-            EditText input = (EditText)row.findViewById(ResourceIds.rowInput);
+            EditText input = row.findViewById(ResourceIds.rowInput);
             String value = TableStore.sanitize(input.getText().toString());
             if (!value.isEmpty()) {
                 listStore.add(value);
@@ -109,7 +109,7 @@ public class activity_zusatzliste extends AppCompatActivity {
      */
     private EditText addRow() {
         RelativeLayout row = (RelativeLayout)this.inflater.inflate(ResourceIdsOne.additionalListRow, null);
-        EditText input = (EditText)row.findViewById(ResourceIds.rowInput);
+        EditText input = row.findViewById(ResourceIds.rowInput);
         this.container.addView(row);
         input.setHint("");
         input.addTextChangedListener(this.textWatcher);
@@ -178,13 +178,13 @@ public class activity_zusatzliste extends AppCompatActivity {
                 this.values = this.listStore.list(sort);
             }
 
-            this.container = (LinearLayout)this.findViewById(ResourceIds.listContainer);
+            this.container = this.findViewById(ResourceIds.listContainer);
             this.inflater = this.getLayoutInflater();
-            Button saveButton = (Button)this.findViewById(ResourceIds.saveButton);
-            this.titleView = (TextView)this.findViewById(ResourceIds.listTitle);
+            Button saveButton = this.findViewById(ResourceIds.saveButton);
+            this.titleView = this.findViewById(ResourceIds.listTitle);
             this.titleView.setText(this.listName);
             this.setScreenTitle(this.listName);
-            FloatingActionButton fab = (FloatingActionButton)this.findViewById(ResourceIds.addRowsButton);
+            FloatingActionButton fab = this.findViewById(ResourceIds.addRowsButton);
             fab.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     for(int i = 0; i < 10; ++i) {

@@ -270,9 +270,9 @@ public class activity_einkaufsliste extends AppCompatActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		// Locale anwenden
+		// Thema anwenden
 		LocaleHelper.applyTheme(this);
-		// The locale is applied before super.onCreate so resources load in that locale.
+		// The theme is applied before super.onCreate so the views are inflated with it.
 		super.onCreate(savedInstanceState);
 		if(TableStore.debug) Logger.debug("aEKliste", "onCreate");
 

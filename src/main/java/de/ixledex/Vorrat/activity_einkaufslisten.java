@@ -528,9 +528,8 @@ public class activity_einkaufslisten extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The language is applied before super.onCreate(), so resources loaded during creation use
-        // it.
-        LocaleHelper.applyTheme(this);          // Spracheinstellung anwenden
+        // The theme is applied before super.onCreate(), so views inflated during creation use it.
+        LocaleHelper.applyTheme(this);          // Thema anwenden
         super.onCreate(savedInstanceState);
 
         if (TableStore.debug) Logger.debug("aEKlisten", "onCreate");

@@ -461,7 +461,7 @@ protected void onActivityResult(int pRequest, int pResult, Intent pData) {
 
 @Override
 protected void onCreate(Bundle pCache) {
-        // The locale is applied before super.onCreate so the views built afterwards use it.
+        // The theme is applied before super.onCreate so the views built afterwards use it.
         LocaleHelper.applyTheme(this);
         super.onCreate(pCache);
         if (TableStore.debug) Logger.debug("aInsLager", "onCreate");

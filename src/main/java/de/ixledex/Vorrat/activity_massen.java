@@ -400,7 +400,7 @@ public class activity_massen extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // The locale must be applied before super.onCreate so the inflated views use it.
+        // The theme must be applied before super.onCreate so the inflated views use it.
         LocaleHelper.applyTheme(this);
 
         super.onCreate(savedInstanceState);

@@ -1664,8 +1664,7 @@ public class activity_produkt extends AppCompatActivity
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The locale is applied before super.onCreate so the layout and strings are loaded in that
-        // language.
+        // The theme is applied before super.onCreate so the layout is inflated with it.
         LocaleHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         if (TableStore.debug) Logger.debug("aProdukt", "onCreate");

@@ -743,7 +743,7 @@ public class activity_suchen extends AppCompatActivity implements InputDialogFra
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The locale is applied before super.onCreate, so resources load in the chosen language.
+        // The theme is applied before super.onCreate, so the views are inflated with it.
         LocaleHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         final activity_suchen activity = this;  // capture 'this' fuer lambdas

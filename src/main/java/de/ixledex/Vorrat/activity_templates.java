@@ -425,7 +425,7 @@ public class activity_templates extends androidx.appcompat.app.AppCompatActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Applied before super.onCreate so the locale holds for all resources loaded afterward.
+        // Applied before super.onCreate so the theme holds for all views inflated afterward.
         LocaleHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
 

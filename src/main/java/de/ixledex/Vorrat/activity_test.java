@@ -87,8 +87,8 @@ public class activity_test extends androidx.appcompat.app.AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-	    // The locale is applied before super.onCreate and setContentView, so the layout and the
-	    // getString headers below use it.
+	    // The theme is applied before super.onCreate and setContentView, so the layout below uses
+	    // it.
 	    LocaleHelper.applyTheme(this);
 		super.onCreate(savedInstanceState);
       if (TableStore.debug) Logger.debug("aTest", "onCreate");

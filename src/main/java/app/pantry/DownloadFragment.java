@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import de.ixledex.Vorrat.Vorrat;
 
@@ -112,12 +113,11 @@ public class DownloadFragment extends Fragment
 			result.setArguments(data);
 			try
 				{
+				FragmentTransaction transaction = manager.beginTransaction();
 				if (old != null)
-					manager.beginTransaction().remove(old).add(result, "netP")
-					       .commit();
-				else
-					manager.beginTransaction().add(result, "netP")
-					       .commit();
+					transaction.remove(old);
+				transaction.add(result, "netP")
+				       .commit();
 				downloadFinished = false;
 				}
 			catch (Exception ex)

@@ -656,15 +656,20 @@ public class TableStore {
       if (line.charAt(0) == '@' && line.charAt(1) == '=') {
         int kind;
         int colonPos = line.indexOf(":");
-        if (colonPos < 0) {
-          tableIdx = Integer.parseInt(line.substring(2));
+        try {
+          if (colonPos < 0) {
+            tableIdx = Integer.parseInt(line.substring(2));
+            kind = 0;
+          } else {
+            tableIdx = Integer.parseInt(line.substring(2, colonPos));
+            kind = Integer.parseInt(line.substring(colonPos + 1));
+          }
+        } catch (NumberFormatException ex) {
+          tableIdx = -1;
           kind = 0;
-        } else {
-          tableIdx = Integer.parseInt(line.substring(2, colonPos));
-          kind = Integer.parseInt(line.substring(colonPos + 1));
         }
-        // Only tables 2 to 18 are imported. Rows under any other header are skipped until the next
-        // valid header.
+        // Only tables 2 to 18 are imported. Rows under any other header, or under a damaged one,
+        // are skipped until the next valid header.
         if (tableIdx < 2 || tableIdx > 18) {
           tableIdx = -1;
           continue;

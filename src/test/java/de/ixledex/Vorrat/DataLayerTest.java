@@ -94,6 +94,14 @@ public class DataLayerTest {
     }
 
     @Test
+    public void importSkipsATableUnderADamagedHeader() {
+        TableStore db = new TableStore();
+        db.importData("@=x\nBrot;;;1\n@=5\nTee;;;2\n");
+        assertEquals(1, db.getTable(5).getRowCount());
+        assertTrue(TableStore.ready);
+    }
+
+    @Test
     public void tableFiltersMarksAndSort() {
         DataTable t = new TableStore().getOrCreateTable(3, "Test");
         String[] names = {"Zucker", "Äpfel", "Milch", "Brot", "Käse", "Mehl"};

@@ -124,12 +124,10 @@ public class activity_kategorie extends AppCompatActivity {
 	private boolean save() {
 		final String newName = TableStore.sanitize(nameInput.getText().toString());
 		if (newName.isEmpty()) return false;
-		final String label = store.getLabel();
 		if (!store.setName(newName)) {
 			ToastHelper.showTextResFormatted(this, ResourceIds2.invalidName, newName);
 			return false;
 		}
-		if (!oldName.isEmpty() && !newName.equals(label)) GlobalEdits.changeCategory(label, newName);
 		store.clearCells();
 		for (int i = 0; i < rowContainer.getChildCount(); i++) {
 			final EditText text = rowContainer.getChildAt(i).findViewById(ResourceIds.rowText);
@@ -139,6 +137,11 @@ public class activity_kategorie extends AppCompatActivity {
 				text.setText(store.makeUniqueName(entry));
 				return false;
 			}
+		}
+		if (!oldName.isEmpty()) {
+			// the stored name: a refused save before may have renamed the store in memory
+			final String label = new PrimaryStore(oldName).getLabel();
+			if (!newName.equals(label)) GlobalEdits.changeCategory(label, newName);
 		}
 		store.save();
 		AppState.enableSaving();

@@ -361,7 +361,12 @@ public class PlacesTest {
         row(list, R.id.listContainer, "Snacks").performClick();
         editor = follow(list, activity_kategorie.class).get();
         assertEquals("Snacks", ((EditText) editor.findViewById(R.id.nameInput)).getText().toString());
-        fill(editor, R.id.nameInput, R.id.listContainer, "Knabberzeug");
+        // a sub-category that another category holds is refused, and the products keep theirs
+        fill(editor, R.id.nameInput, R.id.listContainer, "Knabberzeug", "Obst");
+        editor.findViewById(R.id.okButton).performClick();
+        assertFalse(editor.isFinishing());
+        assertEquals("Snacks", stock("Chips", "Fach 1").getCategory());
+        fill(editor, R.id.nameInput, R.id.listContainer, "Knabberzeug", "Salzig");
         editor.findViewById(R.id.okButton).performClick();
         assertEquals("Knabberzeug", stock("Chips", "Fach 1").getCategory());
         assertEquals("Salzig", new PrimaryStore("Knabberzeug").getNames()[0]);

@@ -141,8 +141,10 @@ public class ProspectAdapter extends RecyclerView.Adapter<ProspectAdapter.Prospe
 
                     // Without a listener, the click toggles the stored checked state of this
                     // entry.
-                    if (position >= 0 && position < itemIds.length)
+                    if (position >= 0 && position < itemIds.length) {
                         ShopEntry.db.setMark(itemIds[position], !ShopEntry.db.isMarked(itemIds[position]));
+                        notifyItemChanged(position);
+                    }
                 }
             });
 

@@ -2,7 +2,8 @@ package app.pantry;
 
 import de.ixledex.Vorrat.DataTable;
 
-/** Manager for a single server configuration entry in the configuration table.
+/** Manager for a single entry of the stock history that activity_loadwebtable downloads into the
+ * history table.
  */
 public class ServerConfig
 {
